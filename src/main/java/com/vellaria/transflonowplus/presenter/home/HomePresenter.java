@@ -1,0 +1,7 @@
+package com.vellaria.transflonowplus.presenter.home;
+
+/**
+ * Presenter for Home Screen
+ */
+public class HomePresenter {
+}

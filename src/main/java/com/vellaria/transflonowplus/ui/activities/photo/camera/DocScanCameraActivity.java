@@ -1,0 +1,147 @@
+package com.vellaria.transflonowplus.ui.activities.photo.camera;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.vellaria.transflonowplus.R;
+import com.vellaria.transflonowplus.processor.Processor;
+import com.vellaria.transflonowplus.processor.SimpleObserver;
+import com.vellaria.transflonowplus.processor.operations.impl.scanning.PersistImageOperation;
+import com.vellaria.transflonowplus.ui.activities.base.BaseActivity;
+import com.vellaria.transflonowplus.ui.widgets.camera.CameraView;
+import com.vellaria.transflonowplus.ui.widgets.camera.OnPhotoTakenListener;
+import com.vellaria.transflonowplus.util.Log;
+import com.vellaria.transflonowplus.util.StorageUtil;
+
+import rx.Observer;
+
+/**
+ * Takes one photo and saves it to the EXTRA_OUTPUT uri, or to a newly created file when that extra
+ * is absent. On success it finishes with RESULT_OK; on failure it stays open with RESULT_CANCELED
+ * and shows the error.
+ */
+public class DocScanCameraActivity extends BaseActivity implements OnPhotoTakenListener {
+
+    private static final String TAG = Log.getNormalizedTag(PhotoCameraActivity.class);
+
+    private static final String KEY_OPERATION_ID = "operation_id_key";
+    private static final String KEY_PHOTO_DATA = "photo_data_key";
+    private static final String KEY_EXIF_ROTATION = "exif_rotation_key";
+
+    private CameraView mCameraView;
+
+    private byte[] mPhotoData;
+    private int mExifRotation;
+
+    private Uri mPhotoOutputPath;
+
+    public DocScanCameraActivity() {
+        // -1 means no save is in progress; performOperation replaces any negative id with a new
+        // Processor id.
+        mOperationId = -1;
+    }
+
+    private long mOperationId;
+
+    private Observer<Uri> mObserver = new SimpleObserver<Uri>() {
+
+        @Override
+        public void onError(Throwable e) {
+            // The id is reset so the next capture starts a new operation instead of reusing this
+            // one.
+            mOperationId = -1;
+            setResult(RESULT_CANCELED);
+            hideProgressDialog();
+            DocScanCameraActivity.this.showError(e);
+        }
+
+        @Override
+        public void onNext(Uri s) {
+            mOperationId = -1;
+            setResult(RESULT_OK);
+            hideProgressDialog();
+            finish();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera);
+        getSupportActionBar().hide();
+
+        mPhotoOutputPath = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // A missing output extra is not an error here; a file is created from StorageUtil instead.
+        if (null == mPhotoOutputPath) {
+            mPhotoOutputPath = StorageUtil.createPhotoFile(this);
+            Log.d(TAG, "There is not MediaStore.EXTRA_OUTPUT extra in intent, trying to create new output file");
+        }
+
+        mCameraView = (CameraView)findViewById(R.id.camera_view);
+
+        // After recreation, a save that was in progress is started again with the saved id, photo
+        // bytes and rotation.
+        if(null != savedInstanceState){
+            mOperationId = savedInstanceState.getLong(KEY_OPERATION_ID, -1);
+            mPhotoData = savedInstanceState.getByteArray(KEY_PHOTO_DATA);
+            mExifRotation = savedInstanceState.getInt(KEY_EXIF_ROTATION, 0);
+            if (null != mPhotoData && mOperationId > 1){
+                performOperation();
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(KEY_OPERATION_ID, mOperationId);
+        // The full photo bytes go into the state bundle so a save in progress can be restarted
+        // after recreation.
+        outState.putByteArray(KEY_PHOTO_DATA, mPhotoData);
+        outState.putInt(KEY_EXIF_ROTATION, mExifRotation);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mCameraView.initCamera();
+        mCameraView.setOnCameraViewCallbacks(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The camera is released while paused and reopened in onResume, and the callbacks are
+        // cleared.
+        mCameraView.disposeCamera();
+        mCameraView.setOnCameraViewCallbacks(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCameraView.destroyCamera();
+    }
+
+    @Override
+    public void onPhotoTaken(byte[] photo, int rotation) {
+        mPhotoData = photo;
+        mExifRotation = rotation;
+        // The preview stops once a photo is captured. The progress dialog stays up until the
+        // observer reports success or error.
+        mCameraView.disposeCamera();
+        performOperation();
+        showProgressDialog(R.string.dialog_progress_saving);
+    }
+
+    private void performOperation() {
+        // A restored non-negative id is passed again; only a negative id is replaced.
+        if(mOperationId < 0){
+            mOperationId = Processor.getId();
+        }
+        Processor<Uri> processor = new Processor<>();
+        processor.performOperation(mOperationId, new PersistImageOperation(this, mPhotoData, mPhotoOutputPath.getPath(), mExifRotation), mObserver);
+    }
+}

@@ -1,0 +1,12 @@
+package com.vellaria.transflonowplus.ui.adapters.loads.delegates.contentsinfo;
+
+import com.vellaria.transflonowplus.ui.adapters.loads.util.DelegateAdapterType;
+
+/**
+ * View with bullet and subtitle
+ */
+@DelegateAdapterType(itemType = 9)
+public class WithBulletAndSubtitleDelegateAdapter
+        extends com.vellaria.transflonowplus.ui.adapters
+        .loads.delegates.loadinfo.WithBulletAndSubtitleDelegateAdapter {
+}
