@@ -162,7 +162,7 @@ public class ChooseDivisionFragment extends BaseListFragment {
 
             }
 
-            Comparator<String> groupByDefaultAndTypeComparator = new GroupByDefaultAndTypeMapComparator<String, List<RecipientHelper>>(recipientsGroupsMap);
+            Comparator<String> groupByDefaultAndTypeComparator = new GroupByDefaultAndTypeMapComparator<>(recipientsGroupsMap);
             // The groups are reordered by GroupByDefaultAndTypeMapComparator over the grouped map.
             // Keys this comparator ranks as equal would share a single entry.
             Map<String, List<RecipientHelper>> sortedRecipientsGroupsMap = new TreeMap<>(groupByDefaultAndTypeComparator);

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -24,7 +25,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -71,7 +72,7 @@ import rx.Observer;
  * the recipient's integration enables it, point-of-interest or trailer layers. Everything that
  * touches mGoogleMap needs onMapReady to have run first.
  */
-public class TrackingMapFragment extends SupportMapFragment implements
+public class TrackingMapFragment extends Fragment implements
         View.OnClickListener, GoogleMap.OnCameraChangeListener, SlidingUpPanelLayout.PanelSlideListener,
         SharedPreferences.OnSharedPreferenceChangeListener, OnMapReadyCallback, LocationClientListener {
 
@@ -93,6 +94,7 @@ public class TrackingMapFragment extends SupportMapFragment implements
     private List<Marker> mStopMarkers = new ArrayList<>();
     private Marker mMyLocationMarker;
     private GoogleMap mGoogleMap;
+    private MapView mMapView;
     private ViewGroup mParent;
     private TextView mMapRouteDisclaimer;
     private ImageButton mMyLocationImageButton;
@@ -396,6 +398,7 @@ public class TrackingMapFragment extends SupportMapFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         // Picks up a map type that changed while the fragment was stopped and its preference
         // listener was unregistered.
         if (mGoogleMap != null && mGoogleMap.getMapType() != Chest.RegistrationInfo.getMapType()) {
@@ -424,7 +427,9 @@ public class TrackingMapFragment extends SupportMapFragment implements
         setViewListeners();
         // The map view is created without a parent and then added at index 0. This draws it
         // beneath the buttons and overlays from the layout.
-        View googleMapView = super.onCreateView(inflater, null, savedInstanceState);
+        mMapView = new MapView(getActivity());
+        mMapView.onCreate(savedInstanceState);
+        View googleMapView = mMapView;
 
         // Below API 16 every SurfaceView inside the map view, however deeply nested, gets a
         // transparent background.
@@ -438,7 +443,25 @@ public class TrackingMapFragment extends SupportMapFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getMapAsync(this);
+        mMapView.getMapAsync(this);
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     @Override
@@ -446,6 +469,7 @@ public class TrackingMapFragment extends SupportMapFragment implements
         super.onSaveInstanceState(outState);
         outState.putLong(DELIVERY_ID_OUT_STATE, mDeliveryId);
         outState.putLong(OPERATION_ID_OUT_STATE, mOperationId);
+        mMapView.onSaveInstanceState(outState);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.vellaria.transflonowplus.util.image.path.ImagePathHelper;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the pages collected for one upload. Next either hands an index-field bundle to the
@@ -162,7 +163,7 @@ public class DocScanUploadsListFragment extends BaseDocsListFragment implements 
                 helper = mRecipientHelper.getClaims();
                 break;
             case "photo_scan":
-                ArrayList<UploadHelper> photoScan = mRecipientHelper.getPhotoScan();
+                List<UploadHelper> photoScan = mRecipientHelper.getPhotoScan();
                 for (UploadHelper item : photoScan) {
                      // The first photo scan entry whose upload name equals the batch's division id
                      // wins. With no match, the result is null.

@@ -1,0 +1,36 @@
+// Stand-in for Google Cloud Messaging's topic subscriptions, which no registry serves: the topics a
+// token is subscribed to are kept in the app's preferences.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+public class GcmPubSub {
+
+    private final SharedPreferences prefs;
+
+    private GcmPubSub(Context context) {
+        prefs = context.getSharedPreferences("gcm_topics", Context.MODE_PRIVATE);
+    }
+
+    public static GcmPubSub getInstance(Context context) {
+        return new GcmPubSub(context.getApplicationContext());
+    }
+
+    public synchronized void subscribe(String token, String topic, Bundle extras) throws IOException {
+        Set<String> topics = new HashSet<>(prefs.getStringSet(token, new HashSet<String>()));
+        topics.add(topic);
+        prefs.edit().putStringSet(token, topics).apply();
+    }
+
+    public synchronized void unsubscribe(String token, String topic) throws IOException {
+        Set<String> topics = new HashSet<>(prefs.getStringSet(token, new HashSet<String>()));
+        topics.remove(topic);
+        prefs.edit().putStringSet(token, topics).apply();
+    }
+}
