@@ -1,0 +1,176 @@
+package com.vellaria.transflonowplus.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.vellaria.transflonowplus.data.Chest;
+import com.vellaria.transflonowplus.data.model.RegistrationModel;
+import com.vellaria.transflonowplus.data.model.helpers.RecipientHelper;
+import com.vellaria.transflonowplus.data.model.helpers.UserHelper;
+import com.vellaria.transflonowplus.data.provider.ProviderHelper;
+import com.vellaria.transflonowplus.processor.Processor;
+import com.vellaria.transflonowplus.processor.ProcessorHelper;
+import com.vellaria.transflonowplus.processor.SimpleObserver;
+import com.vellaria.transflonowplus.processor.operations.impl.registration.GetConfigOperation;
+import com.vellaria.transflonowplus.processor.operations.impl.registration.UpdateRegistrationOperation;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observable;
+import stubserver.StubServer;
+
+/**
+ * Shared test fixture: one server stand-in per JVM, the app pointed at it through its manual
+ * server entry, and a driver registered and confirmed through the app's own operations.
+ */
+public final class AppFixture {
+
+    private static final AtomicInteger USERS = new AtomicInteger();
+    private static StubServer sServer;
+
+    private AppFixture() {
+    }
+
+    /** The stand-in, started on free ports on first use and stopped when the JVM exits. */
+    public static synchronized StubServer server() throws Exception {
+        if (sServer == null) {
+            sServer = StubServer.start(0);
+            Runtime.getRuntime().addShutdownHook(new Thread(sServer::stop));
+        }
+        return sServer;
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Selects the manual server entry (index 1) with the stand-in's URI, as the server screen's Done does. */
+    public static void useStubServer() throws Exception {
+        Chest.putString(Chest.ServerUris.SELECTED_SERVER_URI, server().apiUrl());
+        Chest.ServerUris.setSelectedServerUri(1);
+    }
+
+    /** A fresh address for each registration in this JVM. */
+    public static String newEmail() {
+        return "driver" + USERS.incrementAndGet() + "." + System.nanoTime() % 100000 + "@example.com";
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs an operation on a Processor as the screens do; returns its last result or throws its error. */
+    public static <T> T run(Observable.OnSubscribe<T> operation) throws Throwable {
+        Result<T> r = new Result<>();
+        new Processor<T>().performOperation(Processor.getId(), operation, r);
+        return r.get();
+    }
+
+    /** Looks a recipient up as the registration screen does (GET recipients/{id}). */
+    public static RecipientHelper recipient(String recipientId) throws Throwable {
+        Result<RecipientHelper> r = new Result<>();
+        ProcessorHelper.getInstance().getRecipientInfo(recipientId, r);
+        return r.get();
+    }
+
+    /**
+     * Registers a driver with one recipient (fields given as id, value pairs) through the app's
+     * operations: recipient lookup, then UpdateRegistrationOperation (PUT registration). The
+     * email stays unconfirmed.
+     */
+    public static UserHelper register(String email, String recipientId, String... fieldValues) throws Throwable {
+        useStubServer();
+        Chest.putString(Chest.RegistrationInfo.EMAIL, email);
+        RecipientHelper recipient = recipient(recipientId);
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            recipient.setRegistrationFieldValue(fieldValues[i], fieldValues[i + 1]);
+        }
+        recipient.setDefault(true);
+        UserHelper user = new UserHelper().setFirstName("Dale").setLastName("Ruiz").setEmail(email).setPhone("9125550100");
+        user.addRecipient(recipient);
+        RegistrationModel model = run(new UpdateRegistrationOperation(app(), user));
+        if (!model.isEmailConfirmationRequired()) {
+            throw new AssertionError("a new driver must confirm the email");
+        }
+        return user;
+    }
+
+    /** Opens the link of the confirmation email (the stand-in's confirm URL). */
+    public static void confirm(String email) throws Exception {
+        URL url = new URL(server().baseUrl() + "/stub/confirm?email=" + URLEncoder.encode(email, "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    /**
+     * A driver registered with ACME, confirmed, and with the config fetched and stored as Proceed
+     * on the pending screen does; activeRecipientId (or null) is made active as the division
+     * chooser does.
+     */
+    public static UserHelper registeredUser(String activeRecipientId) throws Throwable {
+        String email = newEmail();
+        register(email, "ACME", "DriverId", "2044", "Terminal", "Macon");
+        confirm(email);
+        run(new GetConfigOperation(app(), ProviderHelper.getInstance(app()).restoreUser()));
+        Chest.RegistrationInfo.setEmailConfirmed(true);
+        if (activeRecipientId != null) {
+            Chest.putString(Chest.RegistrationInfo.DIVISION_ID_ACTIVED, activeRecipientId);
+            Chest.setRecipientActived(Chest.getUserHelper(app()).getRecipient(activeRecipientId));
+        }
+        return Chest.getUserHelper(app());
+    }
+
+    /** Collects an operation's last value or error. */
+    private static final class Result<T> extends SimpleObserver<T> {
+        private final AtomicReference<T> value = new AtomicReference<>();
+        private final AtomicReference<Throwable> error = new AtomicReference<>();
+        private volatile boolean done;
+
+        @Override
+        public void onNext(T t) {
+            value.set(t);
+        }
+
+        @Override
+        public void onCompleted() {
+            done = true;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            error.set(e);
+            done = true;
+        }
+
+        T get() throws Throwable {
+            await(() -> done);
+            if (error.get() != null) {
+                throw error.get();
+            }
+            return value.get();
+        }
+    }
+}
