@@ -3,20 +3,27 @@ package com.vellaria.transflonowplus.support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.RegistrationModel;
 import com.vellaria.transflonowplus.data.model.helpers.RecipientHelper;
 import com.vellaria.transflonowplus.data.model.helpers.UserHelper;
+import com.vellaria.transflonowplus.data.provider.ExternalIntegrationHelper;
 import com.vellaria.transflonowplus.data.provider.ProviderHelper;
+import com.vellaria.transflonowplus.data.provider.db.Database;
+import com.vellaria.transflonowplus.eld.geotab.GeotabManager;
 import com.vellaria.transflonowplus.processor.Processor;
 import com.vellaria.transflonowplus.processor.ProcessorHelper;
 import com.vellaria.transflonowplus.processor.SimpleObserver;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.GetConfigOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.UpdateRegistrationOperation;
+import com.vellaria.transflonowplus.util.BehaviorHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,10 +48,13 @@ public final class AppFixture {
     private AppFixture() {
     }
 
-    /** The stand-in, started on free ports on first use and stopped when the JVM exits. */
+    /**
+     * The stand-in, started on free ports on first use and stopped when the JVM exits. Its host is
+     * 127.0.0.1: the server screen accepts only URLs that android.util.Patterns.WEB_URL matches.
+     */
     public static synchronized StubServer server() throws Exception {
         if (sServer == null) {
-            sServer = StubServer.start(0);
+            sServer = StubServer.start(0, "127.0.0.1");
             Runtime.getRuntime().addShutdownHook(new Thread(sServer::stop));
         }
         return sServer;
@@ -54,8 +64,29 @@ public final class AppFixture {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Selects the manual server entry (index 1) with the stand-in's URI, as the server screen's Done does. */
+    /**
+     * Robolectric builds a new application for each test but keeps the app's static singletons:
+     * drops those that hold the previous test's context or data. useStubServer calls it.
+     */
+    public static void reset() {
+        SQLiteOpenHelper db = ReflectionHelpers.getStaticField(Database.class, "sDatabase");
+        if (db != null) {
+            db.close();
+        }
+        ReflectionHelpers.setStaticField(Database.class, "sDatabase", null);
+        ReflectionHelpers.setStaticField(ProviderHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(GeotabManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(BehaviorHelper.class, "sInstance", null);
+        BehaviorHelper.init(app());
+        ExternalIntegrationHelper.clearData();
+    }
+
+    /**
+     * Resets the singletons, then selects the manual server entry (index 1) with the stand-in's
+     * URI, as the server screen's Done does.
+     */
     public static void useStubServer() throws Exception {
+        reset();
         Chest.putString(Chest.ServerUris.SELECTED_SERVER_URI, server().apiUrl());
         Chest.ServerUris.setSelectedServerUri(1);
     }
@@ -78,6 +109,21 @@ public final class AppFixture {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for an activity start of the given class (skipping other starts) and returns its intent. */
+    public static Intent awaitStarted(Class<?> activity) throws Exception {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        await(() -> {
+            Intent i;
+            while (found.get() == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                    found.set(i);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     /** Runs an operation on a Processor as the screens do; returns its last result or throws its error. */

@@ -93,7 +93,7 @@ public class GeotabManager implements ELDContract.HOSManager {
     public long getUserPreviousLog(Observer<String> listener) {
         final long id = Processor.getId();
 
-        mApiProcessor.performOperation(
+        new Processor<String>().performOperation(
                 id,
                 new GetPreviousDutyStatusLogOperation(mContext),
                 listener

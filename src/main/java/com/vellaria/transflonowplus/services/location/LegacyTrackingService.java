@@ -11,7 +11,11 @@ import android.os.Message;
 
 import com.vellaria.transflonowplus.TransFloApp;
 import com.vellaria.transflonowplus.data.Chest;
+import com.vellaria.transflonowplus.data.model.helpers.UserHelper;
 import com.vellaria.transflonowplus.eld.ELDTrackingHelper;
+import com.vellaria.transflonowplus.errors.JustThrowable;
+import com.vellaria.transflonowplus.processor.operations.impl.breadcrumb.SaveBreadcrumbOperation;
+import com.vellaria.transflonowplus.processor.operations.impl.breadcrumb.SendBreadcrumbOperation;
 import com.vellaria.transflonowplus.util.Log;
 import com.vellaria.transflonowplus.util.activityrecognition.ActivityRecognitionClientListener;
 import com.vellaria.transflonowplus.util.location.LocationClientListener;
@@ -107,6 +111,7 @@ public class LegacyTrackingService extends Service implements Handler.Callback, 
             case MSG_TYPE_LOCATION_UPDATE:
                 // update the location tracker
                 speedMPH = mLocationTrackingHelper.onNewLocation((Location) msg.obj);
+                recordBreadcrumb((Location) msg.obj);
 
                 // The ELD helper is fed only while an HOS session is active. The flag makes the
                 // reset happen once, when the session stops.
@@ -194,6 +199,21 @@ public class LegacyTrackingService extends Service implements Handler.Callback, 
     private boolean isHOSActive() {
         return Chest.getUserHelper(getApplicationContext()) != null && Chest.getUserHelper(getApplicationContext()).isThereAnyRecipientsWithELDEnabled() &&
                 mELDTrackingHelper.isThereAnActiveSession();
+    }
+
+    /**
+     * While a recipient asks for breadcrumbs, stores the fix as one and sends the unsent ones.
+     */
+    private void recordBreadcrumb(Location location) {
+        UserHelper user = Chest.getUserHelper(getApplicationContext());
+        if (user != null && user.isThereAnyRecipientsWithBreadcrumbs()) {
+            try {
+                new SaveBreadcrumbOperation(this, location).doWork();
+                new SendBreadcrumbOperation(this).doWork();
+            } catch (JustThrowable e) {
+                Log.w(TAG, "recordBreadcrumb: " + e.getMessage());
+            }
+        }
     }
 
     private void doStartTracking() {

@@ -268,7 +268,7 @@ public class GTWebActivity extends BaseActivity implements GeotabContract.GTView
             // The first ordinary page after a fresh login shows the warning once. Setting the flag
             // keeps later pages from repeating it.
             if(!mExistingSession) {
-                showError(R.id.eld_battery_warning);
+                showError(R.string.eld_battery_warning);
                 mExistingSession = true;
             }
         }

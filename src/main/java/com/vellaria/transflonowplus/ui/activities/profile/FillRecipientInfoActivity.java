@@ -28,6 +28,7 @@ public class FillRecipientInfoActivity extends BaseRegistrationActivity implemen
     private static final String FRAGMENT_TAG_REGISTRATION_INFO = FillRecipientInfoFragment.class.getName();
 
     private static final String REGISTER_ID_OUT_STATE = "register_id_out_state";
+    private static final String USER_OUT_STATE = "user_out_state";
 
     public static final String FLAG_FROM_PROFILE = "flag_from_profile";
 
@@ -53,10 +54,14 @@ public class FillRecipientInfoActivity extends BaseRegistrationActivity implemen
         if (savedInstanceState == null) {
             placeProperFragment(FRAGMENT_TAG_REGISTRATION_INFO, bundle);
         } else {
-            // Restores the id written in onSaveInstanceState and re-subscribes with it. A saved -1
-            // makes performRegisterOperation request a new id.
+            // Restores the id and user written in onSaveInstanceState and re-subscribes only when
+            // a registration was running (a saved -1 means none was).
             mRegisterOperationId = savedInstanceState.getLong(REGISTER_ID_OUT_STATE);
-            performRegisterOperation();
+            mUserHelper = savedInstanceState.getParcelable(USER_OUT_STATE);
+            mFromProfile = bundle.getBoolean(FLAG_FROM_PROFILE, false);
+            if (mRegisterOperationId > 0) {
+                performRegisterOperation();
+            }
         }
     }
 
@@ -128,6 +133,7 @@ public class FillRecipientInfoActivity extends BaseRegistrationActivity implemen
         // Saves -1 when nothing is pending. Otherwise it saves the running id so onCreate can
         // reattach to it.
         outState.putLong(REGISTER_ID_OUT_STATE, mRegisterOperationId);
+        outState.putParcelable(USER_OUT_STATE, mUserHelper);
     }
 
     private void performRegisterOperation() {

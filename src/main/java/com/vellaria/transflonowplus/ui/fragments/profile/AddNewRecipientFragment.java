@@ -41,6 +41,7 @@ public class AddNewRecipientFragment extends BaseFragment {
    */
   private static final String TAG = Log.getNormalizedTag(AddNewRecipientFragment.class);
   protected static final String KEY_OPERATION_ID = "operation_id_key";
+  private static final String KEY_RECIPIENT_ID = "recipient_id_key";
 
   protected UserHelper mUserHelper;
   protected long mOperationId;
@@ -117,6 +118,8 @@ public class AddNewRecipientFragment extends BaseFragment {
     setLabeledButton();
     // A saved id above 1 resubscribes to the lookup. The -1 written after completion never does.
     if (savedInstanceState != null) {
+      // TransField keeps no state of its own, so the typed id is restored here.
+      mRecipientIdTransField.setText(savedInstanceState.getString(KEY_RECIPIENT_ID));
       mOperationId = savedInstanceState.getLong(KEY_OPERATION_ID, -1);
       if (mOperationId > 1) {
         Log.i(TAG, "Operation restored");
@@ -140,6 +143,7 @@ public class AddNewRecipientFragment extends BaseFragment {
     super.onSaveInstanceState(outState);
     // The value saved here is whatever the field holds, including -1 after a finished lookup.
     outState.putLong(KEY_OPERATION_ID, mOperationId);
+    outState.putString(KEY_RECIPIENT_ID, mRecipientIdTransField.getText().toString());
     if (mUserHelper != null) {
       outState.putParcelable("user_model_extra", mUserHelper);
     }

@@ -45,10 +45,12 @@ public class RegistrationFragment extends AddNewRecipientFragment {
     protected TransField mPhoneTransField;
     protected View mRoot;
     /**
-     * validateAndContinue uses this observer for the recipient lookup. Because it is protected and
-     * non-final, subclasses can replace it.
+     * The recipient lookup, also when resumed after recreation, reports to this observer. It is
+     * set on the parent's field so that both use it; subclasses can replace it.
      */
-    protected Observer<RecipientHelper> mGetRecipientInfoObserver = new GetFirstRecipientInfoObserver();
+    {
+        mGetRecipientInfoObserver = new GetFirstRecipientInfoObserver();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

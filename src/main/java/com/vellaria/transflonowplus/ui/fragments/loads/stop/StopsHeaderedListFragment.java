@@ -664,7 +664,7 @@ public class StopsHeaderedListFragment extends BaseListFragment implements
    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 		String key) {
 		// Applies a map type change at once while the fragment is started.
-		if(Chest.RegistrationInfo.MAP_TYPE.equals(key)) {
+		if(mGoogleMap != null && Chest.RegistrationInfo.MAP_TYPE.equals(key)) {
 			mGoogleMap.setMapType(Chest.RegistrationInfo.getMapType());
 		}
 	}

@@ -885,7 +885,7 @@ public class TrackingMapFragment extends Fragment implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (Chest.RegistrationInfo.MAP_TYPE.equals(key)) {
+        if (mGoogleMap != null && Chest.RegistrationInfo.MAP_TYPE.equals(key)) {
             mGoogleMap.setMapType(Chest.RegistrationInfo.getMapType());
         }
     }
