@@ -39,7 +39,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
+        StubServer server = StubServer.start(0, "127.0.0.1");
         try {
             Chest.putString(Chest.ServerUris.SELECTED_SERVER_URI, server.apiUrl());
             Chest.ServerUris.setSelectedServerUri(1);
