@@ -10,13 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -35,31 +37,39 @@ import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.geofence.GeofenceLocation;
 import com.vellaria.transflonowplus.data.model.helpers.RecipientHelper;
+import com.vellaria.transflonowplus.data.model.loads.LegModel;
 import com.vellaria.transflonowplus.data.model.loads.LoadFullModel;
+import com.vellaria.transflonowplus.data.model.messages.RecipientOutgoingMessageModel;
+import com.vellaria.transflonowplus.data.provider.ProviderHelper;
+import com.vellaria.transflonowplus.data.provider.TransFloContract;
 import com.vellaria.transflonowplus.processor.integration.model.out.PointsOfInterestRequestModel;
 import com.vellaria.transflonowplus.processor.integration.operations.GetPOIOperation;
+import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.processor.operations.impl.geofence.GetNearByLocationsOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.load.GetDeliveryByIdOperation;
+import com.vellaria.transflonowplus.processor.operations.impl.messages.SendMessageToRecipientOperation;
+import com.vellaria.transflonowplus.processor.operations.impl.notifications.GetNotificationsOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.UpdateRegistrationOperation;
 import com.vellaria.transflonowplus.services.geofence.TransitionService;
 import com.vellaria.transflonowplus.services.location.LegacyTrackingService;
-import com.vellaria.transflonowplus.data.model.messages.RecipientOutgoingMessageModel;
-import com.vellaria.transflonowplus.processor.operations.impl.messages.SendMessageToRecipientOperation;
-import com.vellaria.transflonowplus.data.provider.ProviderHelper;
 import com.vellaria.transflonowplus.support.AppFixture;
 import com.vellaria.transflonowplus.ui.activities.home.HomeActivity;
+import com.vellaria.transflonowplus.ui.activities.home.SubMenuActivity;
 import com.vellaria.transflonowplus.ui.activities.loads.ContentsInfoActivity;
 import com.vellaria.transflonowplus.ui.activities.loads.LoadInfoActivity;
 import com.vellaria.transflonowplus.ui.activities.loads.LoadStopActivity;
-import com.vellaria.transflonowplus.ui.activities.loads.TrackingActivity;
 import com.vellaria.transflonowplus.ui.activities.loads.LoadsListActivity;
 import com.vellaria.transflonowplus.ui.activities.loads.LoadsScanListActivity;
 import com.vellaria.transflonowplus.ui.activities.loads.LoadsStatesActivity;
 import com.vellaria.transflonowplus.ui.activities.loads.SearchFieldsActivity;
+import com.vellaria.transflonowplus.ui.activities.loads.TrackingActivity;
 import com.vellaria.transflonowplus.ui.activities.message.form.CreateFormMessageActivity;
+import com.vellaria.transflonowplus.ui.activities.notifications.NotificationsActivity;
 import com.vellaria.transflonowplus.ui.activities.truckstop.TruckStopActivity;
 import com.vellaria.transflonowplus.ui.activities.uploads.documents.DocScanUploadsListActivity;
+import com.vellaria.transflonowplus.ui.widgets.loads.SlidingUpPanelLayout;
 import com.vellaria.transflonowplus.ui.widgets.loads.mrl.MotionRestrictionLayout;
+import com.vellaria.transflonowplus.ui.widgets.loads.stu.SlideToUnlockInverse;
 import com.vellaria.transflonowplus.util.LegacyMotionDetectionSettings;
 
 import org.json.JSONObject;
@@ -71,6 +81,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -117,6 +128,33 @@ public class LoadsJobsTest {
         ProviderHelper stored = ProviderHelper.getInstance(AppFixture.app());
         assertEquals(1, stored.getFilteredDeliveries("ACME", "delivery_state", "intransit").size());
         assertEquals(6, stored.getDeliveriesByRecipient("ACME").size());
+
+        // a menu item filtering on the load's status: More, Delivered loads
+        Intent more = click(list(open(HomeActivity.class, null)), "More");
+        Intent delivered = click(list(open(SubMenuActivity.class, more)), "Delivered loads");
+        assertEquals("delivery_status", delivered.getStringExtra("delivery_filter_extra"));
+        ListView done = loaded(list(open(LoadsListActivity.class, delivered)));
+        assertEquals(1, done.getAdapter().getCount());
+        assertTrue(rows(done).get(0), rows(done).get(0).startsWith("#40244"));
+    }
+
+    /** L2 + L5 error paths: offline, and with the server unreachable, the screens show the stored loads and say so. */
+    @Test
+    public void storedLoadsShowWhenTheServerCannotBeReached() throws Throwable {
+        LoadInfoActivity info = openLoad("#40233");
+        awaitStep(info, "Slide when at the consignee");
+
+        AppFixture.server().stop();
+        CONTROLLERS.get(info).pause().resume();
+        await(() -> text(info.findViewById(R.id.ll_network_offline_footer_container)).contains("server could not be reached"));
+        assertTrue(rows(list(info)).toString().contains("Load number 40233"));
+        assertFalse(info.findViewById(R.id.workflow_actions).isShown());
+
+        ConnectivityManager network = (ConnectivityManager) AppFixture.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        LoadsListActivity offline = open(LoadsListActivity.class, new Intent().putExtra("recipient_id_extra", "ACME"));
+        assertEquals(6, loaded(list(offline)).getAdapter().getCount());
+        assertEquals("You are offline. The list may be out of date.", text(offline.findViewById(R.id.ll_network_offline_footer_container)).trim());
     }
 
     /** L3: home's LoadsScan item lists the loads; a pick starts a document scan for that load. */
@@ -169,17 +207,43 @@ public class LoadsJobsTest {
         LoadInfoActivity info = openLoad("#40211");
         ListView rows = list(info);
         await(() -> rows(rows).toString().contains("Contents (1)"));
-        System.out.println("ROWS " + rows(rows));
         String shown = rows(rows).toString();
-        for (String part : new String[]{"Call dispatch", "Status Available", "Load number 40211", "BOL BOL-40211", "Northside Paper Co.",
-                "Peach Print Works", "Carrier instructions Tarp required.", "Commodity Paper rolls"}) {
+        for (String part : new String[]{"[Messages Map Scan, Fragile, Call dispatch, Status Available, Load number 40211, BOL BOL-40211, "
+                + "Northside Paper Co. Peach Print Works 1200 Talleyrand Ave 800 Marietta St NW", "Shipping date June 02, 2025, 08:00",
+                "Delivery date June 02, 2025, 17:00", "Carrier instructions Tarp required., Commodity Paper rolls, Contents (1)", "Roll 18]"}) {
             assertTrue(part + " in " + shown, shown.contains(part));
         }
+        assertTrue(row(rows, 0).findViewById(R.id.btn_delivery_map).isEnabled());
+        awaitStep(info, "Accept");
         assertEquals("Accept", ((TextView) info.findViewById(R.id.btn_workflow_left)).getText().toString().trim());
         assertTrue(info.findViewById(R.id.btn_workflow_right).isShown());
 
         Intent contents = click(rows, "Jacksonville, FL,  32206 Atlanta");
         assertEquals(ContentsInfoActivity.class.getName(), contents.getComponent().getClassName());
+    }
+
+    /** L5 from a notification: the load opens, and its unread Loads notification is marked read. */
+    @Test
+    public void loadNotificationOpensTheLoadAndIsMarkedRead() throws Throwable {
+        AppFixture.run(new GetNotificationsOperation(AppFixture.app())); // the notification poll
+        Intent intent = click(list(open(HomeActivity.class, null)), "Notifications");
+        assertEquals(NotificationsActivity.class.getName(), intent.getComponent().getClassName());
+        NotificationsActivity notifications = open(NotificationsActivity.class, intent);
+        ListView list = list(notifications);
+        await(() -> rows(list).toString().contains("New load assigned"));
+        assertEquals(1, unreadLoadNotifications());
+        Intent load = click(list, rows(list).stream().filter(r -> r.contains("New load assigned")).findFirst().get());
+        assertEquals(9001L, load.getLongExtra("load_id", 0));
+        LoadInfoActivity info = open(LoadInfoActivity.class, load);
+        await(() -> rows(list(info)).contains("Load number 40211"));
+        await(() -> unreadLoadNotifications() == 0);
+    }
+
+    private static int unreadLoadNotifications() {
+        try (Cursor c = AppFixture.app().getContentResolver().query(TransFloContract.Notifications.CONTENT_URI, new String[]{"notificationId"},
+                "objectType=? AND objectId=? AND already_read=?", new String[]{"Loads", "9001", "0"}, null)) {
+            return c.getCount();
+        }
     }
 
     /**
@@ -189,16 +253,16 @@ public class LoadsJobsTest {
     @Test
     public void workflowTakesALoadFromOfferToDelivered() throws Throwable {
         LoadInfoActivity info = openLoad("#40211");
+        awaitStep(info, "Decline");
         clickText(info, "Decline");
         await(() -> dialogText().contains("Decline this load?"));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel");
         await(() -> info.findViewById(R.id.btn_workflow_left).isShown());
-        System.out.println("STATE " + text(info.findViewById(R.id.workflow_actions)));
         clickText(info, "Accept");
         awaitStep(info, "Slide to start the trip");
         slide(info, R.id.slider_left_to_right);
         awaitStep(info, "Slide when at the shipper");
-        System.out.println("STATE " + text(info.findViewById(R.id.workflow_actions)));
+        assertTrue(text(info.findViewById(R.id.workflow_actions)).contains("Northside Paper Co."));
         slide(info, R.id.slider_left_to_right);
         awaitStep(info, "Loaded");
         clickText(info, "Loaded");
@@ -233,6 +297,7 @@ public class LoadsJobsTest {
     @Test
     public void refusedStepShowsTheServersReason() throws Throwable {
         LoadInfoActivity info = openLoad("#40211");
+        awaitStep(info, "Accept");
         send(9001, "commitOptions", "Load declined");
         clickText(info, "Accept");
         await(() -> dialogText().contains("no longer available"));
@@ -253,15 +318,19 @@ public class LoadsJobsTest {
         assertEquals(LoadStopActivity.class.getName(), intent.getComponent().getClassName());
         LoadStopActivity stop = open(LoadStopActivity.class, intent);
         ListView legs = loaded(list(stop));
-        System.out.println("LEGS " + rows(legs));
-        assertTrue(rows(legs).get(0), rows(legs).get(0).startsWith("Savannah Port Gate 3"));
+        assertEquals("[Savannah Port Gate 3 Garden City, GA 31408, 1. BOL BOL-40222 22000.00 lb 2390.00 cuft Container 1   Loaded   Not loaded]",
+                rows(legs).toString());
         clickText(row(legs, 1), "Loaded");
-        await(() -> rows(legs).size() > 1 && rows(legs).get(1).contains("Picked"));
-        System.out.println("LEGS " + rows(legs));
+        await(() -> rows(legs).get(1).startsWith("1. Picked "));
+        assertFalse(rows(legs).get(1).contains("Loaded"));
         assertTrue(dialogText().contains("Scan"));
-
         Intent contents = click(legs, rows(legs).get(1));
         assertEquals(ContentsInfoActivity.class.getName(), contents.getComponent().getClassName());
+
+        // back on tracking, the stop list shows the stop done
+        assertEquals(View.INVISIBLE, row(stops, 0).findViewById(R.id.iv_stop_check).getVisibility());
+        shadowOf(tracking).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        await(() -> row(stops, 0).findViewById(R.id.iv_stop_check).getVisibility() == View.VISIBLE);
     }
 
     /** L8: a leg's contents: BOL, directions, weight and cubes, packages and orders. */
@@ -271,8 +340,21 @@ public class LoadsJobsTest {
         await(() -> rows(list(info)).toString().contains("Contents (1)"));
         List<String> infoRows = rows(list(info));
         ContentsInfoActivity contents = open(ContentsInfoActivity.class, click(list(info), infoRows.get(infoRows.size() - 1)));
-        ListView rows = loaded(list(contents));
-        System.out.println("CONTENTS " + rows(rows));
+        assertEquals("[Fragile, BOL BOL-40211, Northside Paper Co. Peach Print Works — — Jacksonville, FL 32206 Atlanta, GA 30318, "
+                + "Shipping date June 02, 2025, 08:00, Delivery date June 02, 2025, 17:00, 38200.00 lb 2100.00 cuft, Carrier information, "
+                + "Newsprint rolls, 55 freight class Roll 18 38200.00 lb 2100.00 cuft, Orders information, PO# PO-88120 Order# SO-5521 18 pkgs, 38200.00 lb]",
+                rows(loaded(list(contents))).toString());
+    }
+
+    /** L8 rule: a leg without weight, cubes or dates shows dashes and no date rows, not zeros or "null". */
+    @Test
+    public void contentsShowDashesForZeroAmounts() throws Throwable {
+        LegModel leg = new JsonHandler<LegModel>().fromJsonString("{\"id\": 7, \"bolNumber\": \"B-7\", \"package\": {\"packageItems\": [{\"type\": \"Crate\", "
+                + "\"quantity\": 2, \"weight\": {\"value\": 0, \"unit\": \"lb\"}, \"volume\": {\"value\": 0, \"unit\": \"cuft\"}}], "
+                + "\"weight\": {\"value\": 0, \"unit\": \"lb\"}, \"volume\": {\"value\": 0, \"unit\": \"cuft\"}}}", LegModel.class);
+        Intent intent = new Intent(AppFixture.app(), ContentsInfoActivity.class).putExtra("leg_model", leg);
+        List<String> rows = rows(loaded(list(open(ContentsInfoActivity.class, intent))));
+        assertEquals("[BOL B-7, — — — — — —, — lb — cuft, Carrier information, Crate 2 — —]", rows.toString());
     }
 
     /** L9: the stop list's states and the map type choice; what only onMapReady starts, run as it does. */
@@ -297,7 +379,13 @@ public class LoadsJobsTest {
         assertEquals(33.71, load.getStops().get(2).getAddress().getLat(), 0.001);
         RecipientHelper acme = Chest.getUserHelper(tracking).getRecipient("ACME");
         JSONObject poi = AppFixture.run(new GetPOIOperation(tracking, "ACME", acme.getCustomerIntegration(), new PointsOfInterestRequestModel("40233")));
-        System.out.println("POI " + poi);
+        assertTrue(poi.toString(), poi.toString().contains("\"id\":\"Route\""));
+
+        // the stops list is the sliding panel's strip over the foot of the map
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) tracking.findViewById(R.id.sliding_up_panel);
+        View sheet = panel.getChildAt(1);
+        assertTrue(sheet.findViewById(android.R.id.list) == stops);
+        assertEquals(68 * tracking.getResources().getDisplayMetrics().density, panel.getHeight() - sheet.getTop(), 1);
     }
 
     /**
@@ -307,15 +395,16 @@ public class LoadsJobsTest {
     @Test
     public void dwellAtANearbyLocationShowsItsEventNotification() throws Throwable {
         Chest.putLastKnowLocation(fix(30.3400, -81.6280, 0));
+        // a registration update, as saving the profile sends
         AppFixture.run(new UpdateRegistrationOperation(AppFixture.app(), Chest.getUserHelper(AppFixture.app())));
         Intent restart = awaitService(TransitionService.class);
         List<GeofenceLocation> near = new GetNearByLocationsOperation(AppFixture.app()).doWork();
         assertEquals(2, near.size());
         assertTrue(near.get(0).isParentArea());
-        assertEquals(501, near.get(1).getId());
+        assertEquals("Northside Paper Co.", near.get(1).getName());
         Robolectric.buildService(TransitionService.class, restart).create().startCommand(0, 1);
 
-        Geofence northside = new Geofence.Builder().setRequestId("501").setCircularRegion(30.3405, -81.629, 300)
+        Geofence northside = new Geofence.Builder().setRequestId(String.valueOf(near.get(1).getId())).setCircularRegion(30.3405, -81.629, 300)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_DWELL).setLoiteringDelay(60000).setExpirationDuration(Geofence.NEVER_EXPIRE).build();
         Parcel parcel = Parcel.obtain();
         ((Parcelable) northside).writeToParcel(parcel, 0);
@@ -346,9 +435,10 @@ public class LoadsJobsTest {
         LoadsStatesActivity screen = open(LoadsStatesActivity.class, new Intent());
         Intent start = awaitService(LegacyTrackingService.class);
         assertEquals(LegacyTrackingService.ACTION_START_MONITORING, start.getAction());
-        LegacyTrackingService service = Robolectric.buildService(LegacyTrackingService.class, start).create().startCommand(0, 1).get();
+        ServiceController<LegacyTrackingService> service = Robolectric.buildService(LegacyTrackingService.class, start).create().startCommand(0, 1);
 
-        service.onLocationResult(fix(30.50, -81.70, 15f));
+        // the location client's callback with a fix at 15 m/s (33 mph, over the 20 mph threshold)
+        service.get().onLocationResult(fix(30.50, -81.70, 15f));
         await(() -> lock(screen) != null);
         assertEquals(30.50, Chest.getLastKnowLocation().getLatitude(), 1e-9);
         await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); return lock(screen).findViewById(R.id.slide_to_unlock).getWidth() > 0; });
@@ -356,6 +446,7 @@ public class LoadsJobsTest {
         await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return lock(screen) == null; });
         assertFalse(LegacyMotionDetectionSettings.getInstance().isMotionDetected());
         assertTrue(LegacyMotionDetectionSettings.getInstance().isPassenger());
+        service.destroy();
     }
 
     private static View lock(Activity screen) {
@@ -397,6 +488,7 @@ public class LoadsJobsTest {
 
     private TrackingActivity openTracking(String loadNumber) throws Exception {
         LoadInfoActivity info = openLoad(loadNumber);
+        await(() -> row(list(info), 0).findViewById(R.id.btn_delivery_map).isEnabled());
         clickText(row(list(info), 0), "Map");
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(TrackingActivity.class.getName(), intent.getComponent().getClassName());
@@ -411,8 +503,7 @@ public class LoadsJobsTest {
     private static void slide(Activity activity, int sliderId) throws Exception {
         View slider = activity.findViewById(sliderId);
         SeekBar bar = find(slider, SeekBar.class);
-        System.out.println("SLIDER " + bar.getWidth() + "x" + bar.getHeight() + " shown " + bar.isShown());
-        boolean leftToRight = sliderId == R.id.slider_left_to_right;
+        boolean leftToRight = !(slider instanceof SlideToUnlockInverse);
         float from = leftToRight ? 0 : bar.getWidth() - 1, to = leftToRight ? bar.getWidth() : 0, y = bar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
@@ -420,7 +511,6 @@ public class LoadsJobsTest {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
         }
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
-        System.out.println("SLID " + bar.getProgress());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -431,7 +521,7 @@ public class LoadsJobsTest {
         Intent intent = click(loaded(list(open(LoadsListActivity.class, all))), loadNumber);
         assertEquals(LoadInfoActivity.class.getName(), intent.getComponent().getClassName());
         LoadInfoActivity info = open(LoadInfoActivity.class, intent);
-        await(() -> info.findViewById(R.id.workflow_actions).isShown() || rows(list(info)).size() > 12);
+        await(() -> rows(list(info)).size() > 1);
         return info;
     }
 

@@ -157,9 +157,9 @@ public class ContentsInfoFragment extends BaseFragment {
 
                 // -Building shipping date item
                 String tempString = DateFormatter.formatDeliveryDate(mLegModel.getShippingDate())
-                        + ", " + mLegModel.getShippingTime();
-                // A row is skipped only when the date and time are both empty strings, since "" +
-                // ", " + "" gives exactly ", ". If just one part is present, the row is still
+                        + ", " + (mLegModel.getShippingTime() == null ? "" : mLegModel.getShippingTime());
+                // A row is skipped only when the date and time are both empty or missing, since ""
+                // + ", " + "" gives exactly ", ". If just one part is present, the row is still
                 // shown with the separator.
                 if (!tempString.equals(", ")) {
                     dataModel = new WithBulletAndSubtitleDelegateAdapter.WithBulletSubtitleDataModel(
@@ -171,7 +171,7 @@ public class ContentsInfoFragment extends BaseFragment {
 
                 // -Building delivery date item
                 tempString = DateFormatter.formatDeliveryDate(mLegModel.getDeliveryDate())
-                        + ", " + mLegModel.getDeliveryTime();
+                        + ", " + (mLegModel.getDeliveryTime() == null ? "" : mLegModel.getDeliveryTime());
                 if (!tempString.equals(", ")) {
                     dataModel = new WithBulletAndSubtitleDelegateAdapter.WithBulletSubtitleDataModel(
                             getString(R.string.label_load_date),
@@ -233,7 +233,7 @@ public class ContentsInfoFragment extends BaseFragment {
                             DelegateAdapterDataModel carrierInfoModel = new CarrierInfoDelegateAdapter.CarrierInfoDataModel();
                             tempString = String.format("%.2f", packageItemModel.getVolume().getValue());
                             String unitString = "";
-                            if ("0".equals(tempString)) {
+                            if (packageItemModel.getVolume().getValue() == 0) {
                                 tempString = "—";
                             } else {
                                 tempString = tempString + " ";
@@ -243,7 +243,7 @@ public class ContentsInfoFragment extends BaseFragment {
                                     .setVolume(tempString + unitString);
                             tempString = String.format("%.2f", packageItemModel.getWeight().getValue());
                             unitString = "";
-                            if ("0".equals(tempString)) {
+                            if (packageItemModel.getWeight().getValue() == 0) {
                                 tempString = "—";
                             } else {
                                 tempString = tempString + " ";
