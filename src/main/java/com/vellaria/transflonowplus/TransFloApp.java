@@ -2,11 +2,14 @@ package com.vellaria.transflonowplus;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.CloudLogisticsChest;
 import com.vellaria.transflonowplus.processor.ProcessorHelper;
+import com.vellaria.transflonowplus.receivers.ConfigsBroadcastReceiver;
+import com.vellaria.transflonowplus.ui.activities.base.BaseActivity;
 import com.vellaria.transflonowplus.util.BehaviorHelper;
 import com.vellaria.transflonowplus.util.FontUtil;
 import com.vellaria.transflonowplus.util.dictionary.DictionaryUtils;
@@ -37,6 +40,11 @@ public class TransFloApp extends Application {
         ProcessorHelper.init(this);
         DictionaryUtils.init(this);
         FontUtil.init(getAssets());
+        // A new process counts as a return from the background: the first screen started starts
+        // message and notification polling. The config refresh is scheduled from here.
+        Chest.putBoolean(BaseActivity.APP_CAME_FROM_BACKGROUND, true);
+        sendBroadcast(new Intent(this, ConfigsBroadcastReceiver.class)
+                .setAction(ConfigsBroadcastReceiver.ACTION_INIT_FETCH_CONFIG));
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

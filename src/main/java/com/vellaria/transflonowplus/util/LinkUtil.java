@@ -117,8 +117,7 @@ public class LinkUtil {
         // match. Order matters: user info is replaced first, then fields, then load data. A field
         // or metadata key that shares a name with a built-in placeholder therefore finds nothing
         // left to replace. A field also wins over a metadata key with the same name. Any exception
-        // discards all substitutions and returns "". This includes a null value in URL mode, which
-        // URLEncoder rejects.
+        // discards all substitutions and returns "".
         Log.d(TAG, "buildFinalUrl: called");
         try {
             // Replace user info
@@ -135,7 +134,9 @@ public class LinkUtil {
                     // Field ids are used as regex patterns, not literals. For example, field id
                     // ZIP becomes the pattern <zip>.
                     String fieldParam = String.format("<%s>", field.getFieldId().toLowerCase());
-                    finalUrl = finalUrl.replaceAll("(?i)" + fieldParam, doEncodeUrl ? URLEncoder.encode(field.getFieldValue(), "UTF-8") : field.getFieldValue());
+                    // A field the driver left empty has no value; it fills its placeholder with "".
+                    String fieldValue = field.getFieldValue() == null ? "" : field.getFieldValue();
+                    finalUrl = finalUrl.replaceAll("(?i)" + fieldParam, doEncodeUrl ? URLEncoder.encode(fieldValue, "UTF-8") : fieldValue);
                 }
             }
 

@@ -141,8 +141,8 @@ public class ProfileJobsTest {
         Intent licence = click(profile, R.id.rl_my_profile_license);
         assertEquals("LicenseAgreementActivity", component(licence));
         assertTrue(licence.getBooleanExtra("just_show", false));
-        // The breadcrumbs row is for non-release builds only.
-        assertEquals(View.GONE, profile.findViewById(R.id.rl_breadcrumbs).getVisibility());
+        // This is a debug build and ACME asks for breadcrumbs, so their history is offered.
+        assertEquals("BreadcrumbActivity", component(click(profile, R.id.rl_breadcrumbs)));
     }
 
     // ------------------------------------------------------------------ R12 edit profile

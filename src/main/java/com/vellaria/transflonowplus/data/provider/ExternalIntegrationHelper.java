@@ -153,7 +153,7 @@ public class ExternalIntegrationHelper {
         List<FieldModel> fields = getDataFields();
         for(FieldModel field : fields){
             if(field.getName().toLowerCase().equals(mappedField.toLowerCase())){
-                return field.getDefaultValue();
+                return field.getValue();
             }
         }
         return "";

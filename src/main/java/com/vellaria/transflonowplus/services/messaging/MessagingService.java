@@ -219,8 +219,8 @@ public class MessagingService extends Service {
     }
 
     /**
-     * Passes mGetNewRoomsOperationId as the operation id. The early return applies only while it
-     * holds a value above 1.
+     * A request made while a report is in flight (its id above 1) is dropped: that report answers
+     * it, and an older cached answer can't arrive after the fresh one.
      */
     private void getMessageReport(boolean cached) {
 
@@ -228,6 +228,7 @@ public class MessagingService extends Service {
             return;
         }
 
+        mGetNewRoomsOperationId = Processor.getId();
         mGetMessagesReportProcessor.performOperation(mGetNewRoomsOperationId,
                 new GetMessageReportOperation(getApplicationContext(),
                         cached ? "cache_only" : "cache_cloud_sources"),

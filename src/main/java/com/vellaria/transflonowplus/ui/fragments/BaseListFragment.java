@@ -1,274 +1,108 @@
 package com.vellaria.transflonowplus.ui.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.vellaria.transflonowplus.data.Chest;
-import com.vellaria.transflonowplus.ui.activities.base.BaseActivity;
-import com.vellaria.transflonowplus.ui.widgets.actionbar.CustomActionBar;
-
 /**
- * Class that implements base list fragment functionality: the ListFragment twin of
- * BaseFragment and BaseActionBarFragment.
+ * Class that implements base list fragment functionality: BaseFragment around a ListView with the
+ * id android.R.id.list. A subclass layout may hold its own list and an android.R.id.empty view;
+ * without a layout of its own the fragment shows a plain list with an empty text.
  */
-public class BaseListFragment extends ListFragment implements CustomActionBar.OnActionsCallbacks {
+public class BaseListFragment extends BaseFragment {
+
+    private ListAdapter mAdapter;
+    private ListView mList;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        ListView list = new ListView(inflater.getContext());
+        list.setId(android.R.id.list);
+        root.addView(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        TextView empty = new TextView(inflater.getContext());
+        empty.setId(android.R.id.empty);
+        empty.setGravity(Gravity.CENTER);
+        root.addView(empty, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mList = (ListView) view.findViewById(android.R.id.list);
+        View empty = view.findViewById(android.R.id.empty);
+        if (empty != null) {
+            mList.setEmptyView(empty);
+        }
+        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                onListItemClick((ListView) parent, v, position, id);
+            }
+        });
+        if (mAdapter != null) {
+            mList.setAdapter(mAdapter);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mList = null;
+        super.onDestroyView();
+    }
 
     /**
-     * Bundle key that keeps a pending progress-dialog hide across fragment recreation.
+     * Called when an item of the list is clicked.
      */
-    private static final String KEY_PENDING_DIALOG_HIDING = "pending_dialog_hiding_key";
-    private boolean mPendingDialogHiding = false;
+    public void onListItemClick(ListView l, View v, int position, long id) {
+    }
 
-    /**
-     * Returns null while detached. The cast throws if the host is not a BaseActivity.
-     */
-    protected BaseActivity getBaseActivity() {
-        FragmentActivity activity = getActivity();
-        return (BaseActivity) activity;
+    public void setListAdapter(ListAdapter adapter) {
+        mAdapter = adapter;
+        if (mList != null) {
+            mList.setAdapter(adapter);
+        }
+    }
+
+    public ListAdapter getListAdapter() {
+        return mAdapter;
+    }
+
+    public ListView getListView() {
+        return mList;
     }
 
     /**
      * Returns the list adapter's item at the given position.
      */
     protected Object getItem(int position) {
-        return getListAdapter().getItem(position);
+        return mAdapter.getItem(position);
     }
 
     /**
-     * The layouts of the subclasses are custom content views, for which the stock method throws.
-     * The text goes to the layout's own android.R.id.empty view when there is one.
+     * The text goes to the layout's android.R.id.empty view, when it is a TextView.
      */
-    @Override
     public void setEmptyText(CharSequence text) {
-        View root = getView();
-        View emptyView = root != null ? root.findViewById(android.R.id.empty) : null;
-
+        View emptyView = getView() != null ? getView().findViewById(android.R.id.empty) : null;
         if (emptyView instanceof TextView) {
             ((TextView) emptyView).setText(text);
-        } else {
-            super.setEmptyText(text);
-        }
-    }
-
-    protected void showToast(String msg) {
-        BaseActivity baseActivity = getBaseActivity();
-        if (baseActivity != null) {
-            baseActivity.showToast(msg);
-        }
-    }
-
-    protected void showToast(int resId) {
-        BaseActivity baseActivity = getBaseActivity();
-        if (baseActivity != null) {
-            baseActivity.showToast(resId);
-        }
-    }
-
-    protected void showError(Throwable throwable) {
-        BaseActivity baseActivity = getBaseActivity();
-        if (baseActivity != null) {
-            baseActivity.showError(throwable);
-        }
-    }
-
-    protected void showError(String message) {
-        BaseActivity baseActivity = getBaseActivity();
-        if (baseActivity != null) {
-            baseActivity.showError(message);
-        }
-    }
-
-    protected void showError(int resId) {
-        BaseActivity baseActivity = getBaseActivity();
-        if (baseActivity != null) {
-            baseActivity.showError(resId);
-        }
-    }
-
-    protected void showMessage(String title, String message, String btnText) {
-        BaseActivity baseActivity = getBaseActivity();
-        if (baseActivity != null) {
-            baseActivity.showMessageDialog(title, message, btnText);
         }
     }
 
     /**
-     * True when any of the three Chest.BuildInfo checks holds.
+     * Shows or hides the list, e.g. while its content loads.
      */
-    protected final boolean isReleaseBuild() {
-        return Chest.BuildInfo.isPeopleNetBuild() ||
-                Chest.BuildInfo.isRandMacnallyBuild() ||
-                Chest.BuildInfo.isReleaseBuild();
-    }
-
-    protected final boolean isDebugBuild() {
-        return Chest.BuildInfo.isDebugBuild();
-    }
-
-    protected void showProgressDialog(String message) {
-        BaseActivity baseActivity = getBaseActivity();
-        if (baseActivity != null) {
-            baseActivity.showProgressDialog(message);
+    public void setListShown(boolean shown) {
+        if (mList != null) {
+            mList.setVisibility(shown ? View.VISIBLE : View.GONE);
         }
-    }
-
-    protected void showProgressDialog(int messageResId) {
-        BaseActivity baseActivity = getBaseActivity();
-        if (baseActivity != null) {
-            baseActivity.showProgressDialog(messageResId);
-        }
-    }
-
-    protected void hideProgressDialog() {
-        BaseActivity baseActivity = getBaseActivity();
-        // With no activity, or a finishing one, the hide cannot run now. It is recorded instead
-        // and run again in onActivityCreated.
-        if (baseActivity != null && !baseActivity.isFinishing()) {
-            baseActivity.hideProgressDialog();
-        } else {
-            mPendingDialogHiding = true;
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-
-        if (savedInstanceState != null) {
-            mPendingDialogHiding = savedInstanceState.getBoolean(KEY_PENDING_DIALOG_HIDING, false);
-        }
-
-        if (mPendingDialogHiding) {
-            hideProgressDialog();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean(KEY_PENDING_DIALOG_HIDING, mPendingDialogHiding);
-    }
-
-    /**
-     * Adds listener to the custom action bar events.
-     */
-    public void initActionListener() {
-        BaseActivity baseActivity = getBaseActivity();
-
-        if (baseActivity != null) {
-            baseActivity.setOnActionsCallbacks(this);
-        }
-    }
-
-    /**
-     * Removes custom action bar listener.
-     */
-    public void removeActionListener() {
-        BaseActivity baseActivity = getBaseActivity();
-
-        if (baseActivity != null) {
-            baseActivity.setOnActionsCallbacks(null);
-        }
-    }
-
-    protected void setTitle(int titleResId) {
-        BaseActivity baseActivity = getBaseActivity();
-
-        if (baseActivity != null) {
-            baseActivity.setTitle(titleResId);
-        }
-    }
-
-    protected void setTitleOnly(int titleResId) {
-        BaseActivity baseActivity = getBaseActivity();
-
-        if (baseActivity != null) {
-            baseActivity.setTitleOnly(titleResId);
-        }
-    }
-
-    protected void setTitle(String title) {
-        BaseActivity baseActivity = getBaseActivity();
-
-        if (baseActivity != null) {
-            baseActivity.setTitle(title);
-        }
-    }
-
-    /**
-     * Adds custom action bar labeled button
-     */
-    public void addLabeledButton(int textResId) {
-        BaseActivity baseActivity = getBaseActivity();
-
-        if (baseActivity != null) {
-            baseActivity.addLabeledButton(textResId);
-        }
-    }
-
-    /**
-     * Removes custom action bar labeled button
-     */
-    public void removeLabeledButton() {
-        BaseActivity baseActivity = getBaseActivity();
-
-        if (baseActivity != null) {
-            baseActivity.removeLabeledButton();
-        }
-    }
-
-    /**
-     * Adds instructional button to custom action bar with given text
-     * @param instructionalHtml - text which will describe button action
-     */
-    public void addInstructionalButton(String instructionalHtml) {
-        BaseActivity baseActivity = getBaseActivity();
-
-        if (baseActivity != null) {
-            baseActivity.addInstructionalButton(instructionalHtml);
-        }
-    }
-
-    @Override
-    public void onUpButtonClicked() {
-        BaseActivity baseActivity = getBaseActivity();
-
-        if (baseActivity != null) {
-            baseActivity.onUpButtonClicked();
-        }
-    }
-
-    // override this method in Fragment where you have similar button in BaseActivity
-    @Override
-    public void onLabeledButtonClicked() {
-
-    }
-
-    /**
-     * As in BaseActionBarFragment, the framework options-menu hooks are final no-ops; action bar
-     * actions arrive through CustomActionBar callbacks instead.
-     */
-    @Deprecated
-    @Override
-    public final void setHasOptionsMenu(boolean hasMenu) {
-
-    }
-
-    @Deprecated
-    @Override
-    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-
-    }
-
-    @Deprecated
-    @Override
-    public final boolean onOptionsItemSelected(MenuItem item) {
-        return false;
     }
 }

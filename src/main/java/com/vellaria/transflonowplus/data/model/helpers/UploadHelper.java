@@ -100,8 +100,7 @@ public class UploadHelper implements Parcelable {
 
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them, so a change to one must be
-	 * mirrored in the other. The id and photo types are not in the parcel, so a copy read back has
-	 * id -1 and a null photo type list.
+	 * mirrored in the other. The id is not in the parcel, so a copy read back has id -1.
 	 */
 	private UploadHelper(Parcel in) {
 		mFields = new ArrayList<>();
@@ -115,6 +114,7 @@ public class UploadHelper implements Parcelable {
 		mUploadFor = in.readString();
 		in.readTypedList(mFields, FieldHelper.CREATOR);
 		in.readTypedList(mDocTypes, DocTypeModel.CREATOR);
+		mPhotoTypes = in.createTypedArrayList(DocTypeModel.CREATOR);
 	}
 
 	public void addField(FieldConfigModel fieldConfigModel) {
@@ -273,5 +273,6 @@ public class UploadHelper implements Parcelable {
 		dest.writeString(mUploadFor);
 		dest.writeTypedList(mFields);
 		dest.writeTypedList(mDocTypes);
+		dest.writeTypedList(mPhotoTypes);
 	}
 }

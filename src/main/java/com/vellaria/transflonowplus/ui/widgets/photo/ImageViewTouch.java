@@ -64,7 +64,7 @@ public class ImageViewTouch extends TouchImageView {
                 float current = time >= durationMs ? scale : Cubic.easeOut(time, startScale, scale - startScale, durationMs);
                 zoomUpperLeft(current);
                 if (time < durationMs) {
-                    post(this);
+                    postOnAnimation(this);
                 }
             }
         });

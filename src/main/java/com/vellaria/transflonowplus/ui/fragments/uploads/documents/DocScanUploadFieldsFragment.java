@@ -199,9 +199,10 @@ public class DocScanUploadFieldsFragment extends BaseTransfloFieldsFragment impl
 
     @Override
     protected boolean startValidatingOperationAsync() {
-        // Stamps the completion time, then appends each field's id and value to the batch.
+        // Stamps the completion time, then puts each field's id and value in the batch.
         String completionDate = DateFormatter.formatUploadDate(new Date());
         mBatchHelper.setCompletionDateTime(completionDate);
+        mBatchHelper.setFields(new ArrayList<NameValueModel>());
 
         for (TransField field : mTransFieldsList) {
             NameValueModel nvModel = new NameValueModel();

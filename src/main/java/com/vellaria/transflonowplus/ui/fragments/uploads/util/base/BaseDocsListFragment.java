@@ -93,7 +93,7 @@ public abstract class BaseDocsListFragment extends BaseListFragment
 
     protected Uri mPhotoFileUri;
     protected int mImageFrom;
-    private int mSelectedPosition = -1;
+    protected int mSelectedPosition = -1;
 
     /**
      * The hosting activity must implement OnUserNavigationListener. A failed cast becomes an

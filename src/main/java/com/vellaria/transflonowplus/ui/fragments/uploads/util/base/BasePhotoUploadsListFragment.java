@@ -201,6 +201,7 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         Log.d(TAG, "onListItemClick");
+        mSelectedPosition = position;
         Intent launchIntent = PreviewActivity.getLaunchIntent(getActivity(), mPartsList.get(position), getProperDoctypes(), "Photo");
         startActivityForResult(launchIntent, 3894);
     }
