@@ -50,6 +50,8 @@ public class MessagingBroadcastReceiver extends WakefulBroadcastReceiver {
     public static void cancelUpdate(Context context) {
         if (context != null) {
             cancelReportUpdates(context);
+            // Nothing is scheduled now, so the next mode request schedules again.
+            mInterval = 0;
             Log.i(TAG, "Update cancelled");
         }
     }

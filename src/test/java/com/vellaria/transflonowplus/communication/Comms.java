@@ -3,9 +3,11 @@ package com.vellaria.transflonowplus.communication;
 import static com.vellaria.transflonowplus.support.AppFixture.app;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -24,6 +26,7 @@ import com.vellaria.transflonowplus.support.AppFixture;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -46,18 +49,25 @@ final class Comms {
     private final Map<Class<?>, ServiceController<?>> running = new HashMap<>();
     private int startId;
 
-    /**
-     * A confirmed driver registered with the carrier ACME (default, active) and the broker BRKR,
-     * as the add-recipient screens register a second recipient.
-     */
-    static UserHelper carrierAndBrokerDriver() throws Throwable {
+    /** A confirmed driver registered with the carrier ACME alone, the active recipient. */
+    static UserHelper carrierDriver() throws Throwable {
         // Like the app's other singletons, the local broadcaster outlives a test with the last
         // test's receivers; a new process has a new one.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         AppFixture.reset();
         oneDatabase();
-        UserHelper user = AppFixture.registeredUser("ACME");
+        AppFixture.registeredUser("ACME");
         oneDatabase();
+        dropServices();
+        return Chest.getUserHelper(app());
+    }
+
+    /**
+     * A confirmed driver registered with the carrier ACME (default, active) and the broker BRKR,
+     * as the add-recipient screens register a second recipient.
+     */
+    static UserHelper carrierAndBrokerDriver() throws Throwable {
+        UserHelper user = carrierDriver();
         RecipientHelper broker = AppFixture.recipient("BRKR");
         broker.setRegistrationFieldValue("CarrierCode", "ACM");
         broker.setRegistrationFieldValue("DriverNo", "5001");
@@ -103,16 +113,43 @@ final class Comms {
         });
     }
 
+    /**
+     * Runs started services until none is pending and no background operation is left, so that
+     * none reaches into what follows (or into the next test).
+     */
+    void calm() throws Exception {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(Processor.class, "THREAD_POOL_EXECUTOR");
+        AppFixture.await(() -> {
+            runServices();
+            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        });
+        idle();
+    }
+
     static void dropServices() {
         while (shadowOf((Application) app()).getNextStartedService() != null) {
             // forget it
         }
     }
 
-    /** Waits until the app's background operations have ended, so that none reaches into the next test. */
-    static void quiet() throws Exception {
-        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(Processor.class, "THREAD_POOL_EXECUTOR");
-        AppFixture.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    /** The alarm set for an intent with that action, or null. */
+    static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The alarm goes off: its intent is sent and delivered. */
+    static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+        alarms().fireAlarm(alarm);
+        idle();
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
 
     static void idle() {
@@ -153,5 +190,9 @@ final class Comms {
     /** Points the app at a port where nothing listens, so every call fails. */
     static void serverDown() {
         Chest.putString(Chest.ServerUris.SELECTED_SERVER_URI, "http://127.0.0.1:9/api");
+    }
+
+    static void serverUp() throws Exception {
+        Chest.putString(Chest.ServerUris.SELECTED_SERVER_URI, AppFixture.server().apiUrl());
     }
 }

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vellaria.transflonowplus.R;
@@ -33,9 +34,9 @@ import com.vellaria.transflonowplus.data.model.IdValueModel;
 import com.vellaria.transflonowplus.data.model.helpers.ChatRoomsHelper;
 import com.vellaria.transflonowplus.data.model.loads.LoadFullModel;
 import com.vellaria.transflonowplus.data.model.messages.RecipientOutgoingMessageModel;
+import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.net.TransFloApi;
 import com.vellaria.transflonowplus.processor.operations.impl.load.GetDeliveryByIdOperation;
-import com.vellaria.transflonowplus.processor.operations.impl.messages.GetMessageReportOperation;
 import com.vellaria.transflonowplus.services.messaging.MessagingServiceContract;
 import com.vellaria.transflonowplus.support.AppFixture;
 import com.vellaria.transflonowplus.ui.activities.barcode.BarCodeScannerActivity;
@@ -45,7 +46,6 @@ import com.vellaria.transflonowplus.ui.activities.message.form.CreateFormMessage
 import com.vellaria.transflonowplus.ui.adapters.base.HeaderDelegateAdapter;
 import com.vellaria.transflonowplus.ui.adapters.chat.all.ChatItemDelegateAdapter;
 import com.vellaria.transflonowplus.ui.fragments.messages.MessagesRoomsFragment;
-import com.vellaria.transflonowplus.ui.fragments.messages.RecipientMessagesFragment;
 import com.vellaria.transflonowplus.ui.fragments.messages.form.WebFormInterface;
 import com.vellaria.transflonowplus.ui.widgets.TransField;
 import com.vellaria.transflonowplus.util.messages.CreateMessageExtras;
@@ -78,7 +78,7 @@ public class MessagesJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        Comms.quiet();
+        comms.calm();
     }
 
     /** C1: rooms grouped by recipient type, default group first, with unread counts; the pull refreshes them. */
@@ -113,7 +113,7 @@ public class MessagesJobsTest {
         ListView list = (ListView) fragment(activity).getView().findViewById(android.R.id.list);
         comms.settle(() -> rows(list).equals(Arrays.asList(0, 2, 0, 2)));
         assertEquals("Load 40211 is ready for you in Jacksonville.", text(list, 3));
-        assertEquals(0, unreadOnServer("ACME"));
+        comms.settle(() -> unreadOnServer("ACME") == 0);
 
         Comms.dispatch("dispatch", "Use door 12", "recipientId", "ACME");
         MessagingServiceContract.getUpdatedMessagesCount(app());
@@ -129,6 +129,7 @@ public class MessagesJobsTest {
         RecipientMessagesActivity activity = openChat(load(9001));
         ListView list = (ListView) fragment(activity).getView().findViewById(android.R.id.list);
         comms.settle(() -> list.getCount() == 4);
+        comms.calm();
 
         EditText input = (EditText) activity.findViewById(R.id.et_message);
         Button send = (Button) activity.findViewById(R.id.btn_send);
@@ -190,6 +191,7 @@ public class MessagesJobsTest {
 
         List<TransField> fields = fields(form);
         assertEquals(Arrays.asList("40211", "BOL-40211", "30318", "2044", ""), texts(fields));
+        ShadowToast.reset();
         clickSend(form);
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
@@ -293,9 +295,17 @@ public class MessagesJobsTest {
         return c.getString(3);
     }
 
-    private static int unreadOnServer(String recipientId) throws Throwable {
-        return AppFixture.run(new GetMessageReportOperation(app(), "cloud_only"))
-                .getRoomForRecipientId(recipientId).getNumberOfNewMessages();
+    private static int unreadOnServer(String recipientId) throws Exception {
+        try {
+            for (JsonElement r : JsonParser.parseString(TransFloApi.getMessageReports(app())).getAsJsonObject().getAsJsonArray("reports")) {
+                if (r.getAsJsonObject().get("recipientId").getAsString().equals(recipientId)) {
+                    return r.getAsJsonObject().get("numberOfNewMessages").getAsInt();
+                }
+            }
+            throw new AssertionError("no report for " + recipientId);
+        } catch (JustThrowable e) {
+            throw new Exception(e);
+        }
     }
 
     private static JsonObject lastOnServer(String recipientId) throws Throwable {

@@ -51,7 +51,7 @@ public class NotificationDetailsFragment extends BaseFragment implements LoaderM
             String action = intent.getAction();
             Log.i("NotificationDetails", "Action received: " + action.substring(action.lastIndexOf(".") + 1));
 
-            String error = intent.getStringExtra("com.vellaria.transflonowplus.services.messaging.extra.error");
+            String error = intent.getStringExtra("com.vellaria.transflonowplus.services.notification.extra.error");
 
             if(!StringUtils.isEmpty(error)) {
                 showToast(error);

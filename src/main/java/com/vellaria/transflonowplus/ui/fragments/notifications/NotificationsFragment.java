@@ -69,7 +69,7 @@ public class NotificationsFragment extends BasePullToRefreshFragment implements
             String action = intent.getAction();
             // If the action has no dot, lastIndexOf gives -1 and the whole action is logged.
             Log.i(TAG, "Action received: " + action.substring(action.lastIndexOf(".") + 1));
-            String error = intent.getStringExtra("com.vellaria.transflonowplus.services.messaging.extra.error");
+            String error = intent.getStringExtra("com.vellaria.transflonowplus.services.notification.extra.error");
             if (!StringUtils.isEmpty(error)) {
                 showToast(error);
             } else if ("com.vellaria.transflonowplus.services.notification.action.NOTIFICATIONS_UPDATE_ACTION".equals(action)

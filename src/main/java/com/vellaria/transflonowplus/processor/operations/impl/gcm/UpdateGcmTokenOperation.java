@@ -77,7 +77,7 @@ public class UpdateGcmTokenOperation extends Operation<String> {
                     registerSecundaryTopics(mContext);
                 }
             } //end synchronized
-        } catch (Exception e) {
+        } catch (Exception | JustThrowable e) {
             e.printStackTrace();
 
             Chest.RegistrationInfo.setIsGcmRegisteredToken(false);

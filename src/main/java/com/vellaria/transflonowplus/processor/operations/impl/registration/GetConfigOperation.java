@@ -20,6 +20,8 @@ import com.vellaria.transflonowplus.util.Log;
 
 import java.util.List;
 
+import rx.Observable;
+
 /**
  * Operation: GetConfigOperation
  * Get the configuration from the server for this user/device.
@@ -75,7 +77,7 @@ public class GetConfigOperation extends Operation<Boolean> {
 
             if (!Chest.RegistrationInfo.isGcmRegisteredToken()) {
                 // request generic gcm token for the device
-                new UpdateGcmTokenOperation(mContext, mContext.getString(R.string.config_gcm_sender_id), false);
+                Observable.create(new UpdateGcmTokenOperation(mContext, mContext.getString(R.string.config_gcm_sender_id), false)).subscribe();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
