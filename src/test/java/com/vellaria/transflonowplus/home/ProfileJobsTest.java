@@ -20,7 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,9 +221,27 @@ public class ProfileJobsTest {
         DocScanUploadsListActivity scan = open(DocScanUploadsListActivity.class,
                 ResolveNextUploadActivity.getDocScanIntent(app(), acme, null));
         shadowOf(scan).getNextStartedActivityForResult();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         scan.findViewById(R.id.btn_camera_scan).performClick();
         ShadowActivity.IntentForResult photo = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.getAction());
+    }
+
+    /** The device's media provider, as far as a camera intent to another app needs it: the scanned file's Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
