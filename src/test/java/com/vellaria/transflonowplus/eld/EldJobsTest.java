@@ -1,8 +1,8 @@
 package com.vellaria.transflonowplus.eld;
 
+import static com.vellaria.transflonowplus.support.AppFixture.openFromHome;
 import static com.vellaria.transflonowplus.support.AppFixture.app;
 import static com.vellaria.transflonowplus.support.AppFixture.await;
-import static com.vellaria.transflonowplus.support.AppFixture.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +20,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vellaria.transflonowplus.R;
@@ -29,9 +28,7 @@ import com.vellaria.transflonowplus.eld.geotab.ui.GTWebActivity;
 import com.vellaria.transflonowplus.processor.SimpleObserver;
 import com.vellaria.transflonowplus.services.location.LegacyTrackingService;
 import com.vellaria.transflonowplus.support.AppFixture;
-import com.vellaria.transflonowplus.ui.activities.home.HomeActivity;
 import com.vellaria.transflonowplus.ui.activities.profile.SettingsActivity;
-import com.vellaria.transflonowplus.ui.adapters.home.delegates.IconAndTextDelegate;
 import com.vellaria.transflonowplus.util.FileBasedCacheHelper;
 
 import org.junit.Before;
@@ -73,21 +70,6 @@ public class EldJobsTest {
         settings.pause().stop();
     }
 
-    private static Intent openEldFromHome() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> true);
-        ListView list = (ListView) home.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof IconAndTextDelegate.IconAndTextDataModel
-                    && "Hours of service (ELD)".equals(((IconAndTextDelegate.IconAndTextDataModel) item).getText())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return awaitStarted(GTWebActivity.class);
-            }
-        }
-        throw new AssertionError("no ELD item on home");
-    }
-
     /** Signs in through the login dialog that the ELD screen shows without a session. */
     private static void signIn(String user, String password) throws Exception {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -127,7 +109,7 @@ public class EldJobsTest {
 
     @Test
     public void e1_homeItemSignsInAndOpensTheEldPageWithTheKeptSession() throws Throwable {
-        Intent open = openEldFromHome();
+        Intent open = openFromHome("Hours of service (ELD)", GTWebActivity.class);
         GTWebActivity eld = Robolectric.buildActivity(GTWebActivity.class, open).setup().get();
         signIn("driver1", "hos-pass");
 

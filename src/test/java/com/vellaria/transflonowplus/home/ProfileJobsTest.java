@@ -8,6 +8,7 @@ import static com.vellaria.transflonowplus.home.HomeJobsTest.drainStarted;
 import static com.vellaria.transflonowplus.home.HomeJobsTest.nextStarted;
 import static com.vellaria.transflonowplus.home.HomeJobsTest.open;
 import static com.vellaria.transflonowplus.home.HomeJobsTest.text;
+import static com.vellaria.transflonowplus.support.AppFixture.fields;
 import static com.vellaria.transflonowplus.support.AppFixture.app;
 import static com.vellaria.transflonowplus.support.AppFixture.await;
 import static com.vellaria.transflonowplus.support.AppFixture.awaitStarted;
@@ -28,7 +29,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,17 +112,6 @@ public class ProfileJobsTest {
             }
         }
         throw new AssertionError(recipientId + " not listed");
-    }
-
-    private static List<TransField> fields(Activity screen) {
-        ViewGroup container = (ViewGroup) screen.findViewById(R.id.ll_recipient_fields_container);
-        List<TransField> fields = new ArrayList<>();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof TransField) {
-                fields.add((TransField) container.getChildAt(i));
-            }
-        }
-        return fields;
     }
 
     // ------------------------------------------------------------------ R11 profile

@@ -1,5 +1,6 @@
 package com.vellaria.transflonowplus.map;
 
+import static com.vellaria.transflonowplus.support.AppFixture.openFromHome;
 import static com.vellaria.transflonowplus.support.AppFixture.app;
 import static com.vellaria.transflonowplus.support.AppFixture.await;
 import static com.vellaria.transflonowplus.support.AppFixture.awaitStarted;
@@ -42,11 +43,9 @@ import com.vellaria.transflonowplus.processor.weather.operations.GetWeatherForZo
 import com.vellaria.transflonowplus.services.location.LegacyTrackingService;
 import com.vellaria.transflonowplus.support.AppFixture;
 import com.vellaria.transflonowplus.ui.activities.fuelnetwork.FuelNetworkActivity;
-import com.vellaria.transflonowplus.ui.activities.home.HomeActivity;
 import com.vellaria.transflonowplus.ui.activities.truckstop.TruckStopActivity;
 import com.vellaria.transflonowplus.ui.activities.weather.forecast.ForecastActivity;
 import com.vellaria.transflonowplus.ui.activities.weather.weather.WeatherActivity;
-import com.vellaria.transflonowplus.ui.adapters.home.delegates.IconAndTextDelegate;
 import com.vellaria.transflonowplus.ui.adapters.maps.AddressAdapter;
 import com.vellaria.transflonowplus.ui.fragments.fuelnetwork.FuelNetworkMapFragment;
 import com.vellaria.transflonowplus.ui.fragments.weather.WeatherMapFragment;
@@ -82,22 +81,6 @@ public class MapJobsTest {
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
         return l;
-    }
-
-    /** Opens home and clicks the menu item with the given label; returns the intent it starts. */
-    private static Intent openFromHome(String label, Class<?> expected) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> true);
-        ListView list = (ListView) home.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof IconAndTextDelegate.IconAndTextDataModel
-                    && label.equals(((IconAndTextDelegate.IconAndTextDataModel) item).getText())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return awaitStarted(expected);
-            }
-        }
-        throw new AssertionError("no home item " + label);
     }
 
     private static int breadcrumbs(String where) {

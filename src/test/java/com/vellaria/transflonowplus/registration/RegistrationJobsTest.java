@@ -1,5 +1,6 @@
 package com.vellaria.transflonowplus.registration;
 
+import static com.vellaria.transflonowplus.support.AppFixture.fields;
 import static com.vellaria.transflonowplus.support.AppFixture.app;
 import static com.vellaria.transflonowplus.support.AppFixture.await;
 import static com.vellaria.transflonowplus.support.AppFixture.awaitStarted;
@@ -237,17 +238,6 @@ public class RegistrationJobsTest {
     }
 
     // ------------------------------------------------------------------ R5 recipient fields
-
-    private static List<TransField> fields(Activity screen) {
-        ViewGroup container = (ViewGroup) screen.findViewById(R.id.ll_recipient_fields_container);
-        List<TransField> fields = new ArrayList<>();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof TransField) {
-                fields.add((TransField) container.getChildAt(i));
-            }
-        }
-        return fields;
-    }
 
     @Test
     public void r5_serverFieldsAreValidatedThenAnotherAddedOrSubmitted() throws Throwable {

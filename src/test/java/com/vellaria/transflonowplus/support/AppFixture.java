@@ -2,11 +2,15 @@ package com.vellaria.transflonowplus.support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.RegistrationModel;
 import com.vellaria.transflonowplus.data.model.helpers.RecipientHelper;
@@ -20,8 +24,12 @@ import com.vellaria.transflonowplus.processor.ProcessorHelper;
 import com.vellaria.transflonowplus.processor.SimpleObserver;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.GetConfigOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.UpdateRegistrationOperation;
+import com.vellaria.transflonowplus.ui.activities.home.HomeActivity;
+import com.vellaria.transflonowplus.ui.adapters.home.delegates.IconAndTextDelegate;
+import com.vellaria.transflonowplus.ui.widgets.TransField;
 import com.vellaria.transflonowplus.util.BehaviorHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,11 +37,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Observable;
+
 import stubserver.StubServer;
 
 /**
@@ -190,6 +201,34 @@ public final class AppFixture {
     }
 
     /** Collects an operation's last value or error. */
+    /** Opens home and clicks the menu item with the given label; returns the intent it starts. */
+    public static Intent openFromHome(String label, Class<?> expected) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> true);
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof IconAndTextDelegate.IconAndTextDataModel
+                    && label.equals(((IconAndTextDelegate.IconAndTextDataModel) item).getText())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return awaitStarted(expected);
+            }
+        }
+        throw new AssertionError("no home item " + label);
+    }
+
+    /** The field inputs of a recipient-fields screen, in their order. */
+    public static List<TransField> fields(Activity screen) {
+        ViewGroup container = (ViewGroup) screen.findViewById(R.id.ll_recipient_fields_container);
+        List<TransField> fields = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof TransField) {
+                fields.add((TransField) container.getChildAt(i));
+            }
+        }
+        return fields;
+    }
+
     private static final class Result<T> extends SimpleObserver<T> {
         private final AtomicReference<T> value = new AtomicReference<>();
         private final AtomicReference<Throwable> error = new AtomicReference<>();
