@@ -185,7 +185,7 @@ public class HomeJobsTest {
         ListView list = (ListView) home.findViewById(android.R.id.list);
         assertEquals(Arrays.asList("LogoTextDelegateDataModel", "--", "My loads", "Loads in transit", "Scan for a load",
                 "Scan documents", "Trailer inspection", "Report an accident", "File a cargo claim", "--", "Message dispatch",
-                "Report a delay", "Notifications", "Settlements", "TransFlo On Demand", "--", "Find a TransFlo Express",
+                "Report a delay", "Notifications", "Settlements", "On Demand", "--", "Find an express stop",
                 "Fuel network", "Weather", "Hours of service (ELD)", "--", "Driver portal", "Safety video", "How to scan",
                 "Open maps app", "More", "--", "Settings"), menu(list));
 
@@ -204,7 +204,7 @@ public class HomeJobsTest {
         assertEquals(R.drawable.ic_home_loads, icon(loads));
         assertEquals(R.drawable.ic_home_accidents, icon(list.getAdapter().getView(row(list, "Report an accident"), null, list)));
         assertEquals(R.drawable.ic_home_deals, icon(list.getAdapter().getView(row(list, "How to scan"), null, list)));
-        View express = list.getAdapter().getView(row(list, "Find a TransFlo Express"), null, list);
+        View express = list.getAdapter().getView(row(list, "Find an express stop"), null, list);
         assertEquals(R.drawable.ic_scan_with_express,
                 shadowOf(((ImageView) express.findViewById(R.id.iv_after_label)).getDrawable()).getCreatedFromResId());
     }
@@ -231,8 +231,8 @@ public class HomeJobsTest {
         expected.put("Report a delay", "CreateFormMessageActivity");
         expected.put("Notifications", "NotificationsActivity");
         expected.put("Settlements", "SettlementsActivity");
-        expected.put("TransFlo On Demand", "TODBatchListActivity");
-        expected.put("Find a TransFlo Express", "TruckStopActivity");
+        expected.put("On Demand", "TODBatchListActivity");
+        expected.put("Find an express stop", "TruckStopActivity");
         expected.put("Fuel network", "FuelNetworkActivity");
         expected.put("Weather", "WeatherActivity");
         expected.put("Hours of service (ELD)", "GTWebActivity");
@@ -279,17 +279,17 @@ public class HomeJobsTest {
         HomeActivity home = open(HomeActivity.class, new Intent());
         ListView list = (ListView) home.findViewById(android.R.id.list);
         assertEquals(Arrays.asList("LogoTextDelegateDataModel", "Booked loads", "Send paperwork", "Broker desk", "Alerts",
-                "TransFlo On Demand", "Settings"), menu(list));
+                "On Demand", "Settings"), menu(list));
         // Two recipients: the title is the recipient id and the chooser shows.
         assertEquals("BRKR", ((TextView) home.getWindow().getDecorView().findViewById(R.id.ab_title)).getText().toString());
         assertEquals(View.VISIBLE, home.getWindow().getDecorView().findViewById(R.id.iv_change_recipient).getVisibility());
 
         drainStarted();
-        shadowOf(list).performItemClick(row(list, "TransFlo On Demand"));
+        shadowOf(list).performItemClick(row(list, "On Demand"));
         await(() -> home.getSupportFragmentManager().findFragmentByTag("message_dialog") != null);
         assertNull(nextStarted());
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Ask your carrier about TransFlo On Demand.", message.getText().toString());
+        assertEquals("Ask your carrier about On Demand.", message.getText().toString());
 
         // With two recipients the messages icon lists the chat rooms.
         actionIcon(home, 1).performClick();

@@ -114,7 +114,7 @@ public class MapJobsTest {
 
     @Test
     public void m2_truckStopsNearTheCenterWithTheirFeaturesAndDetails() throws Throwable {
-        Intent open = openFromHome("Find a TransFlo Express", TruckStopActivity.class);
+        Intent open = openFromHome("Find an express stop", TruckStopActivity.class);
         TruckStopActivity activity = Robolectric.buildActivity(TruckStopActivity.class, open).setup().get();
         Location center = fix(30.33, -81.66);
         Chest.putLastKnowLocation(center);

@@ -270,7 +270,7 @@ public class UploadsJobsTest {
         ProviderHelper cache = ProviderHelper.getInstance(AppFixture.app());
         cache.persistTODBatchList(new Gson().fromJson("{batchList:[{confirmationNumber:'1',title:'Expired batch'}]}",
                 TODBatchListWrapperObject.class), "ACME");
-        Activity list = open(menu(home, "TransFlo On Demand")).get();
+        Activity list = open(menu(home, "On Demand")).get();
         AppFixture.await(() -> rows(list).size() >= 2 && !rows(list).get(0).get(0).equals("Expired batch"));
         List<String> first = rows(list).get(0);
         assertEquals(Arrays.asList("Document 40244", "2 pages", "Expires in 28 days"), Arrays.asList(first.get(0), first.get(2), first.get(3)));
