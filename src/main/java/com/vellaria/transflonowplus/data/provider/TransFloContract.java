@@ -21,11 +21,11 @@ public class TransFloContract {
      * Column name differs from Recipients.RECIPIENT_ID ("recipient_id"). Tables implementing this
      * share the "_fk" name.
      */
-    interface RowsRecipientFK {
+    public interface RowsRecipientFK {
         String RECIPIENT_ID = "recipient_id_fk";
     }
 
-    interface RowsField {
+    public interface RowsField {
         String FIELD_ID = "field_id";
         String FIELD_NAME = "field_name";
         String DATA_TYPE = "data_type";

@@ -1,8 +1,10 @@
 package com.vellaria.transflonowplus.data.provider.db.tables.utils;
 
+import com.vellaria.transflonowplus.data.provider.TransFloContract;
+
 /**
- * The column that ties a row to its recipient, in every table that holds per-recipient rows.
+ * The column that ties a row to its recipient, in every table that holds per-recipient rows: the
+ * contract's.
  */
-public interface RecipientColumns {
-    String RECIPIENT_ID = "recipient_id_fk";
+public interface RecipientColumns extends TransFloContract.RowsRecipientFK {
 }
