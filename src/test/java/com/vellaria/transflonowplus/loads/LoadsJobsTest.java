@@ -213,7 +213,8 @@ public class LoadsJobsTest {
                 "Delivery date June 02, 2025, 17:00", "Carrier instructions Tarp required., Commodity Paper rolls, Contents (1)", "Roll 18]"}) {
             assertTrue(part + " in " + shown, shown.contains(part));
         }
-        assertTrue(row(rows, 0).findViewById(R.id.btn_delivery_map).isEnabled());
+        // The map button is enabled once the load comes from the server rather than the cache.
+        await(() -> row(rows, 0).findViewById(R.id.btn_delivery_map).isEnabled());
         awaitStep(info, "Accept");
         assertEquals("Accept", ((TextView) info.findViewById(R.id.btn_workflow_left)).getText().toString().trim());
         assertTrue(info.findViewById(R.id.btn_workflow_right).isShown());
