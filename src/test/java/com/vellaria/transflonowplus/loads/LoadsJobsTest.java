@@ -163,6 +163,8 @@ public class LoadsJobsTest {
         Intent intent = click(list(open(HomeActivity.class, null)), "Scan for a load");
         assertEquals(LoadsScanListActivity.class.getName(), intent.getComponent().getClassName());
         ListView loads = loaded(list(open(LoadsScanListActivity.class, intent)));
+        // "Other documents" is listed at once, the loads when they are read
+        await(() -> rows(loads).size() > 1);
         assertEquals("[40266, 40255, 40244, 40233, 40222, 40211, Other documents]", rows(loads).toString());
 
         Intent scan = click(loads, "40233");
