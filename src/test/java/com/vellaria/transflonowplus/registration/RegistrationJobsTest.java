@@ -267,8 +267,10 @@ public class RegistrationJobsTest {
         UserHelper withBroker = awaitStarted(AddNewRecipientActivity.class).getParcelableExtra("user_model_extra");
         assertEquals("5001", withBroker.getRecipient("BRKR").getRegistrationField("DriverNo").getFieldValue());
 
+        Dialog choice = ShadowDialog.getLatestDialog();
         clickLabeled(screen);
-        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != choice && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         awaitStarted(PendingActivationActivity.class);
         assertTrue(Chest.RegistrationInfo.isRegistrationSend());
