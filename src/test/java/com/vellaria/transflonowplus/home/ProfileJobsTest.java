@@ -356,6 +356,8 @@ public class ProfileJobsTest {
         RecipientInfoActivity again = open(RecipientInfoActivity.class,
                 delivered(new Intent(app(), RecipientInfoActivity.class).putExtra("recipient_model_extra",
                         ProviderHelper.getInstance(app()).restoreUser().getRecipient("BRKR"))));
+        // its field lookup, when it ends, sets the "edited" result: let it end before the delete
+        await(() -> list(again).getAdapter().getCount() > 4);
         again.findViewById(R.id.btn_list_bottom).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(dialogText(), dialogText().contains("ACME"));
