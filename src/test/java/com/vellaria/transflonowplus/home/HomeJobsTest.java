@@ -40,6 +40,7 @@ import com.vellaria.transflonowplus.ui.activities.home.IntegrationActivity;
 import com.vellaria.transflonowplus.ui.activities.home.SubMenuActivity;
 import com.vellaria.transflonowplus.ui.activities.profile.AddNewRecipientActivity;
 import com.vellaria.transflonowplus.ui.activities.recipient.ChooseRecipientActivity;
+import com.vellaria.transflonowplus.ui.activities.registration.RegistrationActivity;
 import com.vellaria.transflonowplus.ui.activities.settlements.SettlementsActivity;
 import com.vellaria.transflonowplus.ui.activities.uploads.ResolveNextUploadActivity;
 import com.vellaria.transflonowplus.ui.activities.uploads.accidents.AccidentUploadFieldsActivity;
@@ -49,6 +50,7 @@ import com.vellaria.transflonowplus.ui.activities.web.WebViewActivity;
 import com.vellaria.transflonowplus.ui.adapters.home.delegates.HomeHeaderDelegate;
 import com.vellaria.transflonowplus.ui.adapters.home.delegates.IconAndTextDelegate;
 import com.vellaria.transflonowplus.ui.adapters.profile.RecipientDataModel;
+import com.vellaria.transflonowplus.ui.widgets.TransField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -358,16 +360,21 @@ public class HomeJobsTest {
         Intent add = awaitStarted(AddNewRecipientActivity.class);
         assertEquals("BRKR", add.getStringExtra("external_app_new_recipient"));
         assertEquals(user.getEmail(), ((UserHelper) add.getParcelableExtra("user_model_extra")).getEmail());
+        AddNewRecipientActivity form = open(AddNewRecipientActivity.class, add);
+        assertEquals("BRKR", ((TransField) form.findViewById(R.id.et_recipient_id)).getText().toString());
     }
 
     @Test
     public void r9_linkBeforeRegistrationWaitsBehindRegistration() throws Throwable {
         AppFixture.useStubServer();
-        Activity entry = Robolectric.buildActivity(IntegrationActivity.class, link("transflomobileplus://scan?recipientid=ACME")).create().get();
+        Activity entry = Robolectric.buildActivity(IntegrationActivity.class, link("transflomobileplus://scan?recipientid=acme&loadnumber=40211")).create().get();
         assertEquals("BeginRegistrationActivity", component(nextStarted()));
         assertTrue(entry.isFinishing());
         assertTrue(ExternalIntegrationHelper.hasData());
         assertEquals("ACME", ExternalIntegrationHelper.getRecipientId());
+        // The registration form, as the licence's Agree opens it, holds the link's recipient.
+        RegistrationActivity form = open(RegistrationActivity.class, new Intent());
+        assertEquals("ACME", ((TransField) form.findViewById(R.id.et_recipient_id)).getText().toString());
 
         AppFixture.register(AppFixture.newEmail(), "ACME", "DriverId", "2044", "Terminal", "Macon");
         Robolectric.buildActivity(IntegrationActivity.class, link("transflomobileplus://scan?recipientid=ACME")).create();

@@ -135,8 +135,8 @@ public class ProfileJobsTest {
         Intent licence = click(profile, R.id.rl_my_profile_license);
         assertEquals("LicenseAgreementActivity", component(licence));
         assertTrue(licence.getBooleanExtra("just_show", false));
-        // This is a debug build and ACME asks for breadcrumbs, so their history is offered.
-        assertEquals("BreadcrumbActivity", component(click(profile, R.id.rl_breadcrumbs)));
+        // ACME asks for breadcrumbs, but a release build offers no history row.
+        assertEquals(View.GONE, profile.findViewById(R.id.rl_breadcrumbs).getVisibility());
     }
 
     // ------------------------------------------------------------------ R12 edit profile

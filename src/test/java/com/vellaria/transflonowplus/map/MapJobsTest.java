@@ -42,11 +42,13 @@ import com.vellaria.transflonowplus.processor.operations.impl.breadcrumb.GetBrea
 import com.vellaria.transflonowplus.processor.weather.operations.GetWeatherForZoneOperation;
 import com.vellaria.transflonowplus.services.location.LegacyTrackingService;
 import com.vellaria.transflonowplus.support.AppFixture;
+import com.vellaria.transflonowplus.ui.activities.breadcrumb.BreadcrumbActivity;
 import com.vellaria.transflonowplus.ui.activities.fuelnetwork.FuelNetworkActivity;
 import com.vellaria.transflonowplus.ui.activities.truckstop.TruckStopActivity;
 import com.vellaria.transflonowplus.ui.activities.weather.forecast.ForecastActivity;
 import com.vellaria.transflonowplus.ui.activities.weather.weather.WeatherActivity;
 import com.vellaria.transflonowplus.ui.adapters.maps.AddressAdapter;
+import com.vellaria.transflonowplus.ui.fragments.breadcrumb.BreadcrumbMapFragment;
 import com.vellaria.transflonowplus.ui.fragments.fuelnetwork.FuelNetworkMapFragment;
 import com.vellaria.transflonowplus.ui.fragments.weather.WeatherMapFragment;
 import com.vellaria.transflonowplus.util.BehaviorHelper;
@@ -108,6 +110,11 @@ public class MapJobsTest {
         assertEquals(-81.75, history.get(1).getLongitude(), 1e-6);
         assertTrue(history.get(1).getTimeStamp().matches("\\d\\d/\\d\\d/\\d{4} .*"));
         service.destroy();
+
+        // The history screen, opened as the profile's breadcrumbs row opens it, places its map.
+        BreadcrumbActivity screen = Robolectric.buildActivity(BreadcrumbActivity.class,
+                new Intent(app(), BreadcrumbActivity.class)).setup().get();
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag(BreadcrumbMapFragment.class.getName()) != null);
     }
 
     // ------------------------------------------------------------------ M2 truck stops
