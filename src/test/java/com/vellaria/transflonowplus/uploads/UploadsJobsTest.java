@@ -264,7 +264,7 @@ public class UploadsJobsTest {
         assertEquals(LoadsScanListActivity.class.getName(), started(success).getComponent().getClassName());
     }
 
-    /** U7: on-demand batches listed from the server over the stale cache, which then holds them; one viewed, one searched for. */
+    /** U7: on-demand batches listed from the server over the stale cache, which then holds them; one viewed, one searched for after a search that found none. */
     @Test
     public void onDemandBatches() throws Throwable {
         ProviderHelper cache = ProviderHelper.getInstance(AppFixture.app());
@@ -288,6 +288,11 @@ public class UploadsJobsTest {
 
         click(list, "Search");
         Activity search = open(started(list)).get();
+        type(search, "Confirmation number", "7250999999999999");
+        click(search, "Submit");
+        settle(search);
+        assertEquals("No batch matches the search", errorMessage(search));
+        type(search, "Confirmation number", "");
         type(search, "Load number", "40244");
         click(search, "Submit");
         settle(search);

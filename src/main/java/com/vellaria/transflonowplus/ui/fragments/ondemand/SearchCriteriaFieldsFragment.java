@@ -121,6 +121,10 @@ public class SearchCriteriaFieldsFragment extends BaseTransfloFieldsFragment {
 
         DateFormatter.formatUploadDate(new Date());
 
+        searchModel = new TODSearchModel();
+        searchModel.setRecipientId(mRecipientHelper.getRecipientId());
+        searchModel.setRemoteDeliveryDivisionId(mRecipientHelper.getRemoteDelivery().getmUploadName());
+
         for(TransField field : mTransFieldsList) {
 
             IdValueModel ivModel = new IdValueModel();
