@@ -152,6 +152,29 @@ public class MessagesJobsTest {
         assertEquals("40211", stored.get("loadNumber").getAsString());
     }
 
+    /** C2, C3: what the driver sent stays in the conversation when the next fetch brings dispatch's answer. */
+    @Test
+    public void sentMessagesStayAfterTheNextFetch() throws Throwable {
+        RecipientMessagesActivity activity = openChat(null);
+        ListView list = (ListView) fragment(activity).getView().findViewById(android.R.id.list);
+        comms.settle(() -> list.getCount() == 4);
+        comms.calm();
+        EditText input = (EditText) activity.findViewById(R.id.et_message);
+        for (String message : new String[]{"At the gate, door 4", "Leaving Macon in 10 minutes"}) {
+            input.setText(message);
+            activity.findViewById(R.id.btn_send).performClick();
+            comms.settle(() -> input.length() == 0);
+        }
+
+        Comms.dispatch("dispatch", "Use door 12 instead", "recipientId", "ACME");
+        MessagingServiceContract.getUpdatedMessagesCount(app());
+        comms.settle(() -> "Use door 12 instead".equals(text(list, list.getCount() - 1)));
+        comms.calm();
+        assertEquals(Arrays.asList(0, 2, 0, 2, 0, 1, 1, 2), rows(list));
+        assertEquals("At the gate, door 4", text(list, 5));
+        assertEquals("Leaving Macon in 10 minutes", text(list, 6));
+    }
+
     /** C3 rules: blank text is not sent; a failed send keeps the text, shows the error, re-enables Send. */
     @Test
     public void blankOrFailedSendsKeepTheText() throws Throwable {
