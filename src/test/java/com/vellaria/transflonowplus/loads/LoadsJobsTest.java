@@ -32,21 +32,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.internal.maps.zze;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.geofence.GeofenceLocation;
-import com.vellaria.transflonowplus.data.model.helpers.RecipientHelper;
 import com.vellaria.transflonowplus.data.model.loads.LegModel;
 import com.vellaria.transflonowplus.data.model.loads.LoadFullModel;
 import com.vellaria.transflonowplus.data.model.messages.RecipientOutgoingMessageModel;
 import com.vellaria.transflonowplus.data.provider.ProviderHelper;
 import com.vellaria.transflonowplus.data.provider.TransFloContract;
-import com.vellaria.transflonowplus.processor.integration.model.out.PointsOfInterestRequestModel;
-import com.vellaria.transflonowplus.processor.integration.operations.GetPOIOperation;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.processor.operations.impl.geofence.GetNearByLocationsOperation;
-import com.vellaria.transflonowplus.processor.operations.impl.load.GetDeliveryByIdOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.messages.SendMessageToRecipientOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.notifications.GetNotificationsOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.UpdateRegistrationOperation;
@@ -67,12 +66,12 @@ import com.vellaria.transflonowplus.ui.activities.message.form.CreateFormMessage
 import com.vellaria.transflonowplus.ui.activities.notifications.NotificationsActivity;
 import com.vellaria.transflonowplus.ui.activities.truckstop.TruckStopActivity;
 import com.vellaria.transflonowplus.ui.activities.uploads.documents.DocScanUploadsListActivity;
+import com.vellaria.transflonowplus.ui.fragments.loads.tracking.TrackingMapFragment;
 import com.vellaria.transflonowplus.ui.widgets.loads.SlidingUpPanelLayout;
 import com.vellaria.transflonowplus.ui.widgets.loads.mrl.MotionRestrictionLayout;
 import com.vellaria.transflonowplus.ui.widgets.loads.stu.SlideToUnlockInverse;
 import com.vellaria.transflonowplus.util.LegacyMotionDetectionSettings;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +83,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,6 +173,10 @@ public class LoadsJobsTest {
         assertEquals("40233", scan.getStringExtra("load_id"));
         assertEquals("BOL-40233", scan.getStringExtra("bol_number"));
         assertEquals("30316", scan.getStringExtra("zip_code"));
+        // a free-form load has no destination: its scan starts without a zip
+        Intent freeForm = click(loads, "40266");
+        assertEquals("BOL-40266", freeForm.getStringExtra("bol_number"));
+        assertFalse(freeForm.hasExtra("zip_code"));
     }
 
     /** L4: the categories' Search button finds a load by its number and opens it. */
@@ -377,12 +382,12 @@ public class LoadsJobsTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, Chest.RegistrationInfo.getMapType());
         assertFalse(tracking.isFinishing());
 
-        // onMapReady: the load from the cache for the stop markers, then its points of interest
-        LoadFullModel load = AppFixture.run(new GetDeliveryByIdOperation(tracking, 9003, "cache_only"));
-        assertEquals(33.71, load.getStops().get(2).getAddress().getLat(), 0.001);
-        RecipientHelper acme = Chest.getUserHelper(tracking).getRecipient("ACME");
-        JSONObject poi = AppFixture.run(new GetPOIOperation(tracking, "ACME", acme.getCustomerIntegration(), new PointsOfInterestRequestModel("40233")));
-        assertTrue(poi.toString(), poi.toString().contains("\"id\":\"Route\""));
+        // onMapReady, as Play services calls it: the load from the cache for the stop markers, then its points of interest,
+        // built into the layer; the load's trailer shows the Route/Trailers selector
+        BitmapDescriptorFactory.zza(renderer(zze.class));
+        ((TrackingMapFragment) tracking.getSupportFragmentManager().findFragmentByTag("TrackingMapFragment"))
+                .onMapReady(new GoogleMap(renderer(IGoogleMapDelegate.class)));
+        await(() -> tracking.findViewById(R.id.rg_buttons_container).isShown());
 
         // the stops list is the sliding panel's strip over the foot of the map
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) tracking.findViewById(R.id.sliding_up_panel);
@@ -450,6 +455,15 @@ public class LoadsJobsTest {
         assertFalse(LegacyMotionDetectionSettings.getInstance().isMotionDetected());
         assertTrue(LegacyMotionDetectionSettings.getInstance().isPassenger());
         service.destroy();
+    }
+
+    /** Plays the maps renderer's part: each call answers a like stand-in for an interface, else a default. */
+    @SuppressWarnings("unchecked")
+    private static <T> T renderer(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Class<?> r = method.getReturnType();
+            return r.isInterface() ? renderer(r) : r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+        });
     }
 
     private static View lock(Activity screen) {

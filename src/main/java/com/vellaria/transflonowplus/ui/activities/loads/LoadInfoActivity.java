@@ -153,7 +153,7 @@ public class LoadInfoActivity
         // Create the intent for the scan operation.
         final Intent scanIntent = ResolveNextUploadActivity.getPhotoScanIntent(
             this, recipient, upload, null,  load.getId(), load.getScanLoadNumber(),
-            load.getBolNumber(), load.getTo().getZip());
+            load.getBolNumber(), load.getTo() != null ? load.getTo().getZip() : "");
 
         // Put in the came from load so the upload activity knows where ya come from
         scanIntent.putExtra("from_load_view", true);

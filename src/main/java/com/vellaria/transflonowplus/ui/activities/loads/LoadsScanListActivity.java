@@ -87,7 +87,7 @@ public class LoadsScanListActivity
                 Intent intent = ResolveNextUploadActivity.getDocScanIntent(
                     this, recipient, null, load.getId(),
                     load.getScanLoadNumber(), load.getBolNumber(),
-                    load.getTo().getZip());
+                    load.getTo() != null ? load.getTo().getZip() : "");
 
                 // Put in the came from load so the upload activity knows where ya come from
                 intent.putExtra("extra_upload_source", "go_to_load_scan_list_view");

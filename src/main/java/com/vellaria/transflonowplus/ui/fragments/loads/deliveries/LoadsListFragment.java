@@ -264,8 +264,7 @@ public class LoadsListFragment extends BasePullToRefreshFragment implements Load
     @Override
     public void startLoadScan(LoadShortModel load) {
         RecipientHelper recipient = Chest.getRecipientActived(getActivity());
-        // Requires the load to have a destination; getTo() is dereferenced without a null check.
-        Intent uploadIntent = ResolveNextUploadActivity.getDocScanIntent(getActivity(), recipient, null, load.getId(), load.getScanLoadNumber(), load.getBolNumber(), load.getTo().getZip());
+        Intent uploadIntent = ResolveNextUploadActivity.getDocScanIntent(getActivity(), recipient, null, load.getId(), load.getScanLoadNumber(), load.getBolNumber(), load.getTo() != null ? load.getTo().getZip() : "");
         // Tags the upload with the screen to return to afterwards.
         uploadIntent.putExtra("extra_upload_source", "go_to_load_list_view");
         getActivity().startActivity(uploadIntent);

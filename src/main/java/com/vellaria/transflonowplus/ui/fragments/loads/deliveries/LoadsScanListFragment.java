@@ -50,7 +50,7 @@ public class LoadsScanListFragment extends LoadsListFragment implements LoadsSca
     @Override
     public void startLoadScan(LoadShortModel load) {
         RecipientHelper recipient = Chest.getRecipientActived(getActivity());
-        Intent uploadIntent = ResolveNextUploadActivity.getDocScanIntent(getActivity(), recipient, null, load.getId(), load.getScanLoadNumber(), load.getBolNumber(), load.getTo().getZip());
+        Intent uploadIntent = ResolveNextUploadActivity.getDocScanIntent(getActivity(), recipient, null, load.getId(), load.getScanLoadNumber(), load.getBolNumber(), load.getTo() != null ? load.getTo().getZip() : "");
         // A different upload source than the parent, so uploads started here report this screen.
         uploadIntent.putExtra("extra_upload_source", "go_to_load_scan_list_view");
         getActivity().startActivity(uploadIntent);
