@@ -83,9 +83,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -384,9 +382,9 @@ public class LoadsJobsTest {
 
         // onMapReady, as Play services calls it: the load from the cache for the stop markers, then its points of interest,
         // built into the layer; the load's trailer shows the Route/Trailers selector
-        BitmapDescriptorFactory.zza(renderer(zze.class));
+        BitmapDescriptorFactory.zza(AppFixture.renderer(zze.class));
         ((TrackingMapFragment) tracking.getSupportFragmentManager().findFragmentByTag("TrackingMapFragment"))
-                .onMapReady(new GoogleMap(renderer(IGoogleMapDelegate.class)));
+                .onMapReady(new GoogleMap(AppFixture.renderer(IGoogleMapDelegate.class)));
         await(() -> tracking.findViewById(R.id.rg_buttons_container).isShown());
 
         // the stops list is the sliding panel's strip over the foot of the map
@@ -455,15 +453,6 @@ public class LoadsJobsTest {
         assertFalse(LegacyMotionDetectionSettings.getInstance().isMotionDetected());
         assertTrue(LegacyMotionDetectionSettings.getInstance().isPassenger());
         service.destroy();
-    }
-
-    /** Plays the maps renderer's part: each call answers a like stand-in for an interface, else a default. */
-    @SuppressWarnings("unchecked")
-    private static <T> T renderer(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Class<?> r = method.getReturnType();
-            return r.isInterface() ? renderer(r) : r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
-        });
     }
 
     private static View lock(Activity screen) {

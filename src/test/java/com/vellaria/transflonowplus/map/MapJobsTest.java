@@ -10,16 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
-import android.os.IBinder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zze;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -193,7 +190,7 @@ public class MapJobsTest {
     public void m4_weatherOfTheVisibleZoneAndTheForecastForAPoint() throws Throwable {
         Intent open = openFromHome("Weather", WeatherActivity.class);
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, open).setup().get();
-        useBitmapDescriptors();
+        BitmapDescriptorFactory.zza(AppFixture.renderer(zze.class));
 
         // The camera-idle step: markers for the places inside the visible bounds.
         Uri weather = Uri.parse(open.getStringExtra("weather_url_extra")).buildUpon()
@@ -228,42 +225,5 @@ public class MapJobsTest {
         ListView days = (ListView) forecast.findViewById(android.R.id.list);
         await(() -> days.getVisibility() == View.VISIBLE && days.getAdapter() != null);
         assertTrue(days.getAdapter().getCount() > 1);
-    }
-
-    /** Plays the maps renderer's part so that marker icons can be made without Play services. */
-    private static void useBitmapDescriptors() {
-        BitmapDescriptorFactory.zza(new com.google.android.gms.internal.maps.zze() {
-            public IObjectWrapper zza(int id) {
-                return ObjectWrapper.wrap(id);
-            }
-
-            public IObjectWrapper zza(String s) {
-                return ObjectWrapper.wrap(s);
-            }
-
-            public IObjectWrapper zzb(String s) {
-                return ObjectWrapper.wrap(s);
-            }
-
-            public IObjectWrapper zzi() {
-                return ObjectWrapper.wrap(0f);
-            }
-
-            public IObjectWrapper zza(float hue) {
-                return ObjectWrapper.wrap(hue);
-            }
-
-            public IObjectWrapper zza(Bitmap bitmap) {
-                return ObjectWrapper.wrap(bitmap);
-            }
-
-            public IObjectWrapper zzc(String s) {
-                return ObjectWrapper.wrap(s);
-            }
-
-            public IBinder asBinder() {
-                return null;
-            }
-        });
     }
 }

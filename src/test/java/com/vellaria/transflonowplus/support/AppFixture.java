@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -257,5 +259,14 @@ public final class AppFixture {
             }
             return value.get();
         }
+    }
+
+    /** Plays the maps renderer's part: each call answers a like stand-in for an interface, else a default. */
+    @SuppressWarnings("unchecked")
+    public static <T> T renderer(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Class<?> r = method.getReturnType();
+            return r.isInterface() ? renderer(r) : r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+        });
     }
 }
