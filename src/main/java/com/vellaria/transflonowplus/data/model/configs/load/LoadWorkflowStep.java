@@ -164,7 +164,17 @@ public class LoadWorkflowStep implements Parcelable {
         {
             sameSame = this.workflowStepKey.equals(object.toString());
         }
+        else if (object instanceof LoadWorkflowStep)
+        {
+            sameSame = object == this || (this.workflowStepKey != null
+                    && this.workflowStepKey.equals(((LoadWorkflowStep) object).workflowStepKey));
+        }
         return sameSame;
+    }
+
+    @Override
+    public int hashCode() {
+        return workflowStepKey != null ? workflowStepKey.hashCode() : 0;
     }
 
     @Override
@@ -177,6 +187,7 @@ public class LoadWorkflowStep implements Parcelable {
         newOperation.setHidden(this.hidden);
         newOperation.setLoadId(this.loadId);
         newOperation.setItems(new ArrayList<>());
+        newOperation.setEquivalentStep(this.equivalentStep == null ? null : new ArrayList<>(this.equivalentStep));
 
         return newOperation;
     }
