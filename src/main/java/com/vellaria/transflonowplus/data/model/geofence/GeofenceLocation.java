@@ -2,6 +2,8 @@ package com.vellaria.transflonowplus.data.model.geofence;
 
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+
 /**
  * A place around which a geofence is drawn, tied to an event through its event id. It has plain
  * fields and no Parcelable support.
@@ -179,9 +181,9 @@ public class GeofenceLocation {
             // "Depot" gives "Hi Depot". The angle brackets are not regex metacharacters, so each
             // tag matches literally. The replacements run in this order, so tag text inside an
             // inserted name is replaced again by the later steps.
-            source = source.replaceAll("(?i)" + LOCATION_NAME_TAG, name);
-            source = source.replaceAll("(?i)" + LOCATION_ADDRESS_TAG, addr);
-            source = source.replaceAll("(?i)" + LOCATION_INTERSECTION_TAG, intr);
+            source = source.replaceAll("(?i)" + LOCATION_NAME_TAG, Matcher.quoteReplacement(name == null ? "" : name));
+            source = source.replaceAll("(?i)" + LOCATION_ADDRESS_TAG, Matcher.quoteReplacement(addr == null ? "" : addr));
+            source = source.replaceAll("(?i)" + LOCATION_INTERSECTION_TAG, Matcher.quoteReplacement(intr == null ? "" : intr));
         }
         return source;
     }
