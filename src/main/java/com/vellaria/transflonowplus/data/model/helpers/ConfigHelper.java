@@ -39,8 +39,12 @@ public class ConfigHelper {
             x.printStackTrace();
         } finally {
             try {
-                outputStreamWriter.close();
-                fos.close();
+                if (outputStreamWriter != null) {
+                    outputStreamWriter.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
