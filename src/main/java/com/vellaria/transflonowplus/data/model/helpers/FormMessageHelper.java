@@ -58,6 +58,8 @@ public class FormMessageHelper implements Parcelable, Serializable {
             this.statusId = -1;
             this.statusOrder = -1;
             this.type = 0;
+            this.mFields = new ArrayList<>();
+            this.mFormHeaders = new ArrayList<>();
 
             // exit
             return;
