@@ -540,6 +540,8 @@ public class RecipientHelper implements Parcelable, Comparable<RecipientHelper>,
                 // Status messages are keyed by status id, so a repeated id keeps the later
                 // message. Each message is also added to mFormDefinitions as a separate
                 // FormMessageHelper.
+                loadWorkflowStatusMessages.clear();
+                mFormDefinitions.clear();
                 for(FormMessageConfigModel formMessageHelper  : recipientConfigModel.getLoadWorkflowStatusMessages()) {
                     loadWorkflowStatusMessages.put(formMessageHelper.getStatusId(),new FormMessageHelper(formMessageHelper));
                     mFormDefinitions.add(new FormMessageHelper(formMessageHelper));
@@ -604,7 +606,7 @@ public class RecipientHelper implements Parcelable, Comparable<RecipientHelper>,
 
     /**
      * Registration fields, uploads, features and customer integration are copied into new objects.
-     * Status messages, form definitions, workflow customization, menu config and the listener are
+     * Status messages, form definitions, workflow customization and helper, menu config and the listener are
      * shared with the source by reference.
      */
     @Override
@@ -615,6 +617,7 @@ public class RecipientHelper implements Parcelable, Comparable<RecipientHelper>,
         cloneRecipient.mRecipientType = mRecipientType;
         cloneRecipient.mIsDefault = mIsDefault;
         cloneRecipient.mPerformRegistrationValidation = mPerformRegistrationValidation;
+        cloneRecipient.mRemoteRegistered = mRemoteRegistered;
         cloneRecipient.mLogoUrl = mLogoUrl;
 
         for (FieldHelper field : mRegistrationFields) {
@@ -660,6 +663,7 @@ public class RecipientHelper implements Parcelable, Comparable<RecipientHelper>,
         cloneRecipient.setLoadWorkflowStatusMessages(loadWorkflowStatusMessages);
         cloneRecipient.setFormDefinitions(mFormDefinitions);
         cloneRecipient.setLoadWorkflowCustomization(loadWorkflowCustomization);
+        cloneRecipient.setLoadWorkflowHelper(loadWorkflowHelper);
         cloneRecipient.setMenuConfiguration(menuConfiguration);
         cloneRecipient.setOnDefaultStateChangeListener(mListener);
         cloneRecipient.setmWeatherKey(mWeatherKey);
