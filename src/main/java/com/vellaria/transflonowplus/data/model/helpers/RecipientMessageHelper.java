@@ -36,6 +36,7 @@ public class RecipientMessageHelper implements Parcelable {
 
     private RecipientMessageHelper(Parcel in) {
         mMessage = in.readParcelable(RecipientMessageModel.class.getClassLoader());
+        mMessageTimestamp = -1L;
     }
     
     /**
@@ -90,6 +91,7 @@ public class RecipientMessageHelper implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(mMessage, flags);
     }
     
     public static Parcelable.Creator<RecipientMessageHelper> CREATOR = new Parcelable.Creator<RecipientMessageHelper>() {
