@@ -41,6 +41,7 @@ public class UploadDocModel extends NameValueModel implements Parcelable {
     public boolean equals(Object o) {
         return super.equals(o) &&
                 (o instanceof UploadDocModel) &&
+                this.type != null &&
                 this.type.equals(((UploadDocModel) o).type);
     }
 
