@@ -67,7 +67,7 @@ public class WebTarget implements Parcelable {
         dest.writeString(recipientId);
         dest.writeString(title);
         dest.writeString(url);
-        dest.writeByte((byte) (autoAuthentication ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(autoAuthentication) ? 1 : 0));
         dest.writeString(usernameElementId);
         dest.writeString(passwordElementId);
         dest.writeString(formElementId);
