@@ -122,7 +122,7 @@ public class ExternalIntegrationHelper {
         if (!StringUtils.isEmpty(doctypeList)) {
             doctypeList = doctypeList.trim();
             for(String doctype : doctypeList.split(",") ) {
-                singleDocType.add(new DocTypeModel(doctype.toUpperCase(), ""));
+                singleDocType.add(new DocTypeModel(doctype.trim().toUpperCase(), ""));
             }
         }
 
@@ -200,7 +200,7 @@ public class ExternalIntegrationHelper {
                 String KeyParameterValues = getParameter("return");
                 if (!StringUtils.isEmpty(KeyParameterValues)) {
                     for (String paramKey : KeyParameterValues.split(",")) {
-                        if (paramKey.toUpperCase().equals(key.toUpperCase())) {
+                        if (paramKey.trim().toUpperCase().equals(key.toUpperCase())) {
                             return true;
                         }
                     }
