@@ -460,6 +460,7 @@ public class TransFloProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         Uri returnUri = null;
+        Uri messagesUri = null;
         String tableName = null;
         switch (sUriMatcher.match(uri)) {
             case URI_MATCH_RECIPIENTS:
@@ -476,6 +477,8 @@ public class TransFloProvider extends ContentProvider {
             // Messages are inserted at messages but read and deleted at recipients/{id}/messages.
             case URI_MATCH_CHAT_MESSAGES_BASE:
                 tableName = "recipient_messages";
+                messagesUri = Uri.parse("content://" + AUTHORITY + "/recipients/"
+                        + values.getAsString("recipient_id_fk") + "/messages");
                 break;
 
             case URI_MATCH_NOTIFICATIONS:
@@ -532,6 +535,9 @@ public class TransFloProvider extends ContentProvider {
         // Going through notifyResolver means a failing notification does not turn a completed
         // insert into an error. Update and delete call notifyChange directly.
         notifyResolver(returnUri);
+        if (messagesUri != null) {
+            notifyResolver(messagesUri);
+        }
         return returnUri;
     }
 
