@@ -98,8 +98,7 @@ public class TransFloDatabase extends SQLiteOpenHelper {
             db.execSQL(SCRIPT_TO_REMOVE_STATUS_MESSAGES_TABLE);
             db.execSQL(SCRIPT_TO_REMOVE_STATUS_MESSAGES_FIELDS_TABLE);
         }
-        // This applies only to databases older than 9. BreadcrumbTable then checks newVersion
-        // itself.
+        // This applies only to databases older than 9.
         if (oldVersion <= 8 && newVersion >= 9) {
             BreadcrumbTable.onUpgrade(db, oldVersion, newVersion);
         }

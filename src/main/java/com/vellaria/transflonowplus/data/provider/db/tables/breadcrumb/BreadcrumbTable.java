@@ -35,11 +35,11 @@ public class BreadcrumbTable extends TransFloTable {
     }
 
     /**
-     * This creates the table and index only when the upgrade target is version 9 or lower. For any
-     * later target it does nothing.
+     * This creates the table and index only when upgrading from version 8 or lower. For any
+     * later starting version it does nothing.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {
-        if (newVer <= 9) {
+        if (oldVer <= 8) {
             db.execSQL(SCRIPT_CREATE_TABLE_V1);
             db.execSQL(SCRIPT_CREATE_INDEX_1_TABLE_V9);
         }
