@@ -100,6 +100,7 @@ public class GeofenceLocationSqltRepository implements SqltRepository<GeofenceLo
             Log.e(TAG, "insertLocations: ", ex);
         }
 
+        statement.close();
         database.endTransaction();
     }
 
