@@ -372,7 +372,7 @@ public class GeotabManager implements ELDContract.HOSManager {
                 title, message, pi, silent);
     }
 
-    private boolean isNotExpiredSessionOnMemory(SessionModel walter) {
+    private synchronized boolean isNotExpiredSessionOnMemory(SessionModel walter) {
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         // Fresh means not expired and cached within the last hour. Example: cached at 10:00, still
         // fresh at 10:59, stale at 11:01.
