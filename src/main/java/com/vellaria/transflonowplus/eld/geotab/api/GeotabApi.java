@@ -87,7 +87,7 @@ public class GeotabApi {
         buildApiUrl(path);
         // The "Z" pattern writes the zone as a signed four-digit offset, such as -0500, after the
         // milliseconds.
-        mDateInstance = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
+        mDateInstance = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
     }
 
     /**
