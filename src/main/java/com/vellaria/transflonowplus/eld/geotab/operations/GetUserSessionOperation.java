@@ -98,8 +98,8 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
     }
 
     /**
-     * On a session error the cached session is deleted. A JSON parse failure is only logged, and
-     * the session still counts as valid.
+     * On a session error the cached session is deleted. A JSON parse failure is logged, and the
+     * session does not count as valid.
      */
     private boolean validateCurrentSession(SessionModel session) throws JustThrowable {
         boolean validSession = true;
@@ -120,6 +120,7 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
             }
         } catch (JSONException ex) {
             Log.w(TAG, "validateCurrentSession: Invalid driver information /" + ex.getMessage());
+            validSession = false;
         }
 
         return validSession;
