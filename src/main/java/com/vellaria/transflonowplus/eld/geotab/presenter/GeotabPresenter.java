@@ -31,6 +31,14 @@ public class GeotabPresenter implements GeotabContract.GTPresenter {
 
     private List<Long> mPendingOperationIds;
 
+    private boolean mAwaitingResult;
+
+    private boolean mResumePending;
+
+    private String mPendingEmail;
+
+    private String mPendingPassword;
+
     private BroadcastReceiver mStatusUpdatedReceiver = new BroadcastReceiver() {
 
         @Override
@@ -51,12 +59,14 @@ public class GeotabPresenter implements GeotabContract.GTPresenter {
     private Observer<SessionModel> mCredentialsObserver = new SimpleObserver<SessionModel>() {
         @Override
         public void onError(Throwable e) {
+            mAwaitingResult = false;
             mView.onUnauthorizedCredentials();
         }
 
         @Override
         public void onNext(SessionModel sessionModel) {
             Log.d(TAG, "onNext() called with: session = [" + sessionModel + "]");
+            mAwaitingResult = false;
             // A null session means there is nothing to resume. Web storage is cleared before
             // asking for credentials.
             if(sessionModel == null) {
@@ -81,9 +91,12 @@ public class GeotabPresenter implements GeotabContract.GTPresenter {
     public void authenticateUser(String email, String password) {
         Log.d(TAG, "authenticateUser() called");
         mExistingSession = false;
+        mPendingEmail = email;
+        mPendingPassword = password;
+        mAwaitingResult = true;
         long asyncId = mManager.loginUser(email, password, mCredentialsObserver);
-        // Ids are kept so removeAllListeners can detach this observer. The list is never cleared,
-        // so ids accumulate for the presenter's lifetime.
+        // Ids are kept so removeAllListeners can detach this observer. The list is cleared when
+        // the listeners are removed.
         mPendingOperationIds.add(asyncId);
     }
 
@@ -95,6 +108,14 @@ public class GeotabPresenter implements GeotabContract.GTPresenter {
 
     @Override
     public void registerListeners() {
+        if (mResumePending) {
+            mResumePending = false;
+            if (mExistingSession) {
+                loadCachedSession();
+            } else {
+                authenticateUser(mPendingEmail, mPendingPassword);
+            }
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("geotab:refresh:webapp_action");
         mContext.registerReceiver(mStatusUpdatedReceiver, intentFilter);
@@ -102,9 +123,11 @@ public class GeotabPresenter implements GeotabContract.GTPresenter {
 
     @Override
     public void removeAllListeners() {
+        mResumePending = mAwaitingResult;
         for (long asyncId : mPendingOperationIds) {
             mManager.removeListener(asyncId);
         }
+        mPendingOperationIds.clear();
         // Must follow a matching registerListeners call, because unregistering a receiver that is
         // not registered throws IllegalArgumentException.
         mContext.unregisterReceiver(mStatusUpdatedReceiver);
@@ -133,6 +156,7 @@ public class GeotabPresenter implements GeotabContract.GTPresenter {
     private void loadCachedSession() {
         // Set before the async call because the observer reads it when the result arrives.
         mExistingSession = true;
+        mAwaitingResult = true;
         long asyncId = mManager.getUserActiveSessionAsync(mCredentialsObserver);
         mPendingOperationIds.add(asyncId);
     }
