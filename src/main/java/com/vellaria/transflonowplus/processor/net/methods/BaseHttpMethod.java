@@ -208,7 +208,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
         connection = (HttpURLConnection) postUrl.openConnection();
         connection.setConnectTimeout(CONNECT_TIMEOUT);
         connection.setRequestMethod(requestMethod);
-        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
         addHeaders(connection);
     }
 
@@ -250,7 +250,8 @@ public abstract class BaseHttpMethod implements HttpMethod {
     }
 
     private String readError(HttpURLConnection connection) throws IOException {
-        return readString(connection.getErrorStream());
+        InputStream errorStream = connection.getErrorStream();
+        return errorStream == null ? "" : readString(errorStream);
     }
 
     /**
