@@ -58,13 +58,15 @@ public class GetBreadcrumbOperation extends Operation<List<BreadcrumbModel>> {
 
                     c.moveToNext();
                 }
-
-                c.close();
             }
         } catch (Exception ex) {
             Log.w(TAG, "getBreadcrumbData: " + ex.getMessage());
             // Any failure returns null rather than an empty list, so callers must check for null.
             return null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return res;
