@@ -155,12 +155,14 @@ public class SendBreadcrumbOperation extends Operation<Boolean> {
 
                     c.moveToNext();
                 }
-
-                c.close();
             }
         } catch (Exception ex) {
             Log.w(TAG, "getBreadcrumbData: " + ex.getMessage());
             return null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return res;
