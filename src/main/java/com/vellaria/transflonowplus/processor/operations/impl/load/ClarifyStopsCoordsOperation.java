@@ -81,6 +81,7 @@ public class ClarifyStopsCoordsOperation extends AbsOperation<List<StopModel>> {
         @Override
         public void onError(Throwable throwable) {
             LOGD(TAG, "call onError");
+            mObserver.onError(throwable);
         }
 
         @Override
