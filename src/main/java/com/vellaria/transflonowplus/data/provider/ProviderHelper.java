@@ -735,6 +735,8 @@ public class ProviderHelper {
 		long earliestUnreadTimestamp = 0;
 		if (earliestUnread != null && earliestUnread.moveToFirst()) {
 			earliestUnreadTimestamp = earliestUnread.getLong(0);
+		}
+		if (earliestUnread != null) {
 			earliestUnread.close();
 		}
 

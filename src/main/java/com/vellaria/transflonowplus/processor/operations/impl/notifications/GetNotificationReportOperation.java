@@ -45,6 +45,7 @@ public class GetNotificationReportOperation extends CachedOperation<Notification
                         "recipientId=? and objectId=?",
                         new String[]{comm.getRecipientId(), String.valueOf(1)},null);
 
+                try {
                 if(cursor != null && cursor.moveToFirst()) {
                     // command type 2 unlocks the app, 1 locks it
                     if (comm.getCommand().getCommandType() == 2) {
@@ -63,7 +64,11 @@ public class GetNotificationReportOperation extends CachedOperation<Notification
                         Chest.setmAppLockedMsg(comm.getMessageHtml());
                         sendLockBroadCast();
                     }
-                    cursor.close();
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }
@@ -106,6 +111,8 @@ public class GetNotificationReportOperation extends CachedOperation<Notification
                 null);
         if(cursor!= null && cursor.moveToFirst()){
             topics=cursor.getCount();
+        }
+        if(cursor!= null){
             cursor.close();
         }
 
