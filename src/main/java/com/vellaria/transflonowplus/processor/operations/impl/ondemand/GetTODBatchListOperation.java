@@ -54,9 +54,9 @@ public class GetTODBatchListOperation extends CachedOperation<List<TODBatchModel
 
     @Override
     protected List<TODBatchModel> doWork() throws JustThrowable {
-        // The request reads the active recipient at run time, not the id captured in the
-        // constructor.
-        String result = TransFloApi.getOnDemandBatches(mContext, Chest.getRecipientActived(mContext).getRecipientId());
+        // The request uses the id captured in the constructor, so the fetched list matches the
+        // division it is cached under.
+        String result = TransFloApi.getOnDemandBatches(mContext, currentDivisionId);
 
         JsonHandler<TODBatchListWrapperObject> TODBatchListModelHandler = new JsonHandler<>();
         return TODBatchListModelHandler.fromJsonString(result, TODBatchListWrapperObject.class).getBatchList();
