@@ -80,7 +80,7 @@ public class PersistImageOperation extends Operation<Uri> {
 
 		Log.d(TAG, "Image persisted to " + mDestFile);
 		
-		return Uri.parse("file:/" + mDestFile.getAbsolutePath());
+		return Uri.parse("file://" + mDestFile.getAbsolutePath());
     }
 
     private void performProperRotation() throws IOException {
