@@ -32,7 +32,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -141,13 +140,18 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
                 bmScaled = Bitmap.createScaledBitmap(originalImage, (int)(width * ratio), (int)(height * ratio), false);
             }
 
-            if(bmScaled != null) {
-                // The JPEG overwrites the source file it was read from.
-                bmScaled.compress(Bitmap.CompressFormat.JPEG, compression, new FileOutputStream(uploadFileName));
-            } else {
-                originalImage.compress(Bitmap.CompressFormat.JPEG, compression, new FileOutputStream(uploadFileName));
+            FileOutputStream fos = new FileOutputStream(uploadFileName);
+            try {
+                if(bmScaled != null) {
+                    // The JPEG overwrites the source file it was read from.
+                    bmScaled.compress(Bitmap.CompressFormat.JPEG, compression, fos);
+                } else {
+                    originalImage.compress(Bitmap.CompressFormat.JPEG, compression, fos);
+                }
+            } finally {
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             // Both bitmaps are recycled even when writing fails, to release their memory.
@@ -284,7 +288,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 
 		ca.close();
 
-		ca = context.getContentResolver().query(uri, FIELDS, select, absPaths, null);
+		ca = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FIELDS, select, absPaths, null);
 		ca.moveToFirst();
 		while (ca.isAfterLast() == false) {
 			int id = ca.getInt(ca.getColumnIndex(MediaStore.Images.Media._ID));
