@@ -38,9 +38,15 @@ public class ForecastItemModel implements Parcelable {
         this.speed = in.readDouble();
         this.deg = in.readInt();
         this.clouds = in.readInt();
-        // A null rain or snow value is written as -1, so this reads back -1.0 for it.
+        // A null rain or snow value is written as -1, so -1.0 is read back as null.
         this.rain = in.readDouble();
+        if (this.rain == -1D) {
+            this.rain = null;
+        }
         this.snow = in.readDouble();
+        if (this.snow == -1D) {
+            this.snow = null;
+        }
     }
 
     public int getClouds() {
