@@ -82,6 +82,7 @@ public class LegacyTrackingService extends Service implements Handler.Callback, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disableAllClients();
         if (looper != null)
             looper.quit();
     }
