@@ -274,7 +274,7 @@ public class MessagingService extends Service {
 
         } else {
             // Error. No model.
-            sendErrorBroadcast(MessagingServiceContract.Responses.ACTION_MESSAGES_UPDATE,
+            sendErrorBroadcast(MessagingServiceContract.Responses.ACTION_SEND_MESSAGE_UPDATE,
                     getString(R.string.error_message_is_empty));
         }
     }
