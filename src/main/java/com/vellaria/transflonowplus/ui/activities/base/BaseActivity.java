@@ -195,15 +195,19 @@ public class BaseActivity extends BaseActionBarActivity implements SlideToUnlock
         Dialog dialog = GooglePlayServicesUtil
                 .getErrorDialog(mGooglePlayServicesAvailabilityResultCode, this,
                         GOOGLE_PLAY_MARKET_REQUEST_CODE);
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
+        if (dialog != null) {
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+        }
 
         return dialog;
     }
 
     protected void showGooglePlayServicesErrorDialog() {
         final Dialog dialog = getGooglePlayServicesErrorDialog();
-        dialog.show();
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     @NonNull
@@ -398,6 +402,9 @@ public class BaseActivity extends BaseActionBarActivity implements SlideToUnlock
                     processMotionRestrictionView(motionDetectionSettings.isMotionDetected());
                 }
             } else if (userHelper != null && userHelper.isThereAnyRecipientsWithRequireLocationServices()) {
+                if (mLocationRestrictionLayout != null) {
+                    mDecorView.removeView(mLocationRestrictionLayout);
+                }
                 mLocationRestrictionLayout = new LocationServiceRestrictionLayout(this);
                 mDecorView.addView(mLocationRestrictionLayout, mDecorView.getChildCount(),
                         new ViewGroup.LayoutParams(
@@ -512,7 +519,9 @@ public class BaseActivity extends BaseActionBarActivity implements SlideToUnlock
             boolean appLockIsAdded = locationServiceRestrictionLayout != null && locationServiceRestrictionLayout instanceof IntegrationAppLockedLayout;
 
             if (appLock) {
-                addIntegrationLockLayer(locationServiceRestrictionLayout);
+                if (!appLockIsAdded) {
+                    addIntegrationLockLayer(locationServiceRestrictionLayout);
+                }
             } else {
                 if (appLockIsAdded) {
                     removeIntegrationLockLayer(locationServiceRestrictionLayout);
@@ -564,6 +573,14 @@ public class BaseActivity extends BaseActionBarActivity implements SlideToUnlock
     private void startTracking() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTIVITY_RECOGNIZED_ACTION);
+        if (receiver != null) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                android.util.Log.i("MotionAwareActivity",
+                        "error in unregisterReceiver: " + e.getMessage());
+            }
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -661,12 +678,14 @@ public class BaseActivity extends BaseActionBarActivity implements SlideToUnlock
                             // restart the activity so it picks up the new configuration
                             Intent intent = getIntent();
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION |
+                                    Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            hideProgressDialog();
                             showError(e);
                         }
 
