@@ -118,7 +118,7 @@ public class LoadStopActivity extends BaseActivity
         // Create the intent for the scan operation.
         Intent scanIntent = ResolveNextUploadActivity.getDocScanIntent(
             this, recipient, null, delivery.getId(), delivery.getScanLoadNumber(),
-            delivery.getBolNumber(), delivery.getTo().getZip());
+            delivery.getBolNumber(), delivery.getTo() == null ? "" : delivery.getTo().getZip());
 
         // Put in the came from load so the upload activity knows where ya come from
         scanIntent.putExtra("from_load_view", true);
@@ -147,7 +147,7 @@ public class LoadStopActivity extends BaseActivity
         Intent scanIntent = ResolveNextUploadActivity.getPhotoScanIntent(
             this, recipient, upload, null,  delivery.getId(),
             delivery.getScanLoadNumber(), delivery.getBolNumber(),
-            delivery.getTo().getZip());
+            delivery.getTo() == null ? "" : delivery.getTo().getZip());
 
         // Put in the came from load so the upload activity knows where ya come from
         scanIntent.putExtra("from_load_view", true);

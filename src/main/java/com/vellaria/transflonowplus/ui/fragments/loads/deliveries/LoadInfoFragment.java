@@ -271,7 +271,7 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
                 if (getBaseLoad() != null) {
                     // The scan intent uses the base load's id, scan load number, BOL number and
                     // destination zip. The null recipient-side argument is passed as is.
-                    Intent i = ResolveNextUploadActivity.getDocScanIntent(getActivity(), mRecipient, null, getBaseLoad().getId(), getBaseLoad().getScanLoadNumber(), getBaseLoad().getBolNumber(), getBaseLoad().getTo().getZip());
+                    Intent i = ResolveNextUploadActivity.getDocScanIntent(getActivity(), mRecipient, null, getBaseLoad().getId(), getBaseLoad().getScanLoadNumber(), getBaseLoad().getBolNumber(), getBaseLoad().getTo() != null ? getBaseLoad().getTo().getZip() : "");
                     i.putExtra("extra_upload_source", "go_to_load_view");
 
                     startActivity(i);
