@@ -211,8 +211,7 @@ public class MigrationActivity extends BaseActivity {
 
         @Override
         public void onNext(MigrationConfigModel model) {
-            // A null model or one with no recipients is ignored, and the progress view stays as it
-            // is.
+            // A null model or one with no recipients shows the error view.
             if (model != null && model.getRecipients().size() > 0) {
                 migrationModel = model;
                 // The phone form appears only when registration was never sent and the migrated
@@ -223,6 +222,8 @@ public class MigrationActivity extends BaseActivity {
                     //Ask the user for his phone
                     InitMigrationFormView();
                 }
+            } else {
+                InitMigrationErrorView();
             }
         }
     };
@@ -259,6 +260,8 @@ public class MigrationActivity extends BaseActivity {
                 userHelper = user;
                 processor.performOperation(Processor.getId(), new UpdateRegistrationOperation(mContext, userHelper, true), mRegisterObserver);
                 InitMigrationProgressView(getString(R.string.migration_state_uploading_data));
+            } else {
+                InitMigrationErrorView();
             }
         }
 
@@ -275,8 +278,7 @@ public class MigrationActivity extends BaseActivity {
 
             user = MigrationHelper.GetUserRegistrationFromMigrationModel(mContext, model);
 
-            // A null helper means nothing is uploaded. The progress view then keeps showing the
-            // synchronizing state.
+            // A null helper means nothing is uploaded. The error view is then shown.
             if (user != null) {
                 return true;
             }
