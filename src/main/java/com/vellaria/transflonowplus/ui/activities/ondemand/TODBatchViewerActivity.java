@@ -166,7 +166,7 @@ public class TODBatchViewerActivity extends BatchViewerActivity {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 // The object id is appended to the viewer base URI. NEW_TASK starts the app that
                 // handles the URI in its own task.
-                i.setData(Uri.parse(BehaviorHelper.getViewerUri() + notification.getObjectId() + " "));
+                i.setData(Uri.parse(BehaviorHelper.getViewerUri() + notification.getObjectId()));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 TODBatchViewerActivity.this.startActivity(i);
             }
