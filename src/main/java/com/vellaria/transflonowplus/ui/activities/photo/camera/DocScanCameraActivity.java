@@ -85,7 +85,7 @@ public class DocScanCameraActivity extends BaseActivity implements OnPhotoTakenL
         // bytes and rotation.
         if(null != savedInstanceState){
             mOperationId = savedInstanceState.getLong(KEY_OPERATION_ID, -1);
-            mPhotoData = savedInstanceState.getByteArray(KEY_PHOTO_DATA);
+            mPhotoData = (byte[]) getLastCustomNonConfigurationInstance();
             mExifRotation = savedInstanceState.getInt(KEY_EXIF_ROTATION, 0);
             if (null != mPhotoData && mOperationId > 1){
                 performOperation();
@@ -97,10 +97,14 @@ public class DocScanCameraActivity extends BaseActivity implements OnPhotoTakenL
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong(KEY_OPERATION_ID, mOperationId);
-        // The full photo bytes go into the state bundle so a save in progress can be restarted
-        // after recreation.
-        outState.putByteArray(KEY_PHOTO_DATA, mPhotoData);
+        // The full photo bytes are retained as the non-configuration instance, outside the state
+        // bundle, so a save in progress can be restarted after recreation.
         outState.putInt(KEY_EXIF_ROTATION, mExifRotation);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mPhotoData;
     }
 
     @Override
