@@ -35,9 +35,10 @@ public class IceCreamSandwichExtensions {
 		int numMaxFocusAreas = 0;
 		if (IceCreamSandwichExtensions.isIceCreamSandwichOrLater() == true) {
 			try {
-				Method method = camera.getClass().getMethod("getMaxNumFocusAreas");
+				Camera.Parameters parameters = camera.getParameters();
+				Method method = parameters.getClass().getMethod("getMaxNumFocusAreas");
 				if (method != null) {
-					numMaxFocusAreas = (int) method.invoke(camera);
+					numMaxFocusAreas = (int) method.invoke(parameters);
 				}
 			}
 			catch (Exception ex) {
