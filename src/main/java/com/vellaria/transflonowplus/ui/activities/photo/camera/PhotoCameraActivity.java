@@ -79,7 +79,7 @@ public class PhotoCameraActivity extends BaseActivity implements OnPhotoTakenLis
         // Restarts a save interrupted by recreation, using the saved id, photo bytes and rotation.
         if(null != savedInstanceState){
             mOperationId = savedInstanceState.getLong(KEY_OPERATION_ID, -1);
-            mPhotoData = savedInstanceState.getByteArray(KEY_PHOTO_DATA);
+            mPhotoData = (byte[]) getLastCustomNonConfigurationInstance();
             mExifRotation = savedInstanceState.getInt(KEY_EXIF_ROTATION, 0);
             if (null != mPhotoData && mOperationId > 1){
                 performOperation();
@@ -91,10 +91,14 @@ public class PhotoCameraActivity extends BaseActivity implements OnPhotoTakenLis
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong(KEY_OPERATION_ID, mOperationId);
-        // The photo bytes are kept in the state bundle so the save can be restarted after
-        // recreation.
-        outState.putByteArray(KEY_PHOTO_DATA, mPhotoData);
+        // The photo bytes are retained as the non-configuration instance, outside the state
+        // bundle, so the save can be restarted after recreation.
         outState.putInt(KEY_EXIF_ROTATION, mExifRotation);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mPhotoData;
     }
 
     @Override
