@@ -111,6 +111,7 @@ public class UploadConfirmationActivity extends BaseActivity {
             mRecipientHelper = savedInstanceState.getParcelable("recipient_model_extra");
             mBatchHelper = savedInstanceState.getParcelable("upload_model_extra");
             mUploadRequestSource = savedInstanceState.getString("extra_upload_source");
+            mOperationId = savedInstanceState.getLong(KEY_OPERATION_ID, -1);
         }
 
         // This must run after the helpers are restored, since it reads them. It must also run
@@ -399,11 +400,11 @@ public class UploadConfirmationActivity extends BaseActivity {
             // each doc's value as it was on entry.
             existingDocuments.add(new DocTypeModel(docHelper.getName(), docHelper.getValue()));
             // This fails on the first doc with a null value, but only when the upload helper lists
-            // doc types. Every other doc has its value set to an empty string.
+            // doc types. Any other doc with a null value has it set to an empty string.
             if (docHelper.getValue() == null && recipientHaveDoctypes()) {
                 showError(R.string.error_empty_doc_type);
                 return false;
-            } else {
+            } else if (docHelper.getValue() == null) {
                 docHelper.setValue("");
             }
         }
@@ -428,6 +429,9 @@ public class UploadConfirmationActivity extends BaseActivity {
         List<DocTypeModel> result = new ArrayList<>();
         List<DocTypeModel> requiredDocuments = new ArrayList<>();
         List<DocTypeModel> integrationDT = ExternalIntegrationHelper.getSchemeDocTypes();
+        if (mUploadHelper == null) {
+            return result;
+        }
 
         if (integrationDT.size() > 0) {
             for (DocTypeModel doc: mUploadHelper.getDocTypes()) {
