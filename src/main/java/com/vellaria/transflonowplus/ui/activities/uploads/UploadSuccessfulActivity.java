@@ -101,9 +101,8 @@ public class UploadSuccessfulActivity extends BatchViewerActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                // The viewer URI prefix is followed directly by the object id and a trailing
-                // space.
-                i.setData(Uri.parse(BehaviorHelper.getViewerUri() + notification.getObjectId() + " "));
+                // The viewer URI prefix is followed directly by the object id.
+                i.setData(Uri.parse(BehaviorHelper.getViewerUri() + notification.getObjectId()));
                 // Opens the viewer in its own task, apart from the upload flow.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
