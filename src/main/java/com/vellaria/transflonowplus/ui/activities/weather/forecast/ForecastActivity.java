@@ -160,6 +160,7 @@ public class ForecastActivity extends BaseActivity {
 
             //Show
             models = data.getList();
+            mEmpty.setVisibility(View.GONE);
 
         } else {
             // An empty list gives the adapter a count of zero.
