@@ -191,6 +191,9 @@ class ForecastAdapter extends BaseAdapter {
 
             if (isContained) {
                 highlight();
+            } else {
+                container.setBackgroundResource(0);
+                mArrivalIndicator.setVisibility(View.GONE);
             }
 
             Date date = new Date(millis);
