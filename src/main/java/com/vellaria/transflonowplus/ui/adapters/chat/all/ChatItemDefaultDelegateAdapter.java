@@ -53,8 +53,15 @@ public class ChatItemDefaultDelegateAdapter extends ChatItemDelegateAdapter {
             return 0;
         }
         
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeString(mLabel);
+        }
+        
         private ChatItemDefaultDataModel(Parcel in) {
             super(in);
+            mLabel = in.readString();
         }
         
         @SuppressWarnings("hiding")
