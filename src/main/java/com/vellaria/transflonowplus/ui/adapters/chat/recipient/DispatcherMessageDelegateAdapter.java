@@ -24,7 +24,9 @@ public class DispatcherMessageDelegateAdapter extends BaseMessageDelegateAdapter
             message += "<b>" + TextUtils.htmlEncode(name) + ": </b>";
         }
         String text = cursor.getString(3);
-        message += text;
+        if (text != null) {
+            message += text;
+        }
         return message;
     }
 
