@@ -224,6 +224,8 @@ public abstract class IconAndTextDelegate extends DelegateAdapter {
 		 * 		The icon resource ID.
 		 */
 		public void setIcon(final int iconResId) {
+			// A pending remote load is cancelled so it cannot overwrite this icon later.
+			BaseActivity.sImageLoader.cancelRequest(mIconView);
 			mIconView.setImageResource(iconResId);
 		}
 
