@@ -42,6 +42,8 @@ public class MajorOptionsWithBadgeDelegate extends IconAndTextDelegate {
 
         protected TextView tvBadge;
 
+        private BindBadgeValueAsync badgeTask;
+
         public MajorOptionsWithBadgeViewHolder(View root) {
             super(root);
             tvBadge = (TextView) root.findViewById(R.id.tv_badge_data);
@@ -52,11 +54,16 @@ public class MajorOptionsWithBadgeDelegate extends IconAndTextDelegate {
          * thread, and the badge keeps its current state until the task finishes.
          */
         protected void setBagdeInfo(MajorOptionsWithBadgeDataModel.BadgeValueLoaderDelegate delegate) {
+            if (badgeTask != null) {
+                badgeTask.cancel(false);
+                badgeTask = null;
+            }
             if (delegate == null) {
                 tvBadge.setVisibility(View.GONE);
                 return;
             }
-            new BindBadgeValueAsync().execute(delegate);
+            badgeTask = new BindBadgeValueAsync();
+            badgeTask.execute(delegate);
         }
 
         @Override
