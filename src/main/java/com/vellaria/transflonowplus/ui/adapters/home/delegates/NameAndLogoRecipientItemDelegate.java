@@ -78,6 +78,7 @@ public class NameAndLogoRecipientItemDelegate extends DelegateAdapter {
             if (text.isEmpty()) {
                 mDescriptionView.setVisibility(View.GONE);
             } else {
+                mDescriptionView.setVisibility(View.VISIBLE);
                 mDescriptionView.setText(text);
             }
         }
