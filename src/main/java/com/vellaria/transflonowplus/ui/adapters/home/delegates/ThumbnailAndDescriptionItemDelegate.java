@@ -57,22 +57,27 @@ public class ThumbnailAndDescriptionItemDelegate extends DelegateAdapter {
         }
 
         /**
-         * An empty description leaves the view's current text unchanged. A null description throws
+         * An empty description clears the view's current text. A null description throws
          * NullPointerException.
          */
         public void setDescription(String text) {
             if (!text.isEmpty()) {
                 mDescription.setText(text);
+            } else {
+                mDescription.setText("");
             }
         }
 
         /**
-         * When StringUtils.isEmpty is true for the URL, no load starts and the image view keeps
-         * its current drawable.
+         * When StringUtils.isEmpty is true for the URL, no load starts, a pending load is
+         * cancelled and the image view's current drawable is cleared.
          */
         public void setThumbnail(String thumbUrl) {
             if (!StringUtils.isEmpty(thumbUrl)) {
                 BaseActivity.sImageLoader.load(thumbUrl).into(mThumbnail);
+            } else {
+                BaseActivity.sImageLoader.cancelRequest(mThumbnail);
+                mThumbnail.setImageDrawable(null);
             }
         }
 
