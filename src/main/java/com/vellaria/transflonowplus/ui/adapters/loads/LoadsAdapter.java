@@ -117,6 +117,8 @@ public class LoadsAdapter extends ArrayAdapter<LoadsAdapter.ShortLoadInfoDataMod
         if(TextUtils.isEmpty(delivery.getmRecipientId()))
         {
             tag.mRecipientView.setVisibility(View.GONE);
+        } else {
+            tag.mRecipientView.setVisibility(View.VISIBLE);
         }
         tag.mRecipientView.setText(delivery.getmRecipientId());
         // A non-empty confirmation number marks the load as scanned. Tapping then shows that
@@ -141,9 +143,11 @@ public class LoadsAdapter extends ArrayAdapter<LoadsAdapter.ShortLoadInfoDataMod
             });
         }
 
-        // Free-form loads show only the summary, not the from/to block. An empty summary leaves
-        // the summary view untouched.
+        // Free-form loads show only the summary, not the from/to block. An empty summary hides
+        // the summary view.
         if (delivery.isFreeForm) {
+            tag.mLoadInformationContainer.setVisibility(View.GONE);
+            tag.mFreeFormLoadSummary.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(delivery.freeFormSummary)) {
                 String summary = delivery.freeFormSummary;
                 // A positive width passes the summary through StringUtils.truncateString. Zero,
@@ -156,6 +160,7 @@ public class LoadsAdapter extends ArrayAdapter<LoadsAdapter.ShortLoadInfoDataMod
                 tag.mFreeFormLoadSummary.setVisibility(View.VISIBLE);
             }
         } else {
+            tag.mFreeFormLoadSummary.setVisibility(View.GONE);
             tag.mLoadInformationContainer.setVisibility(View.VISIBLE);
             tag.mFromCompanyView.setText(delivery.getFromCompany());
 
@@ -179,12 +184,16 @@ public class LoadsAdapter extends ArrayAdapter<LoadsAdapter.ShortLoadInfoDataMod
             {
                 tag.mFromContactView.setText(delivery.getmFromContactName());
                 tag.mFromContactView.setVisibility(View.VISIBLE);
+            } else {
+                tag.mFromContactView.setVisibility(View.INVISIBLE);
             }
             if(!TextUtils.isEmpty(delivery.getmFromPhoneNumber()))
             {
                 final String phoneNumber = delivery.getmFromPhoneNumber();
                 tag.mFromPhoneView.setText(phoneNumber);
                 tag.mFromPhoneView.setVisibility(View.VISIBLE);
+            } else {
+                tag.mFromPhoneView.setVisibility(View.INVISIBLE);
             }
             // Built by the same rules as the from address.
             String toAddress = "";
@@ -201,12 +210,16 @@ public class LoadsAdapter extends ArrayAdapter<LoadsAdapter.ShortLoadInfoDataMod
             {
                tag.mToContactView.setText(delivery.getmToContactName());
                 tag.mToContactView.setVisibility(View.VISIBLE);
+            } else {
+                tag.mToContactView.setVisibility(View.INVISIBLE);
             }
             if(!TextUtils.isEmpty(delivery.getmToPhoneNumber()))
             {
                 final String phoneNumber = delivery.getmToPhoneNumber();
                 tag.mToPhoneView.setText(phoneNumber);
                 tag.mToPhoneView.setVisibility(View.VISIBLE);
+            } else {
+                tag.mToPhoneView.setVisibility(View.INVISIBLE);
             }
 
             // Dates and times are shown exactly as stored; no formatting is done here.
