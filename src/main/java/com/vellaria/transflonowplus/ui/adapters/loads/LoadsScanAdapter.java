@@ -59,6 +59,7 @@ public class LoadsScanAdapter extends ArrayAdapter<LoadsScanAdapter.LoadScanItem
         ViewHolder holder = (ViewHolder) rootView.getTag();
         if(item instanceof ShortLoadInfoDataModel) {
             holder.mBolView.setText(((ShortLoadInfoDataModel)item).getLoadName());
+            holder.mContainer.setBackgroundResource(0);
             // A new listener is set on every bind so a recycled view reports the item it shows
             // now, not the one it was built for.
             holder.mScanedIcon.setOnClickListener(new View.OnClickListener() {
@@ -68,6 +69,8 @@ public class LoadsScanAdapter extends ArrayAdapter<LoadsScanAdapter.LoadScanItem
                 }
             });
         } else {
+            holder.mScanedIcon.setOnClickListener(null);
+            holder.mScanedIcon.setClickable(false);
             holder.activeGenericScan(item.getmScanMessage());
         }
         return rootView;
