@@ -132,6 +132,7 @@ public class SmallWithSubtitleDelegateAdapter extends DelegateAdapter {
         if (TextUtils.isEmpty(dataModel.getTitle())) {
             holder.mTextView.setVisibility(View.GONE);
         } else {
+            holder.mTextView.setVisibility(View.VISIBLE);
             holder.setText(dataModel.getTitle());
         }
         holder.setSubtitle(dataModel.getData());
