@@ -130,6 +130,7 @@ public class WithSubtitleDelegateAdapter extends DelegateAdapter {
         if (TextUtils.isEmpty(dataModel.getTitle())) {
             holder.mTextView.setVisibility(View.GONE);
         } else {
+            holder.mTextView.setVisibility(View.VISIBLE);
             holder.setText(dataModel.getTitle());
         }
         holder.setSubtitle(dataModel.getData());
