@@ -50,14 +50,18 @@ public class DirectionalDelegateAdapter extends DelegateAdapter {
                 "—" : model.getAddressFrom());
         holder.setCityFromTextView(TextUtils.isEmpty(model.getCityFrom()) ? "—" : model.getCityFrom());
         // Contact and phone are written and made visible only when non-empty. An empty value
-        // leaves the view's current text and visibility as they are.
+        // hides the view but keeps its column.
         if(!TextUtils.isEmpty(model.getContactFrom())) {
             holder.mContactFrom.setText(model.getContactFrom());
             holder.mContactFrom.setVisibility(View.VISIBLE);
+        } else {
+            holder.mContactFrom.setVisibility(View.INVISIBLE);
         }
         if(!TextUtils.isEmpty(model.getPhoneFrom())) {
             holder.mPhoneFrom.setText(model.getPhoneFrom());
             holder.mPhoneFrom.setVisibility(View.VISIBLE);
+        } else {
+            holder.mPhoneFrom.setVisibility(View.INVISIBLE);
         }
 
         holder.setCompanyToNameText(TextUtils.isEmpty(model.getCompanyToName()) ?
@@ -68,10 +72,14 @@ public class DirectionalDelegateAdapter extends DelegateAdapter {
         if(!TextUtils.isEmpty(model.getContactTo())) {
             holder.mContactTo.setText(model.getContactTo());
             holder.mContactTo.setVisibility(View.VISIBLE);
+        } else {
+            holder.mContactTo.setVisibility(View.INVISIBLE);
         }
         if(!TextUtils.isEmpty(model.getPhoneTo())) {
             holder.mPhoneTo.setText(model.getPhoneTo());
             holder.mPhoneTo.setVisibility(View.VISIBLE);
+        } else {
+            holder.mPhoneTo.setVisibility(View.INVISIBLE);
         }
 
         return convertView;
@@ -147,8 +155,8 @@ public class DirectionalDelegateAdapter extends DelegateAdapter {
             }
             FontUtil.setLightTypeface(mCityToTextView);
 
-            // The contact and phone views have no null check. getView reads them only when the
-            // model has a non-empty value for them.
+            // The contact and phone views have no null check. getView shows them when the
+            // model has a non-empty value for them and hides them otherwise.
             mContactFrom = (TextView) rootView.findViewById(R.id.tv_contact_from);
             FontUtil.setLightTypeface(mContactFrom);
 
