@@ -56,14 +56,18 @@ public class DirectionalDelegateAdapter extends DelegateAdapter {
                 TextUtils.isEmpty(dataModel.getAddressFrom()) ? "—" : dataModel.getAddressFrom());
         tag.setCityFromText(TextUtils.isEmpty(dataModel.getCityFrom()) ? "—" : dataModel.getCityFrom());
         // Contact and phone lines are optional. They are set and made visible only when a value
-        // exists, and this method never hides them.
+        // exists, and otherwise hidden with their column kept.
         if (!TextUtils.isEmpty(dataModel.getContactFrom())) {
             tag.mContactFrom.setText(dataModel.getContactFrom());
             tag.mContactFrom.setVisibility(View.VISIBLE);
+        } else {
+            tag.mContactFrom.setVisibility(View.INVISIBLE);
         }
         if (!TextUtils.isEmpty(dataModel.getPhoneFrom())) {
             tag.mPhoneFrom.setText(dataModel.getPhoneFrom());
             tag.mPhoneFrom.setVisibility(View.VISIBLE);
+        } else {
+            tag.mPhoneFrom.setVisibility(View.INVISIBLE);
         }
 
         tag.setCompanyToNameText(
@@ -73,10 +77,14 @@ public class DirectionalDelegateAdapter extends DelegateAdapter {
         if (!TextUtils.isEmpty(dataModel.getContactTo())) {
             tag.mContactTo.setText(dataModel.getContactTo());
             tag.mContactTo.setVisibility(View.VISIBLE);
+        } else {
+            tag.mContactTo.setVisibility(View.INVISIBLE);
         }
         if (!TextUtils.isEmpty(dataModel.getPhoneTo())) {
             tag.mPhoneTo.setText(dataModel.getPhoneTo());
             tag.mPhoneTo.setVisibility(View.VISIBLE);
+        } else {
+            tag.mPhoneTo.setVisibility(View.INVISIBLE);
         }
 
         return listItem;
