@@ -105,6 +105,7 @@ public class BaseFragment extends BaseActionBarFragment {
         // and run again in onActivityCreated.
         if (baseActivity != null && !baseActivity.isFinishing()) {
             baseActivity.hideProgressDialog();
+            mPendingDialogHiding = false;
         } else {
             mPendingDialogHiding = true;
         }
