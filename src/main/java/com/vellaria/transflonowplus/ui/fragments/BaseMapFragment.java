@@ -147,7 +147,7 @@ public abstract class BaseMapFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        mGoogleMap.clear();
+        if (mGoogleMap != null) mGoogleMap.clear();
         mGoogleMapView.onDestroy();
         super.onDestroy();
     }
@@ -220,6 +220,8 @@ public abstract class BaseMapFragment extends BaseFragment implements
      * Invoked by the my location button in the UI.
      */
     protected void onMyLocationClick() {
+        // onMapReady requests the location itself once the map arrives.
+        if (mGoogleMap == null) return;
         requestMyLocation();
     }
 
