@@ -52,6 +52,7 @@ public abstract class BaseTransfloFieldsFragment extends BaseFragment
 	protected TextView destinationLabel;
 	private View mRoot;
 	protected List<TransField> mTransFieldsList;
+	private int mFirstFieldId;
 
 	protected int getLayoutResId()
 	{
@@ -70,11 +71,13 @@ public abstract class BaseTransfloFieldsFragment extends BaseFragment
 		{
 			mRecipientHelper = getArguments().getParcelable("recipient_model_extra");
 			assert mRecipientHelper != null;
+			mFirstFieldId = new Random().nextInt();
 		}
 		else
 		{
 			mRecipientHelper = savedInstanceState.getParcelable("recipient_model_extra");
 			assert mRecipientHelper != null;
+			mFirstFieldId = savedInstanceState.getInt("first_field_id", new Random().nextInt());
 		}
 
 	}
@@ -100,10 +103,10 @@ public abstract class BaseTransfloFieldsFragment extends BaseFragment
 		final int length = getViewsCount();
 		mTransFieldsList = new ArrayList<>(length);
 
-		// Field ids start at a random int and then count up by one per field. Each id is the key
-		// that carries a barcode result back to its field, and it also lets Android restore each
-		// field's state. Overflow just wraps, so the ids stay distinct.
-		int id = new Random().nextInt();
+		// Field ids start at a random int, chosen once and kept in the saved state, and then count
+		// up by one per field. Each id is the key that carries a barcode result back to its field,
+		// and it also lets Android restore each field's state. Overflow just wraps, so the ids stay distinct.
+		int id = mFirstFieldId;
 		for (int i = 0; i < length; i++, id++)
 		{
 			// Each row is appended to fieldsContainer, so screen order matches the order of
@@ -199,6 +202,7 @@ public abstract class BaseTransfloFieldsFragment extends BaseFragment
 	{
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("recipient_model_extra", mRecipientHelper);
+		outState.putInt("first_field_id", mFirstFieldId);
 	}
 
 	@Override
