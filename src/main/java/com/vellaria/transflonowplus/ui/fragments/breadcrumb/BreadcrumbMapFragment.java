@@ -61,7 +61,7 @@ public class BreadcrumbMapFragment extends BaseMapFragment {
 
         @Override
         public void onError(Throwable e) {
-
+            Log.d(TAG, "Failed to load breadcrumb points: " + e);
         }
 
         @Override
