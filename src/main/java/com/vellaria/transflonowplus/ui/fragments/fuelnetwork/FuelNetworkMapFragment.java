@@ -158,11 +158,14 @@ public class FuelNetworkMapFragment extends BaseMapFragment {
 
     public void InitWeatherConfig() {
 
-        // Forecasts are allowed only when the recipient has a non-empty weather key. Nothing here
-        // ever sets the flag back to false.
+        // Forecasts are allowed only when the recipient has a non-empty weather key. Otherwise the
+        // flag and key are cleared.
         if(mRecipient != null && !TextUtils.isEmpty(mRecipient.getmWeatherKey())) {
             allowWeatherReport = true;
             weatherApiKey = mRecipient.getmWeatherKey();
+        } else {
+            allowWeatherReport = false;
+            weatherApiKey = null;
         }
     }
 
@@ -233,7 +236,7 @@ public class FuelNetworkMapFragment extends BaseMapFragment {
 
         @Override
         public void onError(Throwable e) {
-
+            Log.d(TAG, "Fuel network request failed: " + e.getMessage());
         }
 
         @Override
