@@ -263,10 +263,13 @@ public class ChooseDivisionFragment extends BaseListFragment {
             Chest.putString(Chest.RegistrationInfo.DIVISION_ID_ACTIVED, tempRecipient.getRecipientId());
             Chest.putString(Chest.RegistrationInfo.IS_VALID_DRIVER_FOR_DIVISION_ACTIVED, error.getMessage());
             Chest.setRecipientActived(tempRecipient);
-            startActivity(intentToStart);
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.startActivity(intentToStart);
 
-            // Finishing the activity keeps back navigation from returning to this chooser.
-            getActivity().finish();
+                // Finishing the activity keeps back navigation from returning to this chooser.
+                activity.finish();
+            }
         }
     }
 
@@ -279,9 +282,12 @@ public class ChooseDivisionFragment extends BaseListFragment {
         // Success removes any error text left from an earlier grace-period login.
         Chest.delete(Chest.RegistrationInfo.IS_VALID_DRIVER_FOR_DIVISION_ACTIVED);
         Chest.setRecipientActived(tempRecipient);
-        startActivity(intentToStart);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.startActivity(intentToStart);
 
-        getActivity().finish();
+            activity.finish();
+        }
     }
 
     @Override
@@ -291,6 +297,9 @@ public class ChooseDivisionFragment extends BaseListFragment {
     }
 
     private void ShowValidationErrorDialog(final RecipientHelper recipientToEdit, Throwable thr) {
+        if (getActivity() == null) {
+            return;
+        }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         // For a response error, this is the error text from the response.
         alertDialog.setMessage(thr.getMessage());
