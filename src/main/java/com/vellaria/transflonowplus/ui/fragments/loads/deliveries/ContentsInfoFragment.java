@@ -163,7 +163,7 @@ public class ContentsInfoFragment extends BaseFragment {
                 // shown with the separator.
                 if (!tempString.equals(", ")) {
                     dataModel = new WithBulletAndSubtitleDelegateAdapter.WithBulletSubtitleDataModel(
-                            getString(R.string.label_shipping_date),
+                            mActivity.getString(R.string.label_shipping_date),
                             tempString,
                             R.drawable.ic_loads_date_shipping);
                     list.add(dataModel);
@@ -174,7 +174,7 @@ public class ContentsInfoFragment extends BaseFragment {
                         + ", " + (mLegModel.getDeliveryTime() == null ? "" : mLegModel.getDeliveryTime());
                 if (!tempString.equals(", ")) {
                     dataModel = new WithBulletAndSubtitleDelegateAdapter.WithBulletSubtitleDataModel(
-                            getString(R.string.label_load_date),
+                            mActivity.getString(R.string.label_load_date),
                             tempString,
                             R.drawable.ic_loads_date_delivery);
                     list.add(dataModel);
