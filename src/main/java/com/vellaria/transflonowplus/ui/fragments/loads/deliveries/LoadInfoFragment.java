@@ -336,8 +336,8 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
     }
 
     /**
-     * Does nothing once the fragment has no activity. Otherwise it retries the same load from the
-     * cache.
+     * Does nothing once the fragment has no activity. Otherwise, unless the failed fetch already
+     * read the cache, it retries the same load from the cache.
      */
     private void processError() {
         BaseActivity activity = getBaseActivity();
@@ -348,7 +348,9 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
             clearRefreshing();
 
             // By default, we retry using the cache if the initial call failed.
-            updateLoadInformation("cache_only");
+            if (!isFromCache) {
+                updateLoadInformation("cache_only");
+            }
         }
     }
 
