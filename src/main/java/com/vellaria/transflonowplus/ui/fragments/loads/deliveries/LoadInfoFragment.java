@@ -722,9 +722,10 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
     private void MarkNotificationAsRead(long contentOwnerId) {
         // Runs on the AsyncTask's background thread. It queries only unread ("already_read" = 0)
         // notifications of type "Loads" for this load id.
-        if (!isDetached()) {
+        final BaseActivity activity = getBaseActivity();
+        if (!isDetached() && activity != null) {
 
-            ContentResolver resolver = getActivity().getContentResolver();
+            ContentResolver resolver = activity.getContentResolver();
             Uri notificationURI = TransFloContract.Notifications.CONTENT_URI;
             Cursor cursor = resolver.query(notificationURI, new String[]{"notificationId"},
                     "objectType=? AND objectId=? AND already_read=?",
@@ -739,7 +740,7 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
                     // One update operation is queued per unread notification row. The cursor is
                     // closed on both the empty and the non-empty path.
                     for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-                        markAsReadLoadNotificationProcessor.performOperation(Processor.getId(), new PutNotificationsUpdateOperation(getActivity(), cursor.getString(0), "Loads"), markAsReadLoadNotificationObserver);
+                        markAsReadLoadNotificationProcessor.performOperation(Processor.getId(), new PutNotificationsUpdateOperation(activity, cursor.getString(0), "Loads"), markAsReadLoadNotificationObserver);
                     }
                     cursor.close();
                 }

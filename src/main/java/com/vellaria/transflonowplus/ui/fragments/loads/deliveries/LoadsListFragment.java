@@ -63,8 +63,8 @@ public class LoadsListFragment extends BasePullToRefreshFragment implements Load
 
         @Override
         public void onNext(LoadShortListModel loadShortModels) {
-            // Stored in the field before building because the background task reads mLoads, not a
-            // copy; it must be non-null by then.
+            // Stored in the field before building because the background task takes mLoads when it
+            // starts; it must be non-null by then.
             mLoads = loadShortModels;
             buildLoadListView();
         }
@@ -308,19 +308,22 @@ public class LoadsListFragment extends BasePullToRefreshFragment implements Load
 
         // Reference to the current base activity.
         private BaseActivity mActivity;
+        // Loads taken on the UI thread when the task starts.
+        private LoadShortListModel mTaskLoads;
 
         @Override
         protected void onPreExecute() {
             // Captured on the UI thread before the background work starts; a null here makes the
             // task report -1 instead of building.
             mActivity = getBaseActivity();
+            mTaskLoads = mLoads;
         }
 
         @Override
         protected Integer doInBackground(Void... params) {
             // The result status.
             int value = 0;
-            int loadCount = mLoads.size();
+            int loadCount = mTaskLoads.size();
 
             // Create a list for the info data models;
             ArrayList<LoadsAdapter.ShortLoadInfoDataModel> loadList = new ArrayList<>(loadCount);
@@ -333,11 +336,11 @@ public class LoadsListFragment extends BasePullToRefreshFragment implements Load
                     // The recipient is looked up from the first load only, so all loads are
                     // labelled with that one recipient; with zero loads it stays an empty helper,
                     // and the lookup may return null.
-                    recipient = Chest.getUserHelper(getActivity()).getRecipient(mLoads.get(0).getRecipientId());
+                    recipient = Chest.getUserHelper(mActivity).getRecipient(mTaskLoads.get(0).getRecipientId());
                 }
 
                 // Convert each load from the category list to viewer model for the list.
-                for (LoadShortModel loadModel : mLoads) {
+                for (LoadShortModel loadModel : mTaskLoads) {
                     // Create the model for this load
                     LoadsAdapter.ShortLoadInfoDataModel load = new LoadsAdapter.ShortLoadInfoDataModel(loadModel.getId());
 
@@ -363,7 +366,7 @@ public class LoadsListFragment extends BasePullToRefreshFragment implements Load
 
                     // The recipient label is added only when the user has more than one recipient
                     // and the lookup above found one.
-                    if (recipient != null && Chest.getUserHelper(getContext()).getRecipients().size() > 1) {
+                    if (recipient != null && Chest.getUserHelper(mActivity).getRecipients().size() > 1) {
                         String tempString = RecipientHelper.buildRecipientFullName(recipient.getRecipientName(), recipient.getRecipientId());
                         load.setmRecipientId(tempString);
                     }
