@@ -264,6 +264,9 @@ public abstract class BaseBindLoadInfoTask<T extends LoadShortModel> extends Asy
         if (mRecipient == null) {
             mRecipient = Chest.getUserHelper(mContext).getRecipient(mLoad.getRecipientId());
         }
+        if (mRecipient == null) {
+            return;
+        }
         // getRecipientString puts its first argument outside the parentheses. Passing name then id
         // gives e.g. "Name (7)".
         mAdapterList.add(
