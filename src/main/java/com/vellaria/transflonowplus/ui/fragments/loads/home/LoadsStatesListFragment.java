@@ -325,7 +325,8 @@ public class LoadsStatesListFragment extends BasePullToRefreshFragment {
         protected Integer doInBackground(Void... params) {
             // Without an activity nothing can be inflated or shown. The -1 goes to onPostExecute,
             // which skips the toast if the activity is still gone.
-            if (getActivity() == null)
+            final Activity activity = getActivity();
+            if (activity == null)
                 return -1;
 
             // Capacity 8 covers the header plus at most five category rows.
@@ -337,7 +338,7 @@ public class LoadsStatesListFragment extends BasePullToRefreshFragment {
             final boolean hasCounters = mCounters != null;
 
             data.add(new HeaderDelegateAdapter
-                    .HeaderDataModel(getActivity().getString(R.string.label_states)));
+                    .HeaderDataModel(activity.getString(R.string.label_states)));
 
             //Recipient is null
             if(recipient == null){
@@ -400,11 +401,11 @@ public class LoadsStatesListFragment extends BasePullToRefreshFragment {
                         R.drawable.ic_loads_cat_declined,
                         hasCounters ? String.valueOf(mCounters.getDeclined()) : "-"));
 
-            adapter = new LoadCategoriesListAdapter(getActivity(), data);
+            adapter = new LoadCategoriesListAdapter(activity, data);
 
             // doInBackground runs off the main thread, so the adapter is handed over on the UI
             // thread, and only if the list view still exists.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (LoadsStatesListFragment.this.getListView() != null) {
