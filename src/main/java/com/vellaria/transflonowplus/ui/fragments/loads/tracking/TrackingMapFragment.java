@@ -198,6 +198,7 @@ public class TrackingMapFragment extends Fragment implements
                     lastStopId = loadFullModel.getStops().get(loadFullModel.getStops().size() - 1).getId();
                 }
             }
+            if (loadFullModel == null) return;
             mDelivery = loadFullModel;
             addStopsMarkers();
             InitWeatherConfig();
@@ -540,6 +541,7 @@ public class TrackingMapFragment extends Fragment implements
                 MarkerOptions stopMarkerOptions = new MarkerOptions()
                         .position(stopLatLng)
                         .icon(bitmapDescriptor)
+                        .anchor(0.2625f, 0.8625f)
                         .snippet(String.valueOf(stop.getId()));
                 Marker stopMarker = mGoogleMap.addMarker(stopMarkerOptions);
                 mStopMarkers.add(stopMarker);

@@ -325,7 +325,9 @@ public class TrackingStopsListFragment extends ListFragment implements AdapterVi
 
         @Override
         public void onNext(LoadFullModel delivery) {
-            updateDelivery(delivery);
+            if (delivery != null) {
+                updateDelivery(delivery);
+            }
         }
     };
 }
