@@ -123,7 +123,7 @@ public class TrackingStopsListFragment extends ListFragment implements AdapterVi
         Log.d(TAG, "onClick " + v);
         switch (v.getId()) {
             case R.id.ll_clickable_next_stop:
-                if (mDelivery.getNextStop() != null) {
+                if (mDelivery != null && mDelivery.getNextStop() != null) {
                     startDeliveryStopActivity(mDelivery.getNextStop());
                 }
                 break;
@@ -191,13 +191,14 @@ public class TrackingStopsListFragment extends ListFragment implements AdapterVi
                 mNextStopTextView.setText(null);
                 mNextStopsLabel.setText(R.string.label_stops);
             }
-            // The list adapter is replaced only when the delivery has stops. In the other branch
-            // the new adapter is emptied but not attached.
+            // The list adapter is replaced in both branches. In the other branch the new adapter
+            // is emptied before it is attached.
             setListAdapter(mAdapter);
         } else {
             LogUtils.LOGD(TAG, "There are no stops");
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
+            setListAdapter(mAdapter);
         }
     }
 
