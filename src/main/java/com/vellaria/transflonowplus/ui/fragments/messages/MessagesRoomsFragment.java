@@ -74,6 +74,9 @@ public class MessagesRoomsFragment extends BaseListFragment implements
 		
 		// The adapter keeps this exact list instance, so later updates must change it in place and
 		// never reassign it.
+		if (mAdapterDataModel == null && savedInstanceState != null) {
+			mAdapterDataModel = savedInstanceState.getParcelableArrayList(KEY_ADAPTER_DATA_MODEL);
+		}
 		if (mAdapterDataModel == null) {
 			mAdapterDataModel = new ArrayList<>();
 		}
