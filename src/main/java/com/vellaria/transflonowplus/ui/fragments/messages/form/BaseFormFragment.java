@@ -105,6 +105,8 @@ public abstract class BaseFormFragment extends BaseFragment {
         // again.
         outState.putString(KEY_RECIPIENT_ID, mRecipient.getRecipientId());
         outState.putParcelable(KEY_FORM_DEFINITION, mFormHelper);
+        outState.putString(INTEGRATION_STOP_ID, mIntegrationStopId);
+        outState.putString(INTEGRATION_LEG_ID, mIntegrationLegId);
     }
 
     @Override
