@@ -185,7 +185,7 @@ public class FieldsFormFragment extends BaseFormFragment {
         if (mFirstFieldId < 0) {
             // Ids run consecutively from this base. With a base of 1000 and three fields, the ids
             // are 1000, 1001 and 1002.
-            mFirstFieldId = new Random().nextInt();
+            mFirstFieldId = new Random().nextInt(Integer.MAX_VALUE - mFormHelper.getFields().size());
         }
         int id = mFirstFieldId;
 
