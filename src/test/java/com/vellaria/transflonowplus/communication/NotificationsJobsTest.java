@@ -1,6 +1,7 @@
 package com.vellaria.transflonowplus.communication;
 
 import static com.vellaria.transflonowplus.support.AppFixture.app;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -147,7 +149,7 @@ public class NotificationsJobsTest {
         TextView title = (TextView) activity.findViewById(R.id.tv_notification_title);
         comms.settle(() -> "Fuel price update".equals(title.getText().toString()));
         WebView body = (WebView) activity.findViewById(R.id.tv_notification_message);
-        assertEquals("Diesel is $3.89<br>at Macon", shadowOf(body).getLastLoadData().data);
+        assertEquals("Diesel is $3.89<br>at Macon", new String(Base64.decode(shadowOf(body).getLastLoadData().data, Base64.DEFAULT), UTF_8));
         String date = ((TextView) activity.findViewById(R.id.tv_notification_date)).getText().toString();
         assertTrue(date, date.endsWith(" |  Acme Freight Lines (ACME)"));
     }

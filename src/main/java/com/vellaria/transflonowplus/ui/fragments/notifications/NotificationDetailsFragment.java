@@ -12,6 +12,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import com.vellaria.transflonowplus.util.DateFormatter;
 import com.vellaria.transflonowplus.util.FontUtil;
 import com.vellaria.transflonowplus.util.Log;
 import com.vellaria.transflonowplus.util.StringUtils;
+
+import java.nio.charset.Charset;
 
 /**
  * Displays the details of a notification. Users of this class can request notifications using
@@ -71,7 +74,6 @@ public class NotificationDetailsFragment extends BaseFragment implements LoaderM
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.vellaria.transflonowplus.services.notification.action.NOTIFICATIONS_UPDATE_ACTION");
         mBroadcaster = LocalBroadcastManager.getInstance(getActivity());
-        mBroadcaster.registerReceiver(mReceiver, mIntentFilter);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -136,7 +138,7 @@ public class NotificationDetailsFragment extends BaseFragment implements LoaderM
                 // If the message was not sent as an htmlString, then it's just text.
                 // Swap all \n characters for html so it gets displayed correctly
                 notificationBody = notificationBody.replace("\n", "<br>");
-                mMessageWebView.loadData(notificationBody, "text/html", "UTF-8");
+                mMessageWebView.loadData(Base64.encodeToString(notificationBody.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 
                 String notificationTimeStamp = DateFormatter.formatMillisToNotificationFullDate(cursor.getLong(cursor.getColumnIndex("timestamp")));
                 String recipientName = cursor.getString(cursor.getColumnIndex("recipient_name"));
