@@ -321,7 +321,7 @@ private TextView                      tv_RecipientName;
                       TODBatchAdapter.TODBatchDataModel model = new TODBatchAdapter.TODBatchDataModel(batch.getConfirmationNumber());
 
                       //Expiration days
-                     tempString = getActivity().getResources().getQuantityString(R.plurals.tod_batch_expiration_days,
+                     tempString = mActivity.getResources().getQuantityString(R.plurals.tod_batch_expiration_days,
                              batch.getDaysToExpiration(), batch.getDaysToExpiration());
                       // The count picks the plural form and also fills the number. For example,
                       // (…, 3, 3) uses the plural wording with "3".
@@ -330,7 +330,7 @@ private TextView                      tv_RecipientName;
                       model.setmDocumentTitle(batch.getTitle());
 
                       //No. page
-                      tempString = getActivity().getResources().getQuantityString(R.plurals.tod_batch_number_pages,
+                      tempString = mActivity.getResources().getQuantityString(R.plurals.tod_batch_number_pages,
                               batch.getNumberOfPages(), batch.getNumberOfPages());
                       model.setmNoPages(tempString);
 

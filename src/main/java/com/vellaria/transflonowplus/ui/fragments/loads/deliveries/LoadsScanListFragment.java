@@ -89,7 +89,7 @@ public class LoadsScanListFragment extends LoadsListFragment implements LoadsSca
                 }
 
                 // Create other documents item at the end of the list.
-                loadList.add(new LoadsScanAdapter.LoadScanItem(getString(R.string.load_scan_other_documens)));
+                loadList.add(new LoadsScanAdapter.LoadScanItem(mActivity.getString(R.string.load_scan_other_documens)));
 
                 // Create the ListAdapter with our array list.
                 final LoadsScanAdapter clla = new LoadsScanAdapter(mActivity.getApplicationContext(), loadList, LoadsScanListFragment.this);
