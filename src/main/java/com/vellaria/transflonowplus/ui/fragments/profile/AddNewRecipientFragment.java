@@ -71,6 +71,7 @@ public class AddNewRecipientFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     if (savedInstanceState != null) {
       mUserHelper = savedInstanceState.getParcelable("user_model_extra");
+      mFlagFromProfile = savedInstanceState.getBoolean("flag_from_profile", false);
     } else {
       mUserHelper = getActivity()
           .getIntent()
@@ -88,14 +89,14 @@ public class AddNewRecipientFragment extends BaseFragment {
     mRecipientIdTransField.setOnEditorActionListener(mValidateAndContinueActionListener);
     mIsDefaultCheckBox = (CheckBox)root.findViewById(R.id.cb_is_default_recipient);
 
-    // The field config and the prefills are applied only on first creation, not on recreation.
+    // The field config is applied on every creation; the prefills only on first creation.
+    FieldModel recipientModel = new FieldModel();
+    recipientModel.setRequired(true);
+    recipientModel.setName(getString(R.string.hint_registration_info_recipient_id));
+    recipientModel.setDataType("Alpha");
+    FieldHelper recipientId = new FieldHelper(recipientModel);
+    mRecipientIdTransField.setFieldConfig(recipientId);
     if (savedInstanceState == null) {
-      FieldModel recipientModel = new FieldModel();
-      recipientModel.setRequired(true);
-      recipientModel.setName(getString(R.string.hint_registration_info_recipient_id));
-      recipientModel.setDataType("Alpha");
-      FieldHelper recipientId = new FieldHelper(recipientModel);
-      mRecipientIdTransField.setFieldConfig(recipientId);
       String UnknownRecipient = getActivity().getIntent()
               .getStringExtra("external_app_new_recipient");
       if(UnknownRecipient != null) {
@@ -144,6 +145,7 @@ public class AddNewRecipientFragment extends BaseFragment {
     // The value saved here is whatever the field holds, including -1 after a finished lookup.
     outState.putLong(KEY_OPERATION_ID, mOperationId);
     outState.putString(KEY_RECIPIENT_ID, mRecipientIdTransField.getText().toString());
+    outState.putBoolean("flag_from_profile", mFlagFromProfile);
     if (mUserHelper != null) {
       outState.putParcelable("user_model_extra", mUserHelper);
     }
