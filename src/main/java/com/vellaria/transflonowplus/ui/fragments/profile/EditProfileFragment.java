@@ -31,7 +31,7 @@ public class EditProfileFragment extends RegistrationFragment {
             = "register_operation_id_out_state";
     private static final int BARCODE_SCAN_REQUEST = 1;
 
-    private long mRegisterOperationId;
+    private long mRegisterOperationId = -1;
 
 
     @Override
@@ -42,7 +42,7 @@ public class EditProfileFragment extends RegistrationFragment {
         getActivity().setResult(Activity.RESULT_CANCELED);
 
         if (savedInstanceState != null) {
-            // Without a saved state the id keeps the field default of 0.
+            // Without a saved state the id keeps the field default of -1.
             mRegisterOperationId = savedInstanceState.getLong(REGISTER_OPERATION_ID_OUT_STATE);
         }
     }

@@ -156,7 +156,7 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
     /**
      * Id of the delete recipient operation.
      */
-    private long mDeleteOperationId;
+    private long mDeleteOperationId = -1;
 
     /**
      * The only adapter for the ListView.
@@ -180,10 +180,12 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
             bindRecipientInfo();// populate data and show it
             requestRecipientFieldDefinition();
         } else {
-            // On recreation the fields request is not sent again. Only the saved operation id and
-            // the recipient are restored.
+            // On recreation the saved operation id and the recipient are restored, then the rows
+            // are bound and the fields request is sent again.
             mDeleteOperationId = savedInstanceState.getLong(DELETE_RECIPIENT_ID_OUT_STATE);
             mRecipientHelper = (RecipientHelper) savedInstanceState.getParcelable(RECIPIENT_OUT_STATE);
+            bindRecipientInfo();
+            requestRecipientFieldDefinition();
         }
         // Sets result code 2 up front so the caller gets the recipient back even when nothing was
         // edited.
@@ -324,6 +326,7 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
 
             // The adapter is null until onViewCreated has run.
             bindRecipientInfo();
+            bindRecipientFields();
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();//updates ui
             }
