@@ -90,6 +90,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         mELDEnabled = Chest.getUserHelper(getContext()).isThereAnyRecipientsWithELDEnabled();
         if (mELDEnabled) {
            mResetELD.setVisibility(View.VISIBLE);
+           mEldDatabase.setText(Chest.getString("geotab:previous:database:name", ""));
+           mEldServer.setText(Chest.getString("geotab:previous:server:path", ""));
         }
 
         SpannableString versionString = new SpannableString(getString(R.string.config_app_title) + " version: " + Chest.BuildInfo.getClientVersion());
