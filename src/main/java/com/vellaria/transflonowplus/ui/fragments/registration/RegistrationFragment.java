@@ -74,9 +74,10 @@ public class RegistrationFragment extends AddNewRecipientFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Restored text replaces the defaults. Field configs and default values are applied only
-        // on a fresh start, when there is no saved state.
+        // Restored text replaces the defaults. Default values are applied only on a fresh start,
+        // when there is no saved state; field configs are applied in both cases.
         if (savedInstanceState != null) {
+            bindModelToFields();
             mEmailTransField.setText(savedInstanceState.getString(OUT_STATE_EMAIL_FIELD));
             mFirstNameTransField.setText(savedInstanceState.getString(OUT_STATE_FIRST_NAME_FIELD));
             mLastNameTransField.setText(savedInstanceState.getString(OUT_STATE_LAST_NAME_FIELD));
