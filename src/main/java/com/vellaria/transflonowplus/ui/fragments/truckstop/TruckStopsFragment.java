@@ -48,10 +48,18 @@ public class TruckStopsFragment extends BaseMapFragment {
             truckStopFilter = getActivity().getIntent().getStringExtra("extra_feature");
             // A missing "extra_feature" extra means no filter.
             if(truckStopFilter == null) truckStopFilter = TruckStopActivity.TruckStopsFeaturesFilter.NO_FILTER;
+        } else {
+            truckStopFilter = savedInstanceState.getString("extra_feature", TruckStopActivity.TruckStopsFeaturesFilter.NO_FILTER);
         }
 
         // Holds only the models for the markers currently on the map, keyed by name.
         mAddresses = new HashMap<>();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("extra_feature", truckStopFilter);
     }
 
     private Observer<List<TruckstopModel>> stopsObserver = new Observer<List<TruckstopModel>>() {
