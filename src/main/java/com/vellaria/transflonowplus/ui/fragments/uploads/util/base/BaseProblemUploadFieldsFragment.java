@@ -41,13 +41,14 @@ public abstract class BaseProblemUploadFieldsFragment extends BaseTransfloFields
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The upload source is read only on first creation. It is not saved in
-        // onSaveInstanceState, so after recreation it stays null.
+        // The upload source is read from the intent on first creation and from the saved state
+        // after recreation.
         if (savedInstanceState == null) {
             mBatchHelper = (BatchHelper) getActivity().getIntent().getParcelableExtra("upload_model_extra");
             mUploadRequestSource = getActivity().getIntent().getStringExtra("extra_upload_source");
         } else {
             mBatchHelper = (BatchHelper) savedInstanceState.getParcelable("upload_model_extra");
+            mUploadRequestSource = savedInstanceState.getString("extra_upload_source");
         }
     }
 
@@ -173,5 +174,6 @@ public abstract class BaseProblemUploadFieldsFragment extends BaseTransfloFields
         super.onSaveInstanceState(outState);
         // Saved under the same key as the intent extra, so onCreate reads one key on either path.
         outState.putParcelable("upload_model_extra", mBatchHelper);
+        outState.putString("extra_upload_source", mUploadRequestSource);
     }
 }
