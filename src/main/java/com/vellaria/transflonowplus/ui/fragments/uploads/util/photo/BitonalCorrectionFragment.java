@@ -274,21 +274,25 @@ public class BitonalCorrectionFragment extends BaseFragment {
 				showProgressDialog(R.string.dialog_progress_rotating);
 
 				//rotates physical file for bitonal image
-				new Thread(new Runnable() {
+				final Thread bitonalRotation = new Thread(new Runnable() {
 					@Override
 					public void run() { 
 						try {
-							// The bitonal file is rotated in place on a worker thread. Only this
-							// thread hides the progress dialog, so the cropped rotation below may
-							// still be running after the dialog closes.
+							// The bitonal file is rotated in place on a worker thread. The cropped
+							// rotation below waits for this thread and then hides the progress dialog.
 							GeniusScanLibrary.rotateImage(mBitonalPath, mBitonalPath, -90);
-							hideProgressDialog();
-						} catch (Exception e) {
+						} catch (final Exception e) {
 							e.printStackTrace();
-							hideProgressDialog();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									showError(e);
+								}
+							});
 						}
 					}
-				}).start();
+				});
+				bitonalRotation.start();
 
 				//rotate physical file for cropped image
 				new Thread(new Runnable() {
@@ -302,6 +306,12 @@ public class BitonalCorrectionFragment extends BaseFragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						try {
+							bitonalRotation.join();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						hideProgressDialog();
 					}
 				}).start(); 
 
@@ -502,7 +512,7 @@ public class BitonalCorrectionFragment extends BaseFragment {
 	    } catch (OutOfMemoryError e) {
 	        // If the load itself threw, mBitmap still refers to the previously loaded bitmap.
 	        // Recycling it frees memory before the smaller retry.
-	        if ( mBitmap != null ) { mBitmap.recycle(); } 
+	        if ( mBitmap != null ) { mPhotoView.clear(); mBitmap.recycle(); } 
 	        //retries with a reduced resolution
 	        displayOptimizedImageOnZoomView(1024, 1024);
 	    } catch (Exception e) {
@@ -529,7 +539,7 @@ public class BitonalCorrectionFragment extends BaseFragment {
 				mPhotoView.setImageBitmapReset(mBitmap, 0, true);
 				mPhotoView.zoomToUpperLeft(2.0F, 350);
 			} catch (OutOfMemoryError e) {
-		        if ( mBitmap != null ) { mBitmap.recycle(); }
+		        if ( mBitmap != null ) { mPhotoView.clear(); mBitmap.recycle(); }
 		        displayOptimizedImageOnZoomView(MaxW / 2, MaxH / 2);
 		    } catch (Exception e) {
 				showError(e);
@@ -553,7 +563,7 @@ public class BitonalCorrectionFragment extends BaseFragment {
 	    	
 			mPhotoView.setImageBitmapReset(mBitmap, 0, true);
 	    } catch (OutOfMemoryError e) {
-	        if(mBitmap != null) { mBitmap.recycle(); }
+	        if(mBitmap != null) { mPhotoView.clear(); mBitmap.recycle(); }
 	        //retries with a reduced resolution
 	        displayCroppedImageOnZoomView(1024, 1024);
 	    } catch (Exception e) {
@@ -579,7 +589,7 @@ public class BitonalCorrectionFragment extends BaseFragment {
 
 				mPhotoView.setImageBitmapReset(mBitmap, 0, true);
 			} catch (OutOfMemoryError e) {
-				if ( mBitmap != null ) { mBitmap.recycle(); }
+				if ( mBitmap != null ) { mPhotoView.clear(); mBitmap.recycle(); }
 
 				displayCroppedImageOnZoomView(MaxW / 2, MaxH / 2);
 			} catch (Exception e) {
@@ -615,17 +625,22 @@ public class BitonalCorrectionFragment extends BaseFragment {
 	 */
 	private void optimizeImageWithDarknessLevel(int newDarknessValue) { 
 		try {
-			mCurrentDarknessValue = newDarknessValue;
-
 			// The bitonal file is always rebuilt from the cropped source, never from the previous
 			// bitonal result. Repeated lighten or darken steps therefore do not compound; only the
 			// level changes.
-			GeniusScanLibrary.enhanceImage(mCroppedPath, mBitonalPath, GeniusScanLibrary.ImageType.BLACK_WHITE, mCurrentDarknessValue);
+			GeniusScanLibrary.enhanceImage(mCroppedPath, mBitonalPath, GeniusScanLibrary.ImageType.BLACK_WHITE, newDarknessValue);
+			mCurrentDarknessValue = newDarknessValue;
 
 			//refreshes image in ImageView Touch
 			mHandler.post(updateUiForChangeDarkness(mCurrentDarknessValue));
-		} catch (IOException e) {
+		} catch (final IOException e) {
 			e.printStackTrace();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					showError(e);
+				}
+			});
 		}
 	}
 
