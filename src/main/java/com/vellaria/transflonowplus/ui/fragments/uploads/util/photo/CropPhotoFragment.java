@@ -47,6 +47,7 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
     private LinearLayout imagelayout;
     private int mOriginalOrientation;
     private Quadrangle mImageQuad;
+    private boolean mFrameDetected = false;
     private int mSharpness;
     private File mBitonalPath;
     private ImageEditView mPhotoView;
@@ -97,6 +98,7 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
         else {
             mPhotoPath = savedInstanceState.getString( "photoPath" );
             mImageQuad = savedInstanceState.getParcelable("quad");
+            mFrameDetected = savedInstanceState.getBoolean("frameDetected");
         }
 
         // Java assertions run only when enabled, so this line does not stop a null path in a
@@ -110,6 +112,7 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
         super.onSaveInstanceState(outState);
         outState.putParcelable("quad", mImageQuad);
         outState.putString("photoPath", mPhotoPath);
+        outState.putBoolean("frameDetected", mFrameDetected);
     }
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container,
@@ -133,8 +136,8 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
     @Override
     public void onStart(){
         super.onStart();
-        // Runs on every start, so the sharpness check and border detection repeat when the user
-        // comes back to this screen.
+        // Runs on every start, so the sharpness check repeats when the user comes back to this
+        // screen. Border detection runs once, so a detected or edited frame is kept.
         this.setImage();
     }
 
@@ -242,8 +245,9 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
                     }
 
                     // With autodetection off, the quad stays at the default or restored frame.
-                    if(Chest.getBoolean(Chest.Configs.AUTODETECT_BORDERS, true)) {
+                    if(!mFrameDetected && Chest.getBoolean(Chest.Configs.AUTODETECT_BORDERS, true)) {
                         mImageQuad = GeniusScanLibrary.detectFrame(mPhotoPath);
+                        mFrameDetected = true;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -420,12 +424,12 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
                     bottomRightX = mOriginalMaxWidth;
                     bottomRightY = mOriginalMaxHeight;
                 }
+                mCroppedPath =  cropImage(mCroppingNeeded);
             } catch( Exception e ){
                 e.printStackTrace();
                 return e.getLocalizedMessage();
             }
 
-            mCroppedPath =  cropImage(mCroppingNeeded);
             return null;
         }
 
@@ -494,11 +498,11 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
             // corners swap places in the quadrangle; keep this order if either side changes.
             mImageQuad = new Quadrangle(offsetPoints[0][0], offsetPoints[0][1], offsetPoints[1][0], offsetPoints[1][1], offsetPoints[3][0], offsetPoints[3][1], offsetPoints[2][0], offsetPoints[2][1]);
             try {
-                // On IOException the output path is still returned, so the caller may get a path
-                // with no file behind it.
+                // On IOException no path is returned; the failure is passed on to the caller.
                 GeniusScanLibrary.warpImage(mPhotoPath, imagePath.getAbsolutePath(), mImageQuad);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
