@@ -55,6 +55,14 @@ public class WeatherMapFragment extends BaseMapFragment {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(OUT_STATE_WEATHER_URI, mWeatherUri);
+        outState.putParcelable(OUT_STATE_FORECAST_URI, mForecastUri);
+        outState.putParcelable(OUT_STATE_FIND_CITY_URI, mFindCityUri);
+    }
+
     /**
      * The key is read first because every URI built below gets it as the APPID query parameter.
      * Each URI keeps its current value when its extra is missing or empty.
