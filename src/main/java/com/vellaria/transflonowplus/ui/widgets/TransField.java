@@ -197,7 +197,7 @@ public class TransField extends RelativeLayout implements OnClickListener {
 		mEditText = new EditText(context, attrs, defStyle);
 		mEditText.setId(getNewId());
 
-		mLabel = new TextView(context, null, R.style.Widget_TransFlo_TransField_Label);
+		mLabel = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_transview_label, this, false);
 		mLabel.setId(getNewId());
 
 		mBooleanCheckedTextView = (CheckedTextView) LayoutInflater.from(context).inflate(R.layout.list_item_checked_field, this, false);
@@ -245,7 +245,7 @@ public class TransField extends RelativeLayout implements OnClickListener {
 				// Checked shows the password as plain text. Unchecked restores the masked type
 				// that matches a numeric or text field.
 				if (checkbox instanceof CheckBox && (((CheckBox) checkbox).isChecked())) {
-					mPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					if (DATA_TYPE_NUMERIC.equals(mDataType)) {
 						mPasswordEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
