@@ -604,6 +604,16 @@ public class CustomActionBar extends RelativeLayout {
 
 			switch (action) {
 
+			case "com.vellaria.transflonowplus.services.messaging.action.MESSAGING_AVAILABLE_UPDATE_ACTION":
+				View messagesButton = mButtonsHashMap.get(MESSAGES_BUTTON);
+				if (Chest.getUserHelper(getContext()) != null
+						&& Chest.getUserHelper(getContext()).isThereAnyRecipientsWithMessagingEnabled()) {
+					if (messagesButton != null) {
+						messagesButton.setVisibility(View.VISIBLE);
+					}
+					askIfAnyNewMessagesAvailable();
+				}
+				break;
 			case "com.vellaria.transflonowplus.services.notification.action.UPDATED_NOTIFICATIONS_REPORT":
 				// A missing extra reads as 0, which hides the counter.
 				int newNotificationsCount = intent.getIntExtra("com.vellaria.transflonowplus.services.notification.extra.new_notifications_count", 0);
