@@ -40,11 +40,11 @@ public class CameraOrientationEventListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int rotation) {
-        // Starts from the last code, so readings that match no range, such as exactly 45, repeat
-        // the previous code. Before the first match, that code is ORIENTATION_UNKNOWN.
+        // Starts from the last code; every reading, including ORIENTATION_UNKNOWN, matches one of
+        // the ranges below.
         int orientation = mOrientation;
 
-        // Rotated display: 225 to 314 maps to 2, 135 to 224 maps to 4, 46 to 134 maps to 1, and
+        // Rotated display: 225 to 314 maps to 2, 135 to 224 maps to 4, 45 to 134 maps to 1, and
         // anything else maps to 3. At ROTATION_0, the same ranges give 3, 2, 4 and 1.
         if (mDisplay.getOrientation() != Surface.ROTATION_0) {
 			// Maps the sensor rotation (in degrees) to an orientation code, depending on
@@ -58,7 +58,7 @@ public class CameraOrientationEventListener extends OrientationEventListener {
 					if (orientation != 4) {
 						orientation = 4;
 					}
-				} else if (rotation < 135 && rotation > 45) {
+				} else if (rotation < 135 && rotation >= 45) {
 					if (orientation != 1) {
 						orientation = 1;
 					}
@@ -80,7 +80,7 @@ public class CameraOrientationEventListener extends OrientationEventListener {
 					if (orientation != 2) {
 						orientation = 2;
 					}
-				} else if (rotation < 135 && rotation > 45) {
+				} else if (rotation < 135 && rotation >= 45) {
 					if (orientation != 4) {
 						orientation = 4;
 					}
