@@ -97,7 +97,7 @@ public class CameraPreview extends RelativeLayout implements
     private final Camera.ShutterCallback mShutterCallback = new Camera.ShutterCallback() {
         @Override
         public void onShutter() {
-            ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(4);
+            ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
     };
 
@@ -292,6 +292,8 @@ public class CameraPreview extends RelativeLayout implements
             }
         } catch (IOException e) {
             e.printStackTrace();
+            String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(2000));
+            Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -352,6 +354,14 @@ public class CameraPreview extends RelativeLayout implements
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+        }
+
+        if (mOrientationListenerThread != null) {
+            try {
+                mOrientationListenerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         if (mOrientationEventListener != null && mOrientationListenerThread != null) {
