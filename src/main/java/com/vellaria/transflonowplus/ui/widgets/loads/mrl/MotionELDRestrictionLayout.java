@@ -25,7 +25,6 @@ public class MotionELDRestrictionLayout extends MotionRestrictionLayout {
 
     public MotionELDRestrictionLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init();
     }
 
     @NonNull
