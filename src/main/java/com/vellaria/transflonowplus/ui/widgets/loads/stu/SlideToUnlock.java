@@ -109,13 +109,14 @@ public class SlideToUnlock extends RelativeLayout {
         int textColor = attributes.getColor(1,
                 getResources().getColor(android.R.color.white));
 
-        attributes.getString(0);
+        String sliderLabel = attributes.getString(0);
         mLabelView = (TextView) findViewById(R.id.slider_label);
         mLabelView.setTextColor(textColor);
 
 
         // Must run before attributes.recycle(), because the base getThumbDrawable reads the array.
-        Drawable thumb = getThumbDrawable(attributes, getResources().getString(R.string.slide_label_default));
+        Drawable thumb = getThumbDrawable(attributes, sliderLabel != null ? sliderLabel
+                : getResources().getString(R.string.slide_label_default));
         // A missing thumb fails construction at once, instead of leaving a zero thumb width that
         // would consume every touch.
         if (thumb == null) {
