@@ -41,7 +41,7 @@ public class SlideToUnlockInverse extends SlideToUnlock {
     @Override
     protected boolean onMotionEventActionDown(MotionEvent event) {
         // here we return true if thumb click is not pressed
-        return event.getX() < getThumbWidth();
+        return event.getX() < getWidth() - getThumbWidth();
     }
 
     @Override
