@@ -20,10 +20,10 @@ public class DateFormatter {
      */
     private static final String FULL_DATE_PATTERN = "MM-dd-yyyy HH:mm:ss Z";
     /**
-     * KK is the hour within AM/PM, 0 to 11. 12:15 PM renders as "00:15 PM", e.g. "Apr, 05 – 00:15
+     * hh is the hour within AM/PM, 1 to 12. 12:15 PM renders as "12:15 PM", e.g. "Apr, 05 – 12:15
      * PM".
      */
-    private static final String UPDATED_DATE_PATTERN = "MMM, dd – KK:mm a";
+    private static final String UPDATED_DATE_PATTERN = "MMM, dd – hh:mm a";
     private static final String UPLOAD_DATE_PATTERN = "MM/dd/yyyy HH:mm:ss Z";
 
     /**
