@@ -29,19 +29,27 @@ public class GroupByDefaultAndTypeMapComparator<T extends IsDefault> implements 
         List<T> bGroup = base.get(groupB);
 
         // A group holding a default recipient sorts ahead of the other group.
+        boolean aHasDefault = false;
         for (T recipient : aGroup) {
             if (recipient.isDefaultRecipient()) {
-                return -1;
+                aHasDefault = true;
+                break;
             }
         }
 
+        boolean bHasDefault = false;
         for (T recipient : bGroup) {
             if (recipient.isDefaultRecipient()) {
-                return 1;
+                bHasDefault = true;
+                break;
             }
         }
 
-        // When neither group holds a default, the result is plain case-sensitive String order.
+        if (aHasDefault != bHasDefault) {
+            return aHasDefault ? -1 : 1;
+        }
+
+        // When both or neither group holds a default, the result is plain case-sensitive String order.
         return groupA.compareTo(groupB);
     }
 }
