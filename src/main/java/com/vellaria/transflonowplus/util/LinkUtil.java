@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Description : Util to manage the link sent by the dispatch
@@ -122,11 +123,11 @@ public class LinkUtil {
         try {
             // Replace user info
             String finalUrl = sourceValue.replaceAll("(?i)" + PARAMS_REG_EMAIL,
-                    doEncodeUrl ? URLEncoder.encode(Chest.RegistrationInfo.getEmail(), "UTF-8") : Chest.RegistrationInfo.getEmail())
-                    .replaceAll("(?i)" + PARAMS_RECIPIENT_ID, doEncodeUrl ? URLEncoder.encode(registrationParams, "UTF-8") : registrationParams)
-                    .replaceAll("(?i)" + PARAMS_FISRT_NAME, doEncodeUrl ? URLEncoder.encode(Chest.RegistrationInfo.getFirstName(), "UTF-8") : Chest.RegistrationInfo.getFirstName())
-                    .replaceAll("(?i)" + PARAMS_LAST_NAME, doEncodeUrl ? URLEncoder.encode(Chest.RegistrationInfo.getLastName(), "UTF-8") : Chest.RegistrationInfo.getLastName())
-                    .replaceAll("(?i)" + PARAMS_PHONE_NUMBER, doEncodeUrl ? URLEncoder.encode(Chest.RegistrationInfo.getPhone(), "UTF-8") : Chest.RegistrationInfo.getPhone());
+                    doEncodeUrl ? URLEncoder.encode(Chest.RegistrationInfo.getEmail(), "UTF-8") : literal(Chest.RegistrationInfo.getEmail()))
+                    .replaceAll("(?i)" + PARAMS_RECIPIENT_ID, doEncodeUrl ? URLEncoder.encode(registrationParams, "UTF-8") : literal(registrationParams))
+                    .replaceAll("(?i)" + PARAMS_FISRT_NAME, doEncodeUrl ? URLEncoder.encode(Chest.RegistrationInfo.getFirstName(), "UTF-8") : literal(Chest.RegistrationInfo.getFirstName()))
+                    .replaceAll("(?i)" + PARAMS_LAST_NAME, doEncodeUrl ? URLEncoder.encode(Chest.RegistrationInfo.getLastName(), "UTF-8") : literal(Chest.RegistrationInfo.getLastName()))
+                    .replaceAll("(?i)" + PARAMS_PHONE_NUMBER, doEncodeUrl ? URLEncoder.encode(Chest.RegistrationInfo.getPhone(), "UTF-8") : literal(Chest.RegistrationInfo.getPhone()));
 
             // Iterate through fields informations
             if (fields != null) {
@@ -136,28 +137,28 @@ public class LinkUtil {
                     String fieldParam = String.format("<%s>", field.getFieldId().toLowerCase());
                     // A field the driver left empty has no value; it fills its placeholder with "".
                     String fieldValue = field.getFieldValue() == null ? "" : field.getFieldValue();
-                    finalUrl = finalUrl.replaceAll("(?i)" + fieldParam, doEncodeUrl ? URLEncoder.encode(fieldValue, "UTF-8") : fieldValue);
+                    finalUrl = finalUrl.replaceAll("(?i)" + fieldParam, doEncodeUrl ? URLEncoder.encode(fieldValue, "UTF-8") : literal(fieldValue));
                 }
             }
 
             // Include load information data
             if (mLoad != null) {
                 // Stop and leg ids are replaced only when a load is given.
-                finalUrl = finalUrl.replaceAll("(?i)" + PARAMS_INTEGRATION_STOP_ID, doEncodeUrl ? URLEncoder.encode(srtopId, "UTF-8") : srtopId);
-                finalUrl = finalUrl.replaceAll("(?i)" + PARAMS_INTEGRATION_LEG_ID, doEncodeUrl ? URLEncoder.encode(integrationLegId, "UTF-8") : integrationLegId);
+                finalUrl = finalUrl.replaceAll("(?i)" + PARAMS_INTEGRATION_STOP_ID, doEncodeUrl ? URLEncoder.encode(srtopId, "UTF-8") : literal(srtopId));
+                finalUrl = finalUrl.replaceAll("(?i)" + PARAMS_INTEGRATION_LEG_ID, doEncodeUrl ? URLEncoder.encode(integrationLegId, "UTF-8") : literal(integrationLegId));
                 // An empty or null load or BOL number becomes "", so the placeholder is removed
                 // rather than left in.
                 finalUrl = finalUrl.replaceAll("(?i)" + PARAMS_LOAD_NUMBER,
                         doEncodeUrl ? URLEncoder.encode(TextUtils.isEmpty(mLoad.getLoadNumber()) ? "" : mLoad.getLoadNumber(), "UTF-8")
-                                : (TextUtils.isEmpty(mLoad.getLoadNumber()) ? "" : mLoad.getLoadNumber()));
+                                : literal(TextUtils.isEmpty(mLoad.getLoadNumber()) ? "" : mLoad.getLoadNumber()));
                 finalUrl = finalUrl.replaceAll("(?i)" + PARAMS_LOAD_BOL_NUMBER,
                         doEncodeUrl ? URLEncoder.encode(TextUtils.isEmpty(mLoad.getBolNumber()) ? "" : mLoad.getBolNumber(), "UTF-8")
-                                : (TextUtils.isEmpty(mLoad.getBolNumber()) ? "" : mLoad.getBolNumber()));
+                                : literal(TextUtils.isEmpty(mLoad.getBolNumber()) ? "" : mLoad.getBolNumber()));
                 // Without a destination, the zip placeholder is removed. In URL mode, a
                 // destination with a null zip makes the whole build return "".
                 finalUrl = finalUrl.replaceAll("(?i)" + PARAMS_LOAD_ZIP_CODE,
                         doEncodeUrl ? URLEncoder.encode((mLoad.getTo() != null ? mLoad.getTo().getZip() : ""), "UTF-8")
-                                : (mLoad.getTo() != null ? mLoad.getTo().getZip() : ""));
+                                : literal(mLoad.getTo() != null ? mLoad.getTo().getZip() : ""));
 
                 // Each metadata key becomes a placeholder; for example, key Trailer matches
                 // <trailer>. Metadata is applied last, so it only fills placeholders that nothing
@@ -166,7 +167,7 @@ public class LinkUtil {
                 for (String key : mLoad.getLoadMetadata().keySet()) {
                     finalUrl = finalUrl.replaceAll("(?i)" + String.format("<%s>", key.toLowerCase()),
                             doEncodeUrl ? URLEncoder.encode(mLoad.getMetadataValue(key), "UTF-8") :
-                                    mLoad.getMetadataValue(key));
+                                    literal(mLoad.getMetadataValue(key)));
                 }
             }
             // Return final Url
@@ -175,6 +176,10 @@ public class LinkUtil {
             Log.e("WebViewActivity", e);
             return "";
         }
+    }
+
+    private static String literal(String value) {
+        return value == null ? null : Matcher.quoteReplacement(value);
     }
 
 }
