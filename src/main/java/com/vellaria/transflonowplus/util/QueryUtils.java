@@ -68,7 +68,7 @@ public class QueryUtils {
 
     public QueryUtils setSelection(String selection) {
         mSelection = new StringBuilder(
-                TextUtils.isEmpty(selection) ? "" : selection);
+                TextUtils.isEmpty(selection) ? "" : "(" + selection + ")");
         return this;
     }
 
@@ -376,13 +376,17 @@ public class QueryUtils {
             if (mAddAfterRight) {
                 // Add right table projection
                 appendColumns(query, mRightTableName, involvedRightProjection);
-                query.append(", ");
+                if (involvedLeftProjection != null && involvedLeftProjection.length != 0) {
+                    query.append(", ");
+                }
                 // Add left table projection
                 appendColumns(query, mLeftTableName, involvedLeftProjection);
             } else {
                 // Add left table projection
                 appendColumns(query, mLeftTableName, involvedLeftProjection);
-                query.append(", ");
+                if (involvedLeftProjection != null && involvedLeftProjection.length != 0) {
+                    query.append(", ");
+                }
                 // Add right table projection
                 appendColumns(query, mRightTableName, involvedRightProjection);
             }
