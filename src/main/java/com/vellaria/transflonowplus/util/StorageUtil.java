@@ -109,9 +109,10 @@ public class StorageUtil {
         boolean result = false;
         try {
             InputStream src = new FileInputStream(source);
-            OutputStream dest = new FileOutputStream(destination);
+            OutputStream dest = null;
 
             try {
+                dest = new FileOutputStream(destination);
                 byte[] buff = new byte[1024];
                 int len;
                 // Copies 1 KiB at a time until read returns -1 at end of stream.
@@ -120,7 +121,7 @@ public class StorageUtil {
                 }
             } finally {
                 src.close();
-                dest.close();
+                if (dest != null) dest.close();
             }
 
             result = true;
@@ -146,7 +147,7 @@ public class StorageUtil {
     }
 
     public static void persistBitmapToFile(Bitmap bitmap, File fileToPersistTo) throws JustThrowable {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(fileToPersistTo);
             // Quality 100 is the highest JPEG setting.
@@ -154,6 +155,14 @@ public class StorageUtil {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw new JustThrowable(1700);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
+            }
         }
     }
 
@@ -186,9 +195,12 @@ public class StorageUtil {
 
     public static String readTextFile(File fileToRead) throws Exception {
         FileInputStream fin = new FileInputStream(fileToRead);
-        String text = convertStreamToString(fin);
-
-        fin.close();
+        String text;
+        try {
+            text = convertStreamToString(fin);
+        } finally {
+            fin.close();
+        }
 
         return text;
     }
