@@ -90,14 +90,15 @@ public class GooglePlayActivityRecognitionClient implements BaseActivityRecognit
         // Remove listener
         mListener = null;
 
-        // The receiver is registered only in onConnected, so it is unregistered only while the API
-        // client reports connected.
-        if (mGoogleApiClient.isConnected()) {
-            // Remove motion update
-            if (mMotionUpdateReceiver != null) {
-                mContext.unregisterReceiver(mMotionUpdateReceiver);
-            }
+        // The receiver is registered only in onConnected, and is unregistered whether or not the
+        // API client still reports connected.
+        // Remove motion update
+        if (mMotionUpdateReceiver != null) {
+            mContext.unregisterReceiver(mMotionUpdateReceiver);
+            mMotionUpdateReceiver = null;
+        }
 
+        if (mGoogleApiClient.isConnected()) {
             // Remove api client
             mGoogleApiClient.disconnect();
         }
@@ -179,6 +180,9 @@ public class GooglePlayActivityRecognitionClient implements BaseActivityRecognit
     }
 
     private void initRecognitionReceiver() {
+        if (mMotionUpdateReceiver != null) {
+            mContext.unregisterReceiver(mMotionUpdateReceiver);
+        }
         mMotionUpdateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
