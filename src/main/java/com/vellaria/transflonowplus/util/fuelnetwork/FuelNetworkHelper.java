@@ -110,7 +110,9 @@ public class FuelNetworkHelper {
                     }
 
                     // Add to HashMap for return when location pressed
-                    points.put(key, point);
+                    synchronized (points) {
+                        points.put(key, point);
+                    }
 
                     // getFuelPoint reads this snippet back from the Marker, so the snippet and the
                     // points key must stay in the same format.
@@ -131,6 +133,7 @@ public class FuelNetworkHelper {
 
                 // If several features share a key, the last one wins both here and in points.
                 subscriber.onNext(primaryPoint);
+                subscriber.onCompleted();
             }
         })
                 .subscribeOn( Schedulers.io() )
@@ -145,7 +148,9 @@ public class FuelNetworkHelper {
     public PointOfInterest getFuelPoint(Marker marker) {
         // Null for any snippet not produced by the latest build, including after
         // removePointFromMap has cleared points.
-        return points.containsKey(marker.getSnippet()) ? points.get(marker.getSnippet()) : null;
+        synchronized (points) {
+            return points.containsKey(marker.getSnippet()) ? points.get(marker.getSnippet()) : null;
+        }
     }
 
     /**
@@ -248,7 +253,9 @@ public class FuelNetworkHelper {
         if (layer.isLayerOnMap()) {
             layer.removeLayerFromMap();
         }
-        points.clear();
+        synchronized (points) {
+            points.clear();
+        }
     }
 
     /**
