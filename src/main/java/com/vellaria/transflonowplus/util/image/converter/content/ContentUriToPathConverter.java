@@ -53,7 +53,9 @@ public abstract class ContentUriToPathConverter extends BaseUriToPathConverter {
                     throw new RemoteStorageNotSupportedException(contentUri);
                 }
 
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    throw new FileNotFoundException("File for uri " + contentUri + " not found");
+                }
                 String result = cursor.getString(column_index);
                 File file = new File(result);
                 // The path is returned only when a file exists there, so a stale index row
@@ -88,7 +90,13 @@ public abstract class ContentUriToPathConverter extends BaseUriToPathConverter {
 
         // A document id such as "image:42" queries the images table with _ID "42". An id with no
         // colon cannot be mapped and is treated as remote storage.
-        String[] splittedDId = DocumentsContract.getDocumentId(contentUri).split(":");
+        String documentId;
+        try {
+            documentId = DocumentsContract.getDocumentId(contentUri);
+        } catch (IllegalArgumentException e) {
+            throw new FileNotFoundException("File for uri " + contentUri + " not found");
+        }
+        String[] splittedDId = documentId.split(":");
         if (splittedDId.length < 2) {
             throw new RemoteStorageNotSupportedException(contentUri);
         }
