@@ -59,7 +59,7 @@ public class NotificationAlertHelper {
                         .setContentTitle(model.getTitle())
                         .setLargeIcon(icon)
                         .setTicker(model.getTitle())
-                        .setContentText(model.getMessageHtml())
+                        .setContentText(TextUtils.isEmpty(model.getMessageHtml()) ? model.getMessageHtml() : Html.fromHtml(model.getMessageHtml()))
                         .setContentInfo(model.getRecipientId())
                         .setVibrate(pattern)
                         .setAutoCancel(true)
