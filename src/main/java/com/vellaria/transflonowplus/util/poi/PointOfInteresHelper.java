@@ -109,19 +109,25 @@ public class PointOfInteresHelper {
                                 break;
                             case "WeatherHazard":
                                 String key1 = String.format("%s/%s", "WeatherHazard", position);
-                                points.put(key1, getPointOfInterestFromFeature(mContext, feature));
+                                synchronized (points) {
+                                    points.put(key1, getPointOfInterestFromFeature(mContext, feature));
+                                }
                                 // The snippet is the key back into points, which is how
                                 // getPointOfInteres finds this entry from a tapped marker.
                                 pointStyle.setSnippet(key1);
                                 break;
                             case "FuelStop":
                                 String key2 = String.format("%s/%s", "FuelStop", position);
-                                points.put(key2, getPointOfInterestFromFeature(mContext, feature));
+                                synchronized (points) {
+                                    points.put(key2, getPointOfInterestFromFeature(mContext, feature));
+                                }
                                 pointStyle.setSnippet(key2);
                                 break;
                             default:
                                 String key3 = String.format("%s/%s", "Custom", position);
-                                points.put(key3, getPointOfInterestFromFeature(mContext, feature));
+                                synchronized (points) {
+                                    points.put(key3, getPointOfInterestFromFeature(mContext, feature));
+                                }
                                 pointStyle.setSnippet(key3);
                                 break;
                         }
@@ -133,6 +139,7 @@ public class PointOfInteresHelper {
                 // Styles are set on an io thread and the layer is delivered on the main thread,
                 // where the observer can call addLayerToMap.
                 subscriber.onNext(layer);
+                subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -152,7 +159,9 @@ public class PointOfInteresHelper {
                             String key1 = String.format("%s/%s", "Trailer", feature.getProperty("trailerId"));
                             pointStyle.setSnippet(key1);
                             feature.setPointStyle(pointStyle);
-                            points.put(key1, getPointOfInterestFromFeature(mContext, feature));
+                            synchronized (points) {
+                                points.put(key1, getPointOfInterestFromFeature(mContext, feature));
+                            }
                             trailersCount = trailersCount + 1;
                             break;
                         case "Route":
@@ -167,6 +176,7 @@ public class PointOfInteresHelper {
                     }
                 }
                 subscriber.onNext(layer);
+                subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -177,8 +187,10 @@ public class PointOfInteresHelper {
      */
     public PointOfInterest getPointOfInteres(Marker marker) {
         PointOfInterest point = null;
-        if (points.containsKey(marker.getSnippet())) {
-            point = points.get(marker.getSnippet());
+        synchronized (points) {
+            if (points.containsKey(marker.getSnippet())) {
+                point = points.get(marker.getSnippet());
+            }
         }
         return point;
     }
@@ -244,14 +256,15 @@ public class PointOfInteresHelper {
     }
 
     /**
-     * Not cached: a new labelled bitmap is made on every call. The selected state differs only by
-     * the black background.
+     * Not cached: a new labelled bitmap is made on every call. The selected state has a black
+     * background with light text.
      */
     private BitmapDescriptor getTrailerMarkerIcon(Context context, String text, boolean isSelected) {
         IconGenerator iconFactory = new IconGenerator(context);
         BitmapDescriptor bitmap;
         if (isSelected) {
             iconFactory.setColor(Color.BLACK);
+            iconFactory.setTextAppearance(context, com.google.maps.android.R.style.amu_Bubble_TextAppearance_Light);
             bitmap = BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(text));
         } else {
             bitmap = BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(text));
@@ -301,12 +314,14 @@ public class PointOfInteresHelper {
     private String buildWeatherDetailsString(GeoJsonFeature feature) {
         StringBuilder propertyStringBuilder = new StringBuilder();
         if (feature.hasProperty("wind")) {
-            propertyStringBuilder.append(String.format("%s = %s mph, ", "Wind", feature.getProperty("wind")));
+            propertyStringBuilder.append(String.format("%s = %s mph", "Wind", feature.getProperty("wind")));
         }
         if (feature.hasProperty("ice")) {
-            propertyStringBuilder.append(String.format("%s = %s\'\', ", "Ice", feature.getProperty("ice")));
+            if (propertyStringBuilder.length() > 0) propertyStringBuilder.append(", ");
+            propertyStringBuilder.append(String.format("%s = %s\'\'", "Ice", feature.getProperty("ice")));
         }
         if (feature.hasProperty("snow")) {
+            if (propertyStringBuilder.length() > 0) propertyStringBuilder.append(", ");
             propertyStringBuilder.append(String.format("%s = %s\'\'", "Snow", feature.getProperty("snow")));
         }
 
@@ -342,6 +357,8 @@ public class PointOfInteresHelper {
         if (layer.isLayerOnMap()) {
             layer.removeLayerFromMap();
         }
-        points.clear();
+        synchronized (points) {
+            points.clear();
+        }
     }
 }
