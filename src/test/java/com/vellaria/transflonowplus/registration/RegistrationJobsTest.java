@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -237,6 +238,17 @@ public class RegistrationJobsTest {
         assertEquals("ACME", ((TransField) controller.get().findViewById(R.id.et_recipient_id)).getText().toString());
     }
 
+    /** An empty recipient ID on the recreated (e.g. rotated) form still shows the empty-field error. */
+    @Test
+    public void r4_emptyRecipientIdIsReportedAfterRecreation() throws Throwable {
+        ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        controller.recreate();
+        fill(controller.get(), "", "dale@example.com", "Dale", "Ruiz", "9125550100");
+        clickLabeled(controller.get());
+        assertEquals(controller.get().getString(R.string.hint_registration_info_recipient_id) + " field "
+                + controller.get().getString(R.string.error_field_cant_be_empty), ShadowToast.getTextOfLatestToast());
+    }
+
     // ------------------------------------------------------------------ R5 recipient fields
 
     @Test
@@ -292,6 +304,24 @@ public class RegistrationJobsTest {
         await(() -> System.currentTimeMillis() > end);
         assertEquals(null, controller.get().getSupportFragmentManager().findFragmentByTag("error_dialog"));
         assertEquals(broker.getRegistrationFields().size(), fields(controller.get()).size());
+    }
+
+    /** A barcode scanned while the fields screen is recreated (e.g. rotated) fills the field that asked for it. */
+    @Test
+    public void r5_barcodeScannedAcrossRecreationFillsItsField() throws Throwable {
+        AppFixture.useStubServer();
+        Intent intent = new Intent(app(), FillRecipientInfoActivity.class)
+                .putExtra("user_model_extra", new UserHelper().setFirstName("Dale").setLastName("Ruiz")
+                        .setEmail(AppFixture.newEmail()).setPhone("9125550100"))
+                .putExtra("recipient_model_extra", AppFixture.recipient("ACME"));
+        ActivityController<FillRecipientInfoActivity> controller = Robolectric.buildActivity(FillRecipientInfoActivity.class, intent).setup();
+        fields(controller.get()).get(3).getImageButton().performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(controller.get()).getNextStartedActivityForResult();
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(scanner.requestCode, Activity.RESULT_OK, new Intent()
+                .putExtra("BarCodeFieldId", scanner.intent.getIntExtra("BarCodeFieldId", -1))
+                .putExtra("BarCodeScannedResults", "T-5322"));
+        assertEquals("T-5322", fields(controller.get()).get(3).getValue());
     }
 
     // ------------------------------------------------------------------ R6 pending activation
