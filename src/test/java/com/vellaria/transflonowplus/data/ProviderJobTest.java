@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.google.gson.Gson;
@@ -11,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.vellaria.transflonowplus.data.model.notifications.NotificationModel;
 import com.vellaria.transflonowplus.data.provider.ProviderHelper;
 import com.vellaria.transflonowplus.data.provider.TransFloContract.Notifications;
+import com.vellaria.transflonowplus.data.provider.db.TransFloDatabase;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,6 +62,18 @@ public class ProviderJobTest {
         helper.cacheModel(Collections.<NotificationModel>emptyList(), Arrays.asList("1", "2"), Collections.<String>emptyList());
         assertEquals(Arrays.asList("2", "1"), ids(Notifications.CONTENT_URI, null, null));
         assertEquals(0, count(Notifications.COUNT_URI));
+    }
+
+    /** P1: a version 8 database upgraded to the current version gets the breadcrumb table. */
+    @Test
+    public void upgradeFromVersion8CreatesTheBreadcrumbTable() {
+        // Version 8 still has the chat tables that version 10 drops.
+        try (SQLiteDatabase db = SQLiteDatabase.create(null)) {
+            db.execSQL("CREATE TABLE chat_rooms (_id INTEGER PRIMARY KEY)");
+            db.execSQL("CREATE TABLE chat_messages (_id INTEGER PRIMARY KEY)");
+            new TransFloDatabase(RuntimeEnvironment.getApplication()).onUpgrade(db, 8, TransFloDatabase.DATABASE_VERSION);
+            assertEquals(0, DatabaseUtils.queryNumEntries(db, "breadcrumb"));
+        }
     }
 
     private List<String> ids(Uri uri, String selection, String[] args) {

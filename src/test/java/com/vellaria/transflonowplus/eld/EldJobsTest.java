@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vellaria.transflonowplus.R;
+import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.eld.geotab.GeotabManager;
 import com.vellaria.transflonowplus.eld.geotab.ui.GTWebActivity;
 import com.vellaria.transflonowplus.processor.SimpleObserver;
@@ -134,6 +135,23 @@ public class EldJobsTest {
         signIn("driver1", "not-the-password");
         assertEquals(eld.getString(R.string.geotab_webview_bad_credentials_dialog), errorShown(eld));
         assertNull(shadowOf((WebView) eld.findViewById(R.id.wv_browser)).getLastLoadedUrl());
+    }
+
+    /** E1: leaving the ELD screen while the login runs and coming back still loads the signed-in page. */
+    @Test
+    public void loginAnsweredWhileTheScreenIsStoppedLoadsThePageOnReturn() throws Throwable {
+        ActivityController<GTWebActivity> eld = Robolectric.buildActivity(GTWebActivity.class, GTWebActivity.getComponentIntent(app())).setup();
+        signIn("driver1", "hos-pass");
+        eld.pause().stop();
+        eld.restart().start().resume();
+        assertTrue(loadedUrl(eld.get()).contains("userName:'driver1'"));
+    }
+
+    /** E1: opening and leaving Settings keeps the saved Geotab server path. */
+    @Test
+    public void settingsKeepTheSavedGeotabServerPath() throws Throwable {
+        Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop();
+        assertEquals(AppFixture.server().geotabPath(), Chest.getString(GeotabManager.GEOTAB_PREVIOUS_SERVER_PATH_KEY));
     }
 
     // ------------------------------------------------------------------ E2 duty status
