@@ -93,16 +93,17 @@ public class PushJobsTest {
     }
 
     /**
-     * C12: a notification push shows its alert (two unseen ones one alert listing both), a topic
-     * message is kept here and shown, a chat push shows the messages alert; opening the app
-     * clears them.
+     * C12: a notification push shows its alert, markup as plain text (two unseen ones one alert
+     * listing both), a topic message is kept here and shown, a chat push shows the messages
+     * alert; opening the app clears them.
      */
     @Test
     public void eachPushEndsInItsAlert() throws Throwable {
         Comms.carrierAndBrokerDriver();
-        Comms.push(sender, Comms.dispatch("notify", "Yard closes at 6", "recipientId", "ACME", "title", "Yard hours"));
+        Comms.push(sender, Comms.dispatch("notify", "<b>Yard</b> closes at 6", "recipientId", "ACME", "title", "Yard hours"));
         comms.runServices();
         assertEquals("Yard hours", title(alert(NOTIFICATION_ALERT)));
+        assertEquals("Yard closes at 6", alert(NOTIFICATION_ALERT).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Comms.push("/topics/global", topic("Storm warning", "I-75 closed north of Macon"));
         comms.runServices();

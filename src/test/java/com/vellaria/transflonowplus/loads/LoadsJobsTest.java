@@ -46,6 +46,7 @@ import com.vellaria.transflonowplus.data.provider.ProviderHelper;
 import com.vellaria.transflonowplus.data.provider.TransFloContract;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.processor.operations.impl.geofence.GetNearByLocationsOperation;
+import com.vellaria.transflonowplus.processor.operations.impl.load.GetDeliveryByIdOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.messages.SendMessageToRecipientOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.notifications.GetNotificationsOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.UpdateRegistrationOperation;
@@ -154,6 +155,19 @@ public class LoadsJobsTest {
         LoadsListActivity offline = open(LoadsListActivity.class, new Intent().putExtra("recipient_id_extra", "ACME"));
         assertEquals(6, loaded(list(offline)).getAdapter().getCount());
         assertEquals("You are offline. The list may be out of date.", text(offline.findViewById(R.id.ll_network_offline_footer_container)).trim());
+    }
+
+    /** L2: a row the list reuses for another load shows only that load's data. */
+    @Test
+    public void reusedLoadRowShowsOnlyItsLoad() throws Throwable {
+        ListView loads = loaded(list(open(LoadsListActivity.class, new Intent().putExtra("recipient_id_extra", "ACME"))));
+        List<String> fresh = rows(loads), reused = new ArrayList<>();
+        View row = null;
+        for (int i = fresh.size() - 1; i >= 0; i--) {
+            row = loads.getAdapter().getView(i, row, loads);
+            reused.add(0, text(row).trim());
+        }
+        assertEquals(fresh, reused);
     }
 
     /** L3: home's LoadsScan item lists the loads; a pick starts a document scan for that load. */
@@ -337,6 +351,18 @@ public class LoadsJobsTest {
         assertEquals(View.INVISIBLE, row(stops, 0).findViewById(R.id.iv_stop_check).getVisibility());
         shadowOf(tracking).receiveResult(intent, Activity.RESULT_CANCELED, null);
         await(() -> row(stops, 0).findViewById(R.id.iv_stop_check).getVisibility() == View.VISIBLE);
+    }
+
+    /** L7: a document scan from the stop of a free-form load, which has no destination, starts without a zip. */
+    @Test
+    public void freeFormStopScanStartsWithoutAZip() throws Throwable {
+        LoadFullModel load = AppFixture.run(new GetDeliveryByIdOperation(AppFixture.app(), 9006, "cloud_only"));
+        LoadStopActivity stop = open(LoadStopActivity.class, new Intent(AppFixture.app(), LoadStopActivity.class)
+                .putExtra("extra_delivery", load).putExtra("extra_stop", load.getStops().get(0)));
+        stop.docScan(load);
+        Intent scan = shadowOf(stop).getNextStartedActivity();
+        assertEquals("BOL-40266", scan.getStringExtra("bol_number"));
+        assertFalse(scan.hasExtra("zip_code"));
     }
 
     /** L8: a leg's contents: BOL, directions, weight and cubes, packages and orders. */

@@ -281,6 +281,8 @@ public class UploadsJobsTest {
 
         Activity viewer = open(row(list, "Accident report")).get();
         assertShown(viewer, "7250-1010-0000-0002");
+        viewer.findViewById(R.id.rl_conf_viewer_link).performClick();
+        assertEquals(BehaviorHelper.getViewerUri() + "7250101000000002", started(viewer).getDataString());
         viewer.findViewById(R.id.rl_find_printer_link).performClick();
         Intent printers = started(viewer);
         assertEquals(TruckStopActivity.class.getName(), printers.getComponent().getClassName());
