@@ -42,14 +42,14 @@ public class ELDTrackingHelper {
 
     private Observer<String> mStatusLogObserver = new SimpleObserver<String>() {
         @Override
-        public void onNext(String walter) {
+        public void onNext(String status) {
             // Clears the in-flight flag so processEvent can run transitions again.
             mSendingStatus = false;
 
             // Notifies only when the reported status differs from the last one recorded, so
             // repeated replies stay silent.
-            if (!TextUtils.isEmpty(walter) && sPreviousSent != mHOSManager.getELDStatus(walter)) {
-                sPreviousSent = mHOSManager.getELDStatus(walter);
+            if (!TextUtils.isEmpty(status) && sPreviousSent != mHOSManager.getELDStatus(status)) {
+                sPreviousSent = mHOSManager.getELDStatus(status);
                 mCalendar.setTimeInMillis(System.currentTimeMillis());
                 mHOSManager.buildStatusChangeNotification(sPreviousSent);
             }
@@ -77,9 +77,9 @@ public class ELDTrackingHelper {
 
     private Observer<String> mPreviousStatusLogObserver = new SimpleObserver<String>() {
         @Override
-        public void onNext(String walter) {
-            if (!TextUtils.isEmpty(walter)) {
-                sPreviousSent = mHOSManager.getELDStatus(walter);
+        public void onNext(String status) {
+            if (!TextUtils.isEmpty(status)) {
+                sPreviousSent = mHOSManager.getELDStatus(status);
             }
 
             // Initialization ends only after the previous log has been answered; until then each
@@ -176,11 +176,11 @@ public class ELDTrackingHelper {
         }
     }
 
-    private void processUserAvailability(UserAvailabilityModel walter) {
-        mUserAvailability = walter;
-        if (walter != null) {
+    private void processUserAvailability(UserAvailabilityModel availability) {
+        mUserAvailability = availability;
+        if (availability != null) {
             mUserAvailability.setDateTime(Calendar.getInstance().getTime());
-            mViolationsHash = walter.getWarningHash(30, 2);
+            mViolationsHash = availability.getWarningHash(30, 2);
             HashMap<String, Integer> violationsMap = mUserAvailability.getWarningsFor(30, 2);
             // Violation alerts are suppressed while the last known status is OFF.
             if (violationsMap.size() != 0 && sPreviousSent != ELDContract.HOSManager.OFF) {

@@ -125,10 +125,10 @@ public class GeotabManager implements ELDContract.HOSManager {
     @Override
     @WorkerThread
     public SessionModel getUserActiveSession() {
-        SessionModel walter = null;
+        SessionModel session = null;
 
         if (isNotExpiredSessionOnMemory(sSession)) {
-            walter = sSession;
+            session = sSession;
         } else {
             try {
                 SessionModel geotabSession = new GetUserSessionOperation(mContext).getPersisted();
@@ -140,13 +140,13 @@ public class GeotabManager implements ELDContract.HOSManager {
                     clearSessionCache();
                 }
 
-                walter = sSession;
+                session = sSession;
             } catch (JustThrowable throwable) {
                 //ignored
             }
         }
 
-        return walter;
+        return session;
     }
 
     @Override
@@ -205,10 +205,10 @@ public class GeotabManager implements ELDContract.HOSManager {
         sNavigationHistory = url;
     }
 
-    public String getWebUrl(SessionModel goeTabSession, boolean reloadCache) {
+    public String getWebUrl(SessionModel session, boolean reloadCache) {
         // The given session becomes the cached one, so it must be non-null whenever the template
         // branch is taken.
-        cacheSession(goeTabSession);
+        cacheSession(session);
 
         // Reuses the saved navigation URL only on reload; otherwise fills the placeholders of the
         // configured template.
@@ -224,61 +224,61 @@ public class GeotabManager implements ELDContract.HOSManager {
     @SuppressLint("SwitchIntDef")
     public String getStatusKey(int status) {
         // Only OFF, ON, SB and D have keys; every other status yields an empty string.
-        String walter;
+        String key;
 
         switch (status) {
             case OFF:
-                walter = "OFF";
+                key = "OFF";
                 break;
             case ON:
-                walter = "ON";
+                key = "ON";
                 break;
             case SB:
-                walter = "SB";
+                key = "SB";
                 break;
             case D:
-                walter = "D";
+                key = "D";
                 break;
             default:
-                walter = "";
+                key = "";
         }
 
-        return walter;
+        return key;
     }
 
     @HOSStatus
     @Override
     public int getELDStatus(String status) {
-        int walter;
+        int eldStatus;
         // A switch on a null String throws NullPointerException; callers here check for empty
         // first. Unknown strings map to OTHERS, and EXEMPTION, ADVERSE_WEATHER and CONNECTED have
         // no key back through getStatusKey.
         switch (status) {
             case "OFF":
-                walter = OFF;
+                eldStatus = OFF;
                 break;
             case "ON":
-                walter = ON;
+                eldStatus = ON;
                 break;
             case "SB":
-                walter = SB;
+                eldStatus = SB;
                 break;
             case "D":
-                walter = D;
+                eldStatus = D;
                 break;
             case "Exemption16H":
-                walter = EXEMPTION;
+                eldStatus = EXEMPTION;
                 break;
             case "AdverseWeather":
-                walter = ADVERSE_WEATHER;
+                eldStatus = ADVERSE_WEATHER;
                 break;
             case "Connected":
-                walter = CONNECTED;
+                eldStatus = CONNECTED;
                 break;
             default:
-                walter = OTHERS;
+                eldStatus = OTHERS;
         }
-        return walter;
+        return eldStatus;
     }
 
     @Override
@@ -297,26 +297,26 @@ public class GeotabManager implements ELDContract.HOSManager {
     @SuppressLint("SwitchIntDef")
     @Override
     public String getStatusName(@HOSStatus int status) {
-        String walter;
+        String name;
 
         switch (status) {
             case OFF:
-                walter = "OFF DUTY";
+                name = "OFF DUTY";
                 break;
             case ON:
-                walter = "ON DUTY";
+                name = "ON DUTY";
                 break;
             case SB:
-                walter = "SB";
+                name = "SB";
                 break;
             case D:
-                walter = "DRIVING";
+                name = "DRIVING";
                 break;
             default:
-                walter = "";
+                name = "";
         }
 
-        return walter;
+        return name;
     }
 
     @Override
