@@ -98,8 +98,8 @@ public class ProviderHelper {
 	/*
 	Recipient helper entity handling
 	 */
-	public void cacheModel(RecipientHelper mRecipients2) throws Throwable {
-		if (mRecipients2 == null) {
+	public void cacheModel(RecipientHelper recipient) throws Throwable {
+		if (recipient == null) {
 			throw new IllegalArgumentException("RecipientHelper can't be null.");
 		}
 
@@ -107,7 +107,7 @@ public class ProviderHelper {
 		try {
 			// Looking up the recipient's own URI decides the operation: no row (or no cursor)
 			// means insert, otherwise update.
-			String mRecipientID = mRecipients2.getRecipientId();
+			String mRecipientID = recipient.getRecipientId();
 			ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 
 			mCursor = mResolver.query(Uri.withAppendedPath(TransFloContract.Recipients.CONTENT_URI, mRecipientID),
@@ -126,25 +126,25 @@ public class ProviderHelper {
 					Chest.setRecipientActived(null);
 				}
 			}
-			mBuilder.withValue("recipient_name", mRecipients2
+			mBuilder.withValue("recipient_name", recipient
 					.getRecipientName());
-			mBuilder.withValue("recipient_type", mRecipients2
+			mBuilder.withValue("recipient_type", recipient
 					.getRecipientType());
-			mBuilder.withValue("logo_url", mRecipients2.getLogoUrl());
-			mBuilder.withValue("is_default", mRecipients2
+			mBuilder.withValue("logo_url", recipient.getLogoUrl());
+			mBuilder.withValue("is_default", recipient
 					.isDefault() ? 1 : 0);
-			mBuilder.withValue("performRegistrationValidation", mRecipients2
+			mBuilder.withValue("performRegistrationValidation", recipient
 					.isPerformRegistrationValidationEnabled() ? 1 : 0);
 
-			mBuilder.withValue("remote_registration", mRecipients2
+			mBuilder.withValue("remote_registration", recipient
 					.ismRemoteRegistered() ? 1 : 0);
 
 			batch.add(mBuilder.build());
 
 			// A null field list leaves the stored fields untouched, while a non-null one (even
 			// empty) replaces them.
-			if (mRecipients2.getRegistrationFields() != null) {
-				appendRegistrationFieldsData(batch, mRecipients2);
+			if (recipient.getRegistrationFields() != null) {
+				appendRegistrationFieldsData(batch, recipient);
 			}
 
 			applyBatch(batch);
@@ -247,8 +247,8 @@ public class ProviderHelper {
 		return mFields;
 	}
 
-	public void updateDefaultRecipient(RecipientHelper mRecipients2) throws Throwable {
-		if (mRecipients2 != null) {
+	public void updateDefaultRecipient(RecipientHelper recipient) throws Throwable {
+		if (recipient != null) {
 			ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 			// Both updates sit in one batch in this order, so clearing every default runs before
 			// the given recipient's flag is written.
@@ -258,8 +258,8 @@ public class ProviderHelper {
 			batch.add(mBuilder.build());
 			// Update the given recipient
 			mBuilder = ContentProviderOperation.newUpdate(
-					Uri.withAppendedPath(TransFloContract.Recipients.CONTENT_URI, mRecipients2.getRecipientId()));
-			mBuilder.withValue("is_default", mRecipients2
+					Uri.withAppendedPath(TransFloContract.Recipients.CONTENT_URI, recipient.getRecipientId()));
+			mBuilder.withValue("is_default", recipient
 					.isDefault() ? 1 : 0);
 			batch.add(mBuilder.build());
 			applyBatch(batch);
@@ -324,18 +324,18 @@ public class ProviderHelper {
 			throw new IllegalArgumentException("Cursor can't be null");
 		}
 
-		RecipientHelper mRecipients2 = new RecipientHelper();
+		RecipientHelper recipient = new RecipientHelper();
 		// Indices 0 to 6 follow the column order of TransFloContract.Recipients.COLUMNS_ALL.
 		// Reordering that array breaks this mapping.
-		mRecipients2.setRecipientId(mCursor.getString(0));
-		mRecipients2.setRecipientName(mCursor.getString(1));
-		mRecipients2.setRecipientType(mCursor.getString(2));
-		mRecipients2.setLogoUrl(mCursor.getString(3));
-		mRecipients2.setDefault(mCursor.getInt(4) > 0);
-		mRecipients2.setmPerformRegistrationValidation(mCursor.getInt(5) > 0);
-		mRecipients2.setmRemoteRegistered(mCursor.getInt(6) > 0);
+		recipient.setRecipientId(mCursor.getString(0));
+		recipient.setRecipientName(mCursor.getString(1));
+		recipient.setRecipientType(mCursor.getString(2));
+		recipient.setLogoUrl(mCursor.getString(3));
+		recipient.setDefault(mCursor.getInt(4) > 0);
+		recipient.setmPerformRegistrationValidation(mCursor.getInt(5) > 0);
+		recipient.setmRemoteRegistered(mCursor.getInt(6) > 0);
 
-		return mRecipients2;
+		return recipient;
 	}
 
 	private FieldHelper createRegistrationField(Cursor mCursor) {
@@ -378,7 +378,7 @@ public class ProviderHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			boolean isRead, isTopic;
 			String id;
-			Uri aux;
+			Uri notificationUri;
 			ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 			ContentProviderOperation.Builder builderOperation;
 			do {
@@ -389,13 +389,13 @@ public class ProviderHelper {
 				isTopic = cursor.getString(2).equals("Topic");
 
 				if (!StringUtils.isEmpty(id)) {
-					aux = TransFloContract.Notifications
+					notificationUri = TransFloContract.Notifications
 							.buildNotificationUri(id);
 					// Ids listed as read are flipped once; rows already marked read produce no
 					// operation.
 					if (read.contains(id)) {
 						if (!isRead) { //Previously unread
-							builderOperation = ContentProviderOperation.newUpdate(aux);
+							builderOperation = ContentProviderOperation.newUpdate(notificationUri);
 							builderOperation.withValue("already_read", true);
 							batch.add(builderOperation.build());
 						}
@@ -404,7 +404,7 @@ public class ProviderHelper {
 						// Non-topic notifications the server no longer reports as read or unread
 						// are removed. Command notifications from cacheNotificationCommandModel
 						// are removed the same way unless their id is listed.
-						builderOperation = ContentProviderOperation.newDelete(aux);
+						builderOperation = ContentProviderOperation.newDelete(notificationUri);
 						batch.add(builderOperation.build());
 					}
 				}
@@ -439,22 +439,22 @@ public class ProviderHelper {
 		applyBatch(batch);
 	}
 
-	public void cacheNotificationCommandModel(NotificationModel nff) throws JustThrowable{
+	public void cacheNotificationCommandModel(NotificationModel notification) throws JustThrowable{
 		ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 		ContentProviderOperation.Builder mBuilder;
 
 		mBuilder = ContentProviderOperation.newInsert(TransFloContract.Notifications.CONTENT_URI);
 		mBuilder.withValue("timestamp", DateFormatter
-				.getTimeInMillisFromServer(nff.getTimeStamp()));
-		mBuilder.withValue("notificationId", nff
+				.getTimeInMillisFromServer(notification.getTimeStamp()));
+		mBuilder.withValue("notificationId", notification
 				.getNotificationId());
-		mBuilder.withValue("recipientId", nff.getRecipientId());
-		mBuilder.withValue("title", nff.getTitle());
+		mBuilder.withValue("recipientId", notification.getRecipientId());
+		mBuilder.withValue("title", notification.getTitle());
 		// Command notifications keep the command type in objectId and are tagged with the fixed
 		// objectType "Command".
-		mBuilder.withValue("objectId", nff.getCommand().getCommandType());
+		mBuilder.withValue("objectId", notification.getCommand().getCommandType());
 		mBuilder.withValue("objectType", "Command");
-		mBuilder.withValue("messageHtml", nff.getMessageHtml());
+		mBuilder.withValue("messageHtml", notification.getMessageHtml());
 		mBuilder.withValue("already_read", false);
 		batch.add(mBuilder.build());
 
@@ -996,9 +996,9 @@ public class ProviderHelper {
 			batch.add(deleteOperation.build());
 		}
 
-		JsonHandler<TODBatchListWrapperObject> BatchGson = new JsonHandler<>();
+		JsonHandler<TODBatchListWrapperObject> jsonHandler = new JsonHandler<>();
 		ContentProviderOperation.Builder operation = ContentProviderOperation.newInsert(TransFloContract.TOD_Batch.CONTENT_URI);
-		operation.withValue("batch_model", BatchGson.toJsonString(batchList));
+		operation.withValue("batch_model", jsonHandler.toJsonString(batchList));
 		operation.withValue("division_id", divisionId);
 		batch.add(operation.build());
 		applyBatch(batch);

@@ -159,17 +159,17 @@ public class LoadWorkflowStep implements Parcelable {
 
     @Override
     public boolean equals(Object object) {
-        boolean sameSame = false;
+        boolean same = false;
         if (object != null && object instanceof String)
         {
-            sameSame = this.workflowStepKey.equals(object.toString());
+            same = this.workflowStepKey.equals(object.toString());
         }
         else if (object instanceof LoadWorkflowStep)
         {
-            sameSame = object == this || (this.workflowStepKey != null
+            same = object == this || (this.workflowStepKey != null
                     && this.workflowStepKey.equals(((LoadWorkflowStep) object).workflowStepKey));
         }
-        return sameSame;
+        return same;
     }
 
     @Override
