@@ -307,12 +307,12 @@ public class TransField extends RelativeLayout implements OnClickListener {
 			private boolean formatted = false;
 
 			@Override
-			public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				mEditText.getText();
 			}
 
 			@Override
-			public void afterTextChanged(Editable p) {
+			public void afterTextChanged(Editable s) {
 				// Calling setText below fires this watcher again. The flag turns that nested call
 				// into a no-op that only clears the flag. As a result, the field config keeps the
 				// text as typed rather than the formatted phone string.
@@ -320,19 +320,19 @@ public class TransField extends RelativeLayout implements OnClickListener {
 					formatted = false;
 				} else {
 					if (mFieldConfig != null) {
-						mFieldConfig.setFieldValue(p.toString());
+						mFieldConfig.setFieldValue(s.toString());
 					}
 
 					// Only phone fields are reformatted. Empty text is skipped, so clearing the
 					// box leaves it empty.
-					if (DATA_TYPE_PHONE.equals(mDataType) && p.length() != 0) {
+					if (DATA_TYPE_PHONE.equals(mDataType) && s.length() != 0) {
 						formatted = true;
 						int pos = mEditText.getSelectionStart();
 						// The caret position is read before the text is replaced. Formatting can
 						// add characters, so "at the end" is decided here and not after setText.
-						final boolean isLast = pos == p.length();
+						final boolean isLast = pos == s.length();
 
-						mEditText.setText(PhoneNumberUtils.formatNumber(p.toString()));
+						mEditText.setText(PhoneNumberUtils.formatNumber(s.toString()));
 
 						final Editable e = mEditText.getText();
 						final int eLen = e.length();
@@ -372,15 +372,15 @@ public class TransField extends RelativeLayout implements OnClickListener {
 			// Only an asterisk at index 0 is raised, as in "* Name" built for required fields.
 			// "Name *" stays plain.
 			if (start == START_SUPERSCRIPT_DEF_INDEX) {
-				SpannableString spsuper = new SpannableString(text);
-				labelText = spsuper;
+				SpannableString superscripted = new SpannableString(text);
+				labelText = superscripted;
 
 				final SuperscriptSpan superSpan = new SuperscriptSpan();
 				final RelativeSizeSpan sizeSpan = new RelativeSizeSpan((float) .7);
 				// Both spans cover just the asterisk, range [0, 1). The size span draws it at 70%
 				// of the label size.
-				spsuper.setSpan(superSpan, start, start + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-				spsuper.setSpan(sizeSpan, start, start + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+				superscripted.setSpan(superSpan, start, start + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+				superscripted.setSpan(sizeSpan, start, start + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 			return labelText;
 		}

@@ -227,9 +227,9 @@ public class RecipientHelper implements Parcelable, Comparable<RecipientHelper>,
     /**
      * Tags the given helper as "remote_delivery"; null keeps the current value.
      */
-    public void setRemoteDelivery(UploadHelper _claims) {
-        if (_claims != null) {
-            mRemoteDelivery = _claims;
+    public void setRemoteDelivery(UploadHelper _remoteDelivery) {
+        if (_remoteDelivery != null) {
+            mRemoteDelivery = _remoteDelivery;
             mRemoteDelivery.setUploadFor("remote_delivery");
 
         }

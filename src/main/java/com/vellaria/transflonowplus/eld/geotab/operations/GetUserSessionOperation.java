@@ -75,15 +75,15 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
 
         // Getting the session from the response
         try {
-            JSONObject jsid = new JSONObject(authResponse).getJSONObject("result");
-            SessionModel sessionModel = mJsonHandler.fromJsonObject(jsid.getJSONObject("credentials"), SessionModel.class);
+            JSONObject result = new JSONObject(authResponse).getJSONObject("result");
+            SessionModel sessionModel = mJsonHandler.fromJsonObject(result.getJSONObject("credentials"), SessionModel.class);
             if (sessionModel != null) {
                 // Set at sign-in. isExpired measures the session's age from this time.
                 sessionModel.setTimestamp(Calendar.getInstance().getTime());
                 // "ThisServer" means the session lives on the server just used, so mServer is kept
                 // as the path. Otherwise the returned path is used.
-                if (!jsid.getString("path").equalsIgnoreCase("ThisServer")) {
-                    sessionModel.setPath(jsid.getString("path"));
+                if (!result.getString("path").equalsIgnoreCase("ThisServer")) {
+                    sessionModel.setPath(result.getString("path"));
                 } else {
                     sessionModel.setPath(mServer);
                 }
@@ -107,13 +107,13 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
             String response = mGeotabApi.setRequestSession(session)
                     .getUser(mContext);
 
-            JSONObject jsid = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
-            if (checkForSessionError(jsid)) {
+            if (checkForSessionError(responseJson)) {
                 FileBasedCacheHelper.removeCache(mContext, "geotab", "auth");
                 validSession = false;
             } else {
-                String id = jsid.getJSONArray("result").getJSONObject(0).getString("id");
+                String id = responseJson.getJSONArray("result").getJSONObject(0).getString("id");
                 // Valid only when the returned user id equals the session's driver id, ignoring
                 // case.
                 validSession = !TextUtils.isEmpty(id) && id.equalsIgnoreCase(session.getDriverId());
@@ -129,8 +129,8 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
     private void setDriverId(SessionModel credentials) throws JSONException, JustThrowable {
         String response = mGeotabApi.setRequestSession(credentials)
                 .getUser(mContext);
-        JSONObject jsid = new JSONObject(response);
-        String id = jsid.getJSONArray("result").getJSONObject(0).getString("id");
+        JSONObject responseJson = new JSONObject(response);
+        String id = responseJson.getJSONArray("result").getJSONObject(0).getString("id");
         credentials.setDriverId(id);
     }
 

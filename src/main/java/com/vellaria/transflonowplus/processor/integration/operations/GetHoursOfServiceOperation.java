@@ -35,23 +35,23 @@ public class GetHoursOfServiceOperation extends CustomerOperation<Boolean> {
             // recipientId goes in as dsNumber and lands after driverId in the URL. Network
             // failures propagate.
             String result = CustomerApi.getHoursOfService(mContext, customerIntegrationModel, recipientId, driverId);
-            Boolean zero = false;
+            Boolean locked = false;
 
             try {
 
-                JsonHandler<HoursOfServiceModel> orderApiJsonHandler = new JsonHandler<>();
-                HoursOfServiceModel results = orderApiJsonHandler.fromJsonString(result, HoursOfServiceModel.class);
+                JsonHandler<HoursOfServiceModel> jsonHandler = new JsonHandler<>();
+                HoursOfServiceModel results = jsonHandler.fromJsonString(result, HoursOfServiceModel.class);
 
                 // Any exception from parsing, including a null parsed model, leaves the result
                 // false.
-                zero = results.isLock();
+                locked = results.isLock();
 
             } catch (Throwable t) {
                 t.printStackTrace();
                 Log.e(TAG, t);
             }
 
-            return zero;
+            return locked;
         }
     }
 }

@@ -64,12 +64,12 @@ public class GetWeatherForZoneOperation extends Operation<List<MarkerOptions>> {
         // Sized to the number of entries. Entries without an icon are skipped, so the result can
         // be shorter.
         List<MarkerOptions> markerOptionsList = new ArrayList<>(weatherZoneModel.getList().length);
-        for (WeatherZoneItemModel wj : weatherZoneModel.getList()) {
-            BitmapDescriptor bd = getWeatherIcon(wj);
+        for (WeatherZoneItemModel zoneItem : weatherZoneModel.getList()) {
+            BitmapDescriptor bd = getWeatherIcon(zoneItem);
             if (null != bd) {
                 markerOptions = new MarkerOptions()
                         .draggable(false)
-                        .position(wj.getCoord())
+                        .position(zoneItem.getCoord())
                         .icon(bd)
                         .anchor(0.5f, 1.0f);
 
@@ -98,21 +98,21 @@ public class GetWeatherForZoneOperation extends Operation<List<MarkerOptions>> {
         WeatherModel weather = weatherZoneItemModel.getWeather();
         BitmapDescriptor bd = null;
         if (null != weather) {
-            WeatherMarker wmw = new WeatherMarker(mContext);
-            wmw.setIcon(weather.getIcon());
-            wmw.setTemperature(weatherZoneItemModel.getTemperatureModel().getTemp());
+            WeatherMarker marker = new WeatherMarker(mContext);
+            marker.setIcon(weather.getIcon());
+            marker.setTemperature(weatherZoneItemModel.getTemperatureModel().getTemp());
             // Measure and layout must run before draw. Without them, the view has zero size and
             // nothing is drawn.
-            wmw.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            wmw.layout(0, 0, wmw.getMeasuredWidth(), wmw.getMeasuredHeight());
+            marker.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            marker.layout(0, 0, marker.getMeasuredWidth(), marker.getMeasuredHeight());
 
             // Bitmap.createBitmap throws when the width or height is 0. ARGB_8888 keeps the
             // transparent parts of the marker.
-            Bitmap blueMarker = Bitmap.createBitmap(wmw.getMeasuredWidth(), wmw.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(blueMarker);
-            wmw.draw(canvas);
+            Bitmap markerBitmap = Bitmap.createBitmap(marker.getMeasuredWidth(), marker.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(markerBitmap);
+            marker.draw(canvas);
 
-            bd = BitmapDescriptorFactory.fromBitmap(blueMarker);
+            bd = BitmapDescriptorFactory.fromBitmap(markerBitmap);
         }
 
         return bd;

@@ -110,13 +110,13 @@ public class UpdateGcmTokenOperation extends Operation<String> {
     private void registerSecundaryTopics(Context context) {
         Log.d(TAG, "Registering SecundaryTopics");
         try {
-            List<RecipientHelper> ids = Chest.getUserHelper(context).getRecipients();
-            for (RecipientHelper id : ids) {
-                Boolean registerResult = new RegisterGcmTopicOperation(context, id.getRecipientId()).doWork();
+            List<RecipientHelper> recipients = Chest.getUserHelper(context).getRecipients();
+            for (RecipientHelper recipient : recipients) {
+                Boolean registerResult = new RegisterGcmTopicOperation(context, recipient.getRecipientId()).doWork();
                 if (registerResult) {
-                    Log.d(TAG, "Topic: " + id.getRecipientId() + " Registered!");
+                    Log.d(TAG, "Topic: " + recipient.getRecipientId() + " Registered!");
                 } else {
-                    Log.d(TAG, "Topic: " + id.getRecipientId() + " Failed!");
+                    Log.d(TAG, "Topic: " + recipient.getRecipientId() + " Failed!");
                 }
             }
         } catch (JustThrowable throwable) {

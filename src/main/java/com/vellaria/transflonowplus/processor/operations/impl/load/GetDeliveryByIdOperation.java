@@ -68,13 +68,13 @@ public class GetDeliveryByIdOperation extends CachedOperation<LoadFullModel> {
         // Legs arrive as a flat list and stops refer to them by id; this loop links each stop to
         // its leg objects and back.
         for (StopModel stop : model.getStops()) {
-            int count1;
-            int count2;
-            count1 = bindPickupObjects(model, stop);
-            count2 = bindDropoffObjects(model, stop);
+            int pickupCount;
+            int dropoffCount;
+            pickupCount = bindPickupObjects(model, stop);
+            dropoffCount = bindDropoffObjects(model, stop);
             // The stop type depends on the pickup and dropoff counts, so both bind calls must run
             // first.
-            stop.setStopType(LoadWorkflowHelper.getStopType(count1, count2));
+            stop.setStopType(LoadWorkflowHelper.getStopType(pickupCount, dropoffCount));
             // In a "Delivered" or "Declined" state, every stop is marked completed without asking
             // the recipient's workflow.
             if (model.getState().equals("Delivered") || model.getState().equals("Declined")) {
