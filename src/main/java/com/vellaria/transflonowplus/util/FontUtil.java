@@ -146,12 +146,12 @@ public class FontUtil {
 
     private static void processViewGroup(ViewGroup v, int tcCount, Typeface regular) {
         for (int i = 0; i < tcCount; i++) {
-            final View child3 = v.getChildAt(i);
+            final View child = v.getChildAt(i);
             // Subclasses such as Button and EditText are TextViews, so they get the font too.
-            if (child3 instanceof TextView) {
-                setCustomFont((TextView) child3, regular);
-            } else if (child3 instanceof ViewGroup)
-                setCustomFont((ViewGroup) child3, regular);
+            if (child instanceof TextView) {
+                setCustomFont((TextView) child, regular);
+            } else if (child instanceof ViewGroup)
+                setCustomFont((ViewGroup) child, regular);
         }
     }
 }

@@ -269,18 +269,18 @@ public abstract class BaseTransfloFieldsFragment extends BaseFragment
 		mRoot.clearFocus();
 
 		//1) Verify for every input field that is not empty and matches RegEx
-		for(TransField oneMTransField : mTransFieldsList)
+		for(TransField transField : mTransFieldsList)
 		{
-			final String errorMessage = oneMTransField.validate();
+			final String errorMessage = transField.validate();
 			if (errorMessage != null)
 			{
 				showToast(errorMessage);
-				if (oneMTransField.isPrePopulated())
+				if (transField.isPrePopulated())
 				{
-					oneMTransField.setPrePopulated(false);
+					transField.setPrePopulated(false);
 				}
-				KeyboardUtil.showKeyboard(getActivity(), oneMTransField);
-				oneMTransField.requestFocus();
+				KeyboardUtil.showKeyboard(getActivity(), transField);
+				transField.requestFocus();
 				return false;
 			}
 

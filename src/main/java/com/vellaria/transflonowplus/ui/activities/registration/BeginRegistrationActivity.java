@@ -207,8 +207,8 @@ public class BeginRegistrationActivity extends BaseRegistrationActivity {
                     }
                 });
 
-        AlertDialog alert11 = alertbuilder.create();
-        alert11.setCanceledOnTouchOutside(false);
-        alert11.show();
+        AlertDialog alertDialog = alertbuilder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.show();
     }
 }

@@ -155,52 +155,52 @@ public class UploadSuccessfulActivity extends BatchViewerActivity {
         switch(mUploadRequestSource != null ? mUploadRequestSource : ""){
             case "go_to_home_screen":
             default:
-                Intent i2 = new Intent(this, HomeActivity.class);
+                Intent homeIntent = new Intent(this, HomeActivity.class);
                 // Home clears the whole task, so no upload screens stay behind it. The other
                 // targets use CLEAR_TOP with SINGLE_TOP, which reuses an instance already in the
                 // stack and drops everything above it.
-                i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(i2);
+                startActivity(homeIntent);
                 break;
 
             case "go_to_load_view":
-                Intent i3 = new Intent(this, LoadInfoActivity.class);
-                i3.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i3);
+                Intent loadInfoIntent = new Intent(this, LoadInfoActivity.class);
+                loadInfoIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(loadInfoIntent);
                 break;
 
             case "go_to_load_scan_list_view":
-                Intent i4 = new Intent(this, LoadsScanListActivity.class);
-                i4.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i4);
+                Intent loadsScanListIntent = new Intent(this, LoadsScanListActivity.class);
+                loadsScanListIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(loadsScanListIntent);
                 break;
 
             case "go_to_load_list_view":
-                Intent i5 = new Intent(this, LoadsListActivity.class);
-                i5.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i5);
+                Intent loadsListIntent = new Intent(this, LoadsListActivity.class);
+                loadsListIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(loadsListIntent);
                 break;
 
             case "go_to_stop_view":
-                Intent i6 = new Intent(this, LoadStopActivity.class);
-                i6.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i6);
+                Intent loadStopIntent = new Intent(this, LoadStopActivity.class);
+                loadStopIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(loadStopIntent);
                 break;
 
             case "go_to_notification":
-                Intent i7 = new Intent(this, NotificationsActivity.class);
-                i7.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i7);
+                Intent notificationsIntent = new Intent(this, NotificationsActivity.class);
+                notificationsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(notificationsIntent);
                 break;
 
             case "go_to_external_app":
-                Intent i8 = new Intent(this, IntegrationActivity.class);
-                i8.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent integrationIntent = new Intent(this, IntegrationActivity.class);
+                integrationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Marked before the integration screen starts, so that screen sees the scan as
                 // finished.
                 ExternalIntegrationHelper.setScanFinished(true);
-                startActivity(i8);
+                startActivity(integrationIntent);
                 break;
         }
         // Runs for every target, after the start request, and this screen always finishes.

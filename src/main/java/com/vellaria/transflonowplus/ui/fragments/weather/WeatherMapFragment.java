@@ -116,11 +116,11 @@ public class WeatherMapFragment extends BaseMapFragment {
         // For example, a radius of 10,000 m gives a delta of 2,000 m. If either Location cannot be
         // built, distance stays 0, so there is no refresh unless delta is 0 or less.
         float delta = radius / 5F;
-        Location location1 = MapUtils.getLocation(camera);
-        Location location2 = MapUtils.getLocation(target);
+        Location cameraLocation = MapUtils.getLocation(camera);
+        Location targetLocation = MapUtils.getLocation(target);
         float distance = 0.0F;
-        if(location1 != null && location2 != null) {
-            distance = location1.distanceTo(location2);
+        if(cameraLocation != null && targetLocation != null) {
+            distance = cameraLocation.distanceTo(targetLocation);
         }
         Log.d(TAG, String.format("distance: %s delta: %s", distance, delta));
         return distance >= delta;

@@ -449,14 +449,14 @@ public class LoadsListFragment extends BasePullToRefreshFragment implements Load
                 }
 
                 // Create the ListAdapter with our array list.
-                final LoadsAdapter clla = new LoadsAdapter(mActivity, loadList, LoadsListFragment.this);
+                final LoadsAdapter adapter = new LoadsAdapter(mActivity, loadList, LoadsListFragment.this);
 
                 // Set Adapter on UI thread.
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setListAdapter(clla);
-                        clla.notifyDataSetChanged();
+                        setListAdapter(adapter);
+                        adapter.notifyDataSetChanged();
                     }
                 });
 

@@ -92,14 +92,14 @@ public class LoadsScanListFragment extends LoadsListFragment implements LoadsSca
                 loadList.add(new LoadsScanAdapter.LoadScanItem(mActivity.getString(R.string.load_scan_other_documens)));
 
                 // Create the ListAdapter with our array list.
-                final LoadsScanAdapter clla = new LoadsScanAdapter(mActivity.getApplicationContext(), loadList, LoadsScanListFragment.this);
+                final LoadsScanAdapter adapter = new LoadsScanAdapter(mActivity.getApplicationContext(), loadList, LoadsScanListFragment.this);
 
                 // Set Adapter on UI thread.
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setListAdapter(clla);
-                        clla.notifyDataSetChanged();
+                        setListAdapter(adapter);
+                        adapter.notifyDataSetChanged();
                     }
                 });
             } else {

@@ -162,11 +162,11 @@ public class DocScanUploadFieldsFragment extends BaseTransfloFieldsFragment impl
      */
     protected void restoreFieldsFromBatch() {
         if (mBatchHelper.getFields().size() > 0) {
-            NameValueModel miniField;
+            NameValueModel batchField;
             for (FieldHelper field : mFields) {
-                miniField = mBatchHelper.getFieldById(field.getFieldId());
-                if (miniField != null) {
-                    field.setFieldValue(miniField.getValue());
+                batchField = mBatchHelper.getFieldById(field.getFieldId());
+                if (batchField != null) {
+                    field.setFieldValue(batchField.getValue());
                 }
             }
         } else {
@@ -240,7 +240,7 @@ public class DocScanUploadFieldsFragment extends BaseTransfloFieldsFragment impl
         for (TransField field : mTransFieldsList) {
             try {
                 mBatchHelper.addField(field.getFieldValue().getNameValueModel());
-            } catch (IllegalStateException ismrex) {
+            } catch (IllegalStateException ignored) {
                 // fields without a name/value form are skipped
             }
         }

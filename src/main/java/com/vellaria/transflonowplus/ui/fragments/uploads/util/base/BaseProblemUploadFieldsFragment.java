@@ -73,9 +73,9 @@ public abstract class BaseProblemUploadFieldsFragment extends BaseTransfloFields
         if (mBatchHelper.getFields().size() > 0) {
             if (mFields != null) {
                 for (FieldHelper field : mFields) {
-                    NameValueModel miniField = mBatchHelper.getFieldById(field.getFieldId());
-                    if (miniField != null) {
-                        field.setFieldValue(miniField.getValue());
+                    NameValueModel batchField = mBatchHelper.getFieldById(field.getFieldId());
+                    if (batchField != null) {
+                        field.setFieldValue(batchField.getValue());
                     }
                 }
             }
