@@ -352,8 +352,8 @@ public class TransFloApi {
      * @throws JustThrowable if unable to create POST Method
      */
     public static String sendBreadcrumb(final Context context, final BreadcrumbWrapperModel breadcrumb) throws JustThrowable {
-        JsonHandler<BreadcrumbWrapperModel> source = new JsonHandler<>();
-        String param = source.toJsonString(breadcrumb);
+        JsonHandler<BreadcrumbWrapperModel> jsonHandler = new JsonHandler<>();
+        String param = jsonHandler.toJsonString(breadcrumb);
         // The wrapper is serialized whole as one body to breadcrumbs.
         MethodPost connector = new MethodPost(param, CAT_BREADCRUMB);
         return connector.perform(context);

@@ -62,12 +62,12 @@ public class AlertCache {
             FileInputStream fin = context.openFileInput(CONFIG_PATH);
             // Dropping line breaks keeps the JSON intact, since a newline inside a JSON string
             // value is always escaped.
-            String configJSON = convertStreamToString(fin);
+            String alertJSON = convertStreamToString(fin);
             //Make sure you close all streams.
             fin.close();
 
-            JsonHandler<AlertCacheWrapperObject> configModelHandler = new JsonHandler<>();
-            wrapper = configModelHandler.fromJsonString(configJSON, AlertCacheWrapperObject.class);
+            JsonHandler<AlertCacheWrapperObject> jsonHandler = new JsonHandler<>();
+            wrapper = jsonHandler.fromJsonString(alertJSON, AlertCacheWrapperObject.class);
 
             // A missing file, unreadable JSON or a null parse all end in an empty wrapper, so this
             // method never returns null.

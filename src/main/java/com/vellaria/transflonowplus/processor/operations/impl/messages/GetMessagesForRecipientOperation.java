@@ -51,9 +51,9 @@ public class GetMessagesForRecipientOperation extends Operation<String> {
             String messages = TransFloApi.getMessagesForRecipient(mContext, mRecipientId, mFromMessageId, mToMessageId);
             Log.d(TAG, "result =" + messages);
 
-            JsonHandler<RecipientMessagesWrapper> messagesPutJsonHandler = new JsonHandler<>();
+            JsonHandler<RecipientMessagesWrapper> jsonHandler = new JsonHandler<>();
 
-            RecipientMessagesWrapper messagesModel = messagesPutJsonHandler.fromJsonString(messages, RecipientMessagesWrapper.class);
+            RecipientMessagesWrapper messagesModel = jsonHandler.fromJsonString(messages, RecipientMessagesWrapper.class);
 
             try {
                 ProviderHelper provider = ProviderHelper.getInstance(mContext);

@@ -28,8 +28,8 @@ public class SendMessageToRecipientOperation extends Operation<RecipientMessageM
     protected RecipientMessageModel doWork() throws JustThrowable {
         String creationTimeStampWrapperString= TransFloApi.sendMessageToRecipient(mContext, mMessageModel.getRecipientId(), mMessageModel);
 
-        JsonHandler<SendMessageResponseModel> messagesPutJsonHandler = new JsonHandler<>();
-        SendMessageResponseModel creationObject= messagesPutJsonHandler.fromJsonString(creationTimeStampWrapperString, SendMessageResponseModel.class);
+        JsonHandler<SendMessageResponseModel> jsonHandler = new JsonHandler<>();
+        SendMessageResponseModel creationObject= jsonHandler.fromJsonString(creationTimeStampWrapperString, SendMessageResponseModel.class);
 
         // A null parse result stops the operation before anything is cached, so nothing from a
         // failed send is stored.

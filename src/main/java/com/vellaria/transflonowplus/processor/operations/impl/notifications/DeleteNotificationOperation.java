@@ -43,9 +43,9 @@ public class DeleteNotificationOperation extends Operation<String> {
                 String notifications = TransFloApi.deleteNotification(mContext, mNotificationId);
                 Log.d(TAG, "notifications =" + notifications);
 
-                JsonHandler<SingleMessageModel> messagesPutJsonHandler = new JsonHandler<>();
+                JsonHandler<SingleMessageModel> jsonHandler = new JsonHandler<>();
 
-                SingleMessageModel messageModel = messagesPutJsonHandler.fromJsonString(notifications, SingleMessageModel.class);
+                SingleMessageModel messageModel = jsonHandler.fromJsonString(notifications, SingleMessageModel.class);
                 notificationString= messageModel.getMessage();
             }
 

@@ -93,13 +93,13 @@ public class GetNotificationReportOperation extends CachedOperation<Notification
         String notifications = TransFloApi.getNewNotificationReports(mContext);
         Log.d(TAG, "notifications count result = " + notifications);
 
-        JsonHandler<NotificationsCountModel> configModelHandler = new JsonHandler<>();
+        JsonHandler<NotificationsCountModel> jsonHandler = new JsonHandler<>();
 
-        return incrementTopicsMessages(notifications, configModelHandler);
+        return incrementTopicsMessages(notifications, jsonHandler);
     }
 
     @NonNull
-    private NotificationsCountModel incrementTopicsMessages(String notifications, JsonHandler<NotificationsCountModel> configModelHandler) {
+    private NotificationsCountModel incrementTopicsMessages(String notifications, JsonHandler<NotificationsCountModel> jsonHandler) {
         // Topics are tracked only locally, so unread ones are counted here and added to the server
         // figure. For example, 3 from the server plus 2 unread topics gives 5. With no unread
         // topics, 0 is added.
@@ -116,7 +116,7 @@ public class GetNotificationReportOperation extends CachedOperation<Notification
             cursor.close();
         }
 
-        NotificationsCountModel notificationsCountModel = configModelHandler.fromJsonString(notifications, NotificationsCountModel.class);
+        NotificationsCountModel notificationsCountModel = jsonHandler.fromJsonString(notifications, NotificationsCountModel.class);
 
         notificationsCountModel.setNewNotifications(notificationsCountModel.getNewNotifications() + topics);
 

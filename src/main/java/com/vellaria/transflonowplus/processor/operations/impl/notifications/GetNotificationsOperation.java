@@ -55,9 +55,9 @@ public class GetNotificationsOperation extends Operation<List<NotificationModel>
             String notifications = TransFloApi.getNewNotifications(mContext, mFromId, mToId);
             Log.d(TAG, "notifications =" + notifications);
 
-            JsonHandler<NotificationListWrapperObject> messagesPutJsonHandler = new JsonHandler<>();
+            JsonHandler<NotificationListWrapperObject> jsonHandler = new JsonHandler<>();
 
-            NotificationListWrapperObject wrapperModel = messagesPutJsonHandler.fromJsonString(notifications, NotificationListWrapperObject.class);
+            NotificationListWrapperObject wrapperModel = jsonHandler.fromJsonString(notifications, NotificationListWrapperObject.class);
 
             List<NotificationModel> notificationModel = wrapperModel.getNewNotifications();
 

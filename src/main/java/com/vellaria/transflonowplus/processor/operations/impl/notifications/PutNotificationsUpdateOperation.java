@@ -50,8 +50,8 @@ public class PutNotificationsUpdateOperation extends Operation<String> {
                 String notifications = TransFloApi.markNotificationAsRead(mContext, mNotificationId);
                 Log.d(TAG, "notifications =" + notifications);
 
-                JsonHandler<SingleMessageModel> messagesPutJsonHandler = new JsonHandler<>();
-                SingleMessageModel messageModel = messagesPutJsonHandler.fromJsonString(notifications, SingleMessageModel.class);
+                JsonHandler<SingleMessageModel> jsonHandler = new JsonHandler<>();
+                SingleMessageModel messageModel = jsonHandler.fromJsonString(notifications, SingleMessageModel.class);
                 notificationString= messageModel.getMessage();
             }
 

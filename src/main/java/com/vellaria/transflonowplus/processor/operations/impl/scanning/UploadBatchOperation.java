@@ -94,8 +94,8 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
         Log.i(TAG, "Batch.zip path: " + batchPath);
 		String respString = TransFloApi.uploadBatch(mContext, batchPath);
 		
-		JsonHandler<NotificationWrapperModel> jsonHnadler = new JsonHandler<NotificationWrapperModel>();
-		response = jsonHnadler.fromJsonString(respString, NotificationWrapperModel.class);
+		JsonHandler<NotificationWrapperModel> jsonHandler = new JsonHandler<NotificationWrapperModel>();
+		response = jsonHandler.fromJsonString(respString, NotificationWrapperModel.class);
 		
 		// The batch folder is emptied before the photos folder so that, as an empty child, it can
 		// be deleted in the second pass. A failed upload or parse throws earlier and skips both
@@ -344,10 +344,10 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 				throw new JustThrowable(1700);
 			}
 			
-			JsonHandler<BatchModel> jsonHnadler = new JsonHandler<BatchModel>();
+			JsonHandler<BatchModel> jsonHandler = new JsonHandler<BatchModel>();
 			// This is serialised after the renaming, so the document names listed match the zip
 			// entry names.
-			String bi = jsonHnadler.toJsonString(mBatchModel);
+			String bi = jsonHandler.toJsonString(mBatchModel);
 
             Log.d(TAG, "batchInfo = " + bi);
 			
