@@ -36,7 +36,6 @@ import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.TransFloApp;
 import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.helpers.AlertCache;
-import com.vellaria.transflonowplus.data.model.helpers.RecipientHelper;
 import com.vellaria.transflonowplus.data.model.helpers.UserHelper;
 import com.vellaria.transflonowplus.data.model.notifications.AlertCacheWrapperObject;
 import com.vellaria.transflonowplus.errors.ErrorsFabric;
@@ -665,7 +664,7 @@ public class BaseActivity extends BaseActionBarActivity implements SlideToUnlock
         // check config
         if (Chest.RegistrationInfo.isEmailConfirmed() &&
                 (Chest.getUserHelper(this).getRecipients().size() == 0
-                        || ((RecipientHelper) Chest.getUserHelper(this).getRecipients().get(0))
+                        || Chest.getUserHelper(this).getRecipients().get(0)
                         .getMenuConfiguration() == null
                 )) {
             Processor<Boolean> mProcessor = new Processor<>();

@@ -148,7 +148,7 @@ public class LoadInfoActivity
             .getRecipient(load.getRecipientId());
 
         // Get the upload type helper
-        UploadHelper upload = (UploadHelper) recipient.getUploadsforLoadEvents().get(which);
+        UploadHelper upload = recipient.getUploadsforLoadEvents().get(which);
 
         // Create the intent for the scan operation.
         final Intent scanIntent = ResolveNextUploadActivity.getPhotoScanIntent(

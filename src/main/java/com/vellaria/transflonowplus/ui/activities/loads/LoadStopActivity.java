@@ -141,7 +141,7 @@ public class LoadStopActivity extends BaseActivity
             .getRecipient(delivery.getRecipientId());
 
         // Resolve the proper upload helper.
-        UploadHelper upload = (UploadHelper) recipient.getUploadsforLoadEvents().get(which);
+        UploadHelper upload = recipient.getUploadsforLoadEvents().get(which);
 
         // Create the intent for the scan operation.
         Intent scanIntent = ResolveNextUploadActivity.getPhotoScanIntent(

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.configs.load.LoadWorkflowStep;
-import com.vellaria.transflonowplus.data.model.configs.load.LoadWorkflowStepItem;
 import com.vellaria.transflonowplus.data.model.helpers.FormMessageHelper;
 import com.vellaria.transflonowplus.data.model.helpers.RecipientHelper;
 import com.vellaria.transflonowplus.data.model.loads.LoadShortModel;
@@ -146,7 +145,7 @@ public class CreateFormMessageActivity extends BaseActivity
         // any other item count, sends a plain form message.
         if(mOperation != null && mOperation.getItems().size() == 1) {
             // Read back in onNext to tell the caller to continue with scanning.
-            mPostScanOperation = ((LoadWorkflowStepItem) mOperation.getItems().get(0)).isShowScanMenu();
+            mPostScanOperation = mOperation.getItems().get(0).isShowScanMenu();
             message.setIsWorkflowMessage(true);
             sendWorkFlowFormMessage(message, mOperation);
         }
