@@ -67,8 +67,7 @@ public class LegacyMotionDetectionSettings {
     static final int MILLISECONDS_IN_A_DAY = 86400000;
 
     public int getPassengerAllowedTimeInMilliseconds() {
-        int result = BehaviorHelper.getMotionTimeoutMillis();
-        return result;
+        return BehaviorHelper.getMotionTimeoutMillis();
     }
 
     private boolean isPassengerSelectionRecent() {

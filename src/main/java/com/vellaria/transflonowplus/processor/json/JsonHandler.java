@@ -37,8 +37,7 @@ public class JsonHandler<T> {
      */
     public JSONObject toJsonObject(T request, Class clazz) throws JustThrowable {
         try {
-            JSONObject jsonObject = new JSONObject(this.toJsonString(request));
-            return jsonObject;
+            return new JSONObject(this.toJsonString(request));
         } catch (JSONException e) {
             throw new JustThrowable(1050);
         }
@@ -47,8 +46,7 @@ public class JsonHandler<T> {
     public String toJsonString(T request) {
         // Uses the runtime class, so subclass fields are written too. A null request fails here on
         // getClass().
-        String jsonRequest = gsonParser.toJson(request, request.getClass());
-        return jsonRequest;
+        return gsonParser.toJson(request, request.getClass());
     }
 
     public T fromJsonObject(JSONObject jsonObject, Class<T> clazz) {

@@ -508,8 +508,7 @@ public class MobileFeatureFactory {
     }
 
     private static Intent getTFMTruckStops(Context context) {
-        Intent intent = new Intent(context, TruckStopActivity.class);
-        return intent;
+        return new Intent(context, TruckStopActivity.class);
     }
 
     private static Intent getFuelNetworkIntent(Context context, RecipientHelper recipientHelper) {

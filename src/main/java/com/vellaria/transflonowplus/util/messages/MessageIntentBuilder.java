@@ -106,8 +106,7 @@ public class MessageIntentBuilder {
      * The rooms screen gets no extras, whatever fields were set.
      */
     public Intent buildMessageRoomsIntent() {
-        Intent i = new Intent(mContext, MessagesRoomsActivity.class);
-        return i;
+        return new Intent(mContext, MessagesRoomsActivity.class);
     }
 
     /**

@@ -61,7 +61,6 @@ public class ConnectionUtils {
         checkServerUrl();
         // Authority plus path, for example "host:8443/api". BaseHttpMethod passes this as an
         // already-encoded authority.
-        String hostUrl = sServerUrl.getAuthority() + sServerUrl.getPath();
-        return hostUrl;
+        return sServerUrl.getAuthority() + sServerUrl.getPath();
     }
 }

@@ -132,8 +132,7 @@ public class TruckStopsFragment extends BaseMapFragment {
         // default radius.
         if (radius == 0) radius = BehaviorHelper.getDefaultTruckStopMapRequestMiles();
 
-        final int requestRadius = radius;
-        requestTruckStopList(requestRadius);
+        requestTruckStopList(radius);
 
         super.onCameraIdle();
     }

@@ -99,8 +99,7 @@ public abstract class BaseDelegetableAdapter extends BaseAdapter {
 
     @Override
     public final int getViewTypeCount() {
-        final int fViewTypeCount = this.mViewTypeCount;
-        return fViewTypeCount;
+        return this.mViewTypeCount;
     }
 
     @Override

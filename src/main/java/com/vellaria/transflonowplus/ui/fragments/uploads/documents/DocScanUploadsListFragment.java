@@ -181,8 +181,7 @@ public class DocScanUploadsListFragment extends BaseDocsListFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View superRoot = super.onCreateView(inflater, container, savedInstanceState);
-        return superRoot;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

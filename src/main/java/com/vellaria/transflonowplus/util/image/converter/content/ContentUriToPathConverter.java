@@ -121,8 +121,7 @@ public abstract class ContentUriToPathConverter extends BaseUriToPathConverter {
                 } else if (columnIndex < 0) {
                     throw new RemoteStorageNotSupportedException(contentUri);
                 } else {
-                    String result = cursor.getString(columnIndex);
-                    return result;
+                    return cursor.getString(columnIndex);
                 }
             }
         } finally {

@@ -149,8 +149,7 @@ public abstract class BaseProblemUploadFieldsFragment extends BaseTransfloFields
 
         for (TransField field : mTransFieldsList) {
             try {
-                NameValueModel mini = field.getFieldValue().getNameValueModel();
-                mBatchHelper.addField(mini);
+                mBatchHelper.addField(field.getFieldValue().getNameValueModel());
             } catch (IllegalStateException ignored) {
                 // fields that can't give a value are skipped
             }
