@@ -24,7 +24,6 @@ public class PhotoCameraActivity extends BaseActivity implements OnPhotoTakenLis
     private static final String TAG = Log.getNormalizedTag(PhotoCameraActivity.class);
 
     private static final String KEY_OPERATION_ID = "operation_id_key";
-    private static final String KEY_PHOTO_DATA = "photo_data_key";
     private static final String KEY_EXIF_ROTATION = "exif_rotation_key";
 
     private CameraView mCameraView;
