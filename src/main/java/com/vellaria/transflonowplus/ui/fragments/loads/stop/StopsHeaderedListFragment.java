@@ -60,6 +60,7 @@ import com.vellaria.transflonowplus.ui.widgets.loads.custom.LoadContentsPackage;
 import com.vellaria.transflonowplus.util.DateFormatter;
 import com.vellaria.transflonowplus.util.Log;
 import com.vellaria.transflonowplus.util.LogUtils;
+import com.vellaria.transflonowplus.util.MapUtils;
 import com.vellaria.transflonowplus.util.StringUtils;
 import com.vellaria.transflonowplus.util.images.ScanChooserDialogHelper;
 import com.vellaria.transflonowplus.util.messages.MessageIntentBuilder;
@@ -335,7 +336,7 @@ public class StopsHeaderedListFragment extends BaseListFragment implements
 		CameraPosition.Builder builder = CameraPosition.builder();
 		mGoogleMap.moveCamera(CameraUpdateFactory
 				.newCameraPosition(builder.target(markerPosition)
-						.zoom(14f).build()));
+						.zoom(MapUtils.DEFAULT_ZOOM).build()));
 	}
 
 	/**

@@ -54,6 +54,7 @@ import com.vellaria.transflonowplus.util.BehaviorHelper;
 import com.vellaria.transflonowplus.util.LocationUtils;
 import com.vellaria.transflonowplus.util.Log;
 import com.vellaria.transflonowplus.util.LogUtils;
+import com.vellaria.transflonowplus.util.MapUtils;
 import com.vellaria.transflonowplus.util.location.LocationClientListener;
 import com.vellaria.transflonowplus.util.location.clients.BaseLocationClient;
 import com.vellaria.transflonowplus.util.location.clients.GooglePlayLocationClient;
@@ -676,7 +677,7 @@ public class TrackingMapFragment extends Fragment implements
         double currentCameraZoom = mGoogleMap.getCameraPosition().zoom;
         if (isNeedToZoom(currentCameraZoom)) {
             mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
-                    updateCamPositionBuilder.zoom(14f).target(marker.getPosition()).build()
+                    updateCamPositionBuilder.zoom(MapUtils.DEFAULT_ZOOM).target(marker.getPosition()).build()
             ));
         } else if (isNeedToMoveCamera(marker)) {
             mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
@@ -701,7 +702,7 @@ public class TrackingMapFragment extends Fragment implements
     private boolean isNeedToZoom(double currentCameraZoom) {
         // Zooms in only when the current zoom is at least 3 levels below 14. At zoom 10 the camera
         // jumps to 14. At zoom 12 it only recentres.
-        return (14f - currentCameraZoom) >= 3;
+        return (MapUtils.DEFAULT_ZOOM - currentCameraZoom) >= MapUtils.MAX_ZOOM_DIFF;
     }
 
     /**
