@@ -28,6 +28,7 @@ import com.vellaria.transflonowplus.processor.operations.impl.recipients.GetAndS
 import com.vellaria.transflonowplus.processor.operations.impl.registration.DeleteRecipientOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.UpdateRegistrationOperation;
 import com.vellaria.transflonowplus.ui.activities.profile.EditRecipientFieldsActivity;
+import com.vellaria.transflonowplus.ui.activities.profile.RecipientInfoActivity;
 import com.vellaria.transflonowplus.ui.adapters.base.HeaderDelegateAdapter;
 import com.vellaria.transflonowplus.ui.adapters.recipient.EditRecipientDelegatingAdapter;
 import com.vellaria.transflonowplus.ui.adapters.recipient.TransFieldDelegateAdapter;
@@ -549,7 +550,7 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
     private void setEditedResult() {
         Intent intent = new Intent();
         intent.putExtra("recipient_model_extra", mRecipientHelper);
-        getActivity().setResult(2, intent);
+        getActivity().setResult(RecipientInfoActivity.RESULT_EDITED, intent);
     }
 
     /**
@@ -558,7 +559,7 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
     private void setDeletedResult() {
         Intent intent = new Intent();
         intent.putExtra("recipient_model_extra", mRecipientHelper);
-        getActivity().setResult(3, intent);
+        getActivity().setResult(RecipientInfoActivity.RESULT_DELETED, intent);
     }
 
 
