@@ -63,6 +63,6 @@ public class AccidentPhotoUploadsListActivity
         bundle.putString("extra_upload_source", mUploadRequestSource);
         intent.putExtras(bundle);
         // Uses the same request code as the fields step.
-        startActivityForResult(intent, 3842);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 }

@@ -89,6 +89,6 @@ public class ClaimPhotoUploadsListActivity extends BaseDocsListActivity implemen
         // The extras go on unchanged. All upload steps here use request code 3842.
         Intent intent = new Intent(this, ClaimDocScanUploadsListActivity.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 3842);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 }

@@ -68,6 +68,6 @@ public class ClaimUploadFieldsActivity extends BaseUploadsActivity
 
         Intent intent = new Intent(this, ClaimPhotoUploadsListActivity.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 3842);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 }

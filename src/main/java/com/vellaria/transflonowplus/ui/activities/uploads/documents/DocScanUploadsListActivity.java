@@ -39,6 +39,6 @@ public class DocScanUploadsListActivity extends BaseDocsListActivity {
         // Request code 3842 is shared with the other upload steps.
         Intent intent = new Intent(this, DocScanUploadFieldsActivity.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 3842);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 }

@@ -66,6 +66,6 @@ public class PhotoScanPhotoUploadsListActivity extends BaseDocsListActivity impl
         // The extras go on unchanged to the photo-scan doc-scan list under request code 3842.
         Intent intent = new Intent(this, PhotoScanDocScanUploadsListActivity.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 3842);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 }

@@ -45,6 +45,6 @@ public class PhotoScanUploadFieldsActivity extends BaseUploadsActivity
 
         Intent intent = new Intent(this, PhotoScanPhotoUploadsListActivity.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 3842);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 }
