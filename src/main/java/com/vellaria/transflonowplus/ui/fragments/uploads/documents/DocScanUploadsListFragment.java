@@ -79,7 +79,7 @@ public class DocScanUploadsListFragment extends BaseDocsListFragment implements 
         }
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoFileUri);
         // Request code 3892 is the one onActivityResult treats as a camera capture.
-        startActivityForResult(takePhotoIntent, 3892);
+        startActivityForResult(takePhotoIntent, REQUEST_TAKE_PHOTO);
     }
 
     private void LaunchUploadConfirmationView() {
@@ -195,7 +195,7 @@ public class DocScanUploadsListFragment extends BaseDocsListFragment implements 
                 // 3893 is a picked image. Its content Uri is resolved to a file path, which
                 // replaces mPhotoFileUri before cropping. If resolving fails, the error is logged
                 // and shown, and no crop starts.
-                if (requestCode == 3893) {
+                if (requestCode == REQUEST_IMAGE_FROM_GALLERY) {
                     Uri uri = data.getData();
                     ContentResolver cr = activity.getContentResolver();
                     String path;
@@ -208,7 +208,7 @@ public class DocScanUploadsListFragment extends BaseDocsListFragment implements 
                         Crashlytics.logException(e);
                         activity.showError(e);
                     }
-                } else if (requestCode == 3892) {
+                } else if (requestCode == REQUEST_TAKE_PHOTO) {
                     Log.i(TAG, "Photo was took successfully");
                     startCropActivity(activity);
                 }

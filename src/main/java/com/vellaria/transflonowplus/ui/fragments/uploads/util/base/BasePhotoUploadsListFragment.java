@@ -103,7 +103,7 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
         // The camera writes into the file created above. The same URI is later read by
         // onDoctypeChosen and stored as the part's path.
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoFileUri);
-        startActivityForResult(takePhotoIntent, 3892);
+        startActivityForResult(takePhotoIntent, REQUEST_TAKE_PHOTO);
     }
 
     @Override
@@ -203,7 +203,7 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
         Log.d(TAG, "onListItemClick");
         mSelectedPosition = position;
         Intent launchIntent = PreviewActivity.getLaunchIntent(getActivity(), mPartsList.get(position), getProperDoctypes(), "Photo");
-        startActivityForResult(launchIntent, 3894);
+        startActivityForResult(launchIntent, REQUEST_PREVIEW);
     }
 
     @Override
@@ -217,10 +217,10 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
 
             // Code 3892 is the one requestCameraScan starts with. The photo is already at
             // mPhotoFileUri, so only the doc type is still needed.
-            if (requestCode == 3892) {
+            if (requestCode == REQUEST_TAKE_PHOTO) {
                 chooseDocType();
 
-            } else if (requestCode == 3893) {
+            } else if (requestCode == REQUEST_IMAGE_FROM_GALLERY) {
                 // For this code the result carries a content URI, which is resolved to a file path
                 // before the doc type is chosen.
                 Uri uri = data.getData();
