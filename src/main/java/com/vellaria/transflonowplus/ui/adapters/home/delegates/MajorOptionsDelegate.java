@@ -11,7 +11,7 @@ import com.vellaria.transflonowplus.util.adapters.DelegateAdapterType;
 /**
  * Delegate showing major options
  */
-@DelegateAdapterType(itemType = 4)
+@DelegateAdapterType(itemType = HomeItemTypes.TYPE_MAJOR_OPTIONS)
 public class MajorOptionsDelegate extends IconAndTextDelegate {
     /**
      * Builds the holder; it differs from the base holder only in how the text view is styled.
@@ -53,7 +53,7 @@ public class MajorOptionsDelegate extends IconAndTextDelegate {
          */
         @Override
         public int getType() {
-            return 4;
+            return HomeItemTypes.TYPE_MAJOR_OPTIONS;
         }
     }
 }

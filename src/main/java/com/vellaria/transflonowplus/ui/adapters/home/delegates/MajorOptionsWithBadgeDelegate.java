@@ -11,7 +11,7 @@ import com.vellaria.transflonowplus.util.FontUtil;
 import com.vellaria.transflonowplus.util.adapters.DelegateAdapter;
 import com.vellaria.transflonowplus.util.adapters.DelegateAdapterType;
 
-@DelegateAdapterType(itemType = 10)
+@DelegateAdapterType(itemType = HomeItemTypes.TYPE_MAJOR_OPTION_BADGE)
 public class MajorOptionsWithBadgeDelegate extends IconAndTextDelegate {
 
     @Override
@@ -126,7 +126,7 @@ public class MajorOptionsWithBadgeDelegate extends IconAndTextDelegate {
          */
         @Override
         public int getType() {
-            return 10;
+            return HomeItemTypes.TYPE_MAJOR_OPTION_BADGE;
         }
     }
 }

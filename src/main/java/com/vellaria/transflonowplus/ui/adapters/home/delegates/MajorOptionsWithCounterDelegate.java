@@ -11,7 +11,7 @@ import com.vellaria.transflonowplus.util.adapters.DelegateAdapterType;
  * Reuses the badge holder and badge binding; only the layout and the type value differ from the
  * badge delegate.
  */
-@DelegateAdapterType(itemType = 11)
+@DelegateAdapterType(itemType = HomeItemTypes.TYPE_MAJOR_OPTION_COUNTER)
 public class MajorOptionsWithCounterDelegate extends MajorOptionsWithBadgeDelegate {
 
     @Override
@@ -52,7 +52,7 @@ public class MajorOptionsWithCounterDelegate extends MajorOptionsWithBadgeDelega
          */
         @Override
         public int getType() {
-            return 11;
+            return HomeItemTypes.TYPE_MAJOR_OPTION_COUNTER;
         }
     }
 }

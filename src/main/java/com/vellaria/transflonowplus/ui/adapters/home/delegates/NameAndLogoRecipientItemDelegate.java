@@ -18,7 +18,7 @@ import com.vellaria.transflonowplus.util.adapters.DelegateAdapterType;
 /**
  * Delegate showing a recipient's name, description and optional logo
  */
-@DelegateAdapterType(itemType = 6)
+@DelegateAdapterType(itemType = HomeItemTypes.TYPE_RECIPIENT_OPTION)
 public class NameAndLogoRecipientItemDelegate extends DelegateAdapter {
 
     @Override
@@ -174,7 +174,7 @@ public class NameAndLogoRecipientItemDelegate extends DelegateAdapter {
          */
         @Override
         public int getType() {
-            return 6;
+            return HomeItemTypes.TYPE_RECIPIENT_OPTION;
         }
 
     }

@@ -14,7 +14,7 @@ import com.vellaria.transflonowplus.util.adapters.DelegateAdapterType;
 /**
  * Delegate showing a thumbnail with a description
  */
-@DelegateAdapterType(itemType = 9)
+@DelegateAdapterType(itemType = HomeItemTypes.TYPE_THUMBNAIL_AND_DESCRIPTION)
 public class ThumbnailAndDescriptionItemDelegate extends DelegateAdapter {
 
     @Override
@@ -146,7 +146,7 @@ public class ThumbnailAndDescriptionItemDelegate extends DelegateAdapter {
          */
         @Override
         public int getType() {
-            return 9;
+            return HomeItemTypes.TYPE_THUMBNAIL_AND_DESCRIPTION;
         }
 
     }

@@ -10,7 +10,7 @@ import com.vellaria.transflonowplus.util.adapters.array.DelegateAdapterDataModel
 /**
  * Delegate for the Transflo logo item
  */
-@DelegateAdapterType(itemType = 1)
+@DelegateAdapterType(itemType = HomeItemTypes.TYPE_TRANSFLO_LOGO_IMAGE)
 public class TransfloLogoDelegate extends DelegateAdapter {
     @Override
     protected int getLayoutResourceId() {
@@ -46,7 +46,7 @@ public class TransfloLogoDelegate extends DelegateAdapter {
          */
         @Override
         public int getType() {
-            return 1;
+            return HomeItemTypes.TYPE_TRANSFLO_LOGO_IMAGE;
         }
     }
 }
