@@ -15,7 +15,7 @@ import com.vellaria.transflonowplus.util.FontUtil;
 /**
  * Represents delivery from/to
  */
-@DelegateAdapterType(itemType = 3)
+@DelegateAdapterType(itemType = ContentsItemTypes.TYPE_DIRECTIONAL)
 public class DirectionalDelegateAdapter extends DelegateAdapter {
 
     /**
@@ -325,7 +325,7 @@ public class DirectionalDelegateAdapter extends DelegateAdapter {
 
         @Override
         public int getType() {
-            return 3;
+            return ContentsItemTypes.TYPE_DIRECTIONAL;
         }
     }
 }

@@ -14,7 +14,7 @@ import com.vellaria.transflonowplus.util.FontUtil;
 /**
  * Shows PO number, order number and contents of an order
  */
-@DelegateAdapterType(itemType = 6)
+@DelegateAdapterType(itemType = ContentsItemTypes.TYPE_ORDERS_INFO)
 public class OrdersInfoDelegateAdapter extends DelegateAdapter {
 
     /**
@@ -132,7 +132,7 @@ public class OrdersInfoDelegateAdapter extends DelegateAdapter {
          */
         @Override
         public int getType() {
-            return 6;
+            return ContentsItemTypes.TYPE_ORDERS_INFO;
         }
     }
 }

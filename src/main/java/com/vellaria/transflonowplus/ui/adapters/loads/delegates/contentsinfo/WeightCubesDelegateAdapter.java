@@ -13,7 +13,7 @@ import com.vellaria.transflonowplus.ui.adapters.loads.util.DelegateAdapterType;
 /**
  * Represents weight and cubes information of the Load
  */
-@DelegateAdapterType(itemType = 4)
+@DelegateAdapterType(itemType = ContentsItemTypes.TYPE_WEIGHT_VOLUME)
 public class WeightCubesDelegateAdapter extends DelegateAdapter {
 
     /**
@@ -105,7 +105,7 @@ public class WeightCubesDelegateAdapter extends DelegateAdapter {
 
         @Override
         public int getType() {
-            return 4;
+            return ContentsItemTypes.TYPE_WEIGHT_VOLUME;
         }
     }
 }

@@ -5,7 +5,7 @@ import com.vellaria.transflonowplus.ui.adapters.loads.util.DelegateAdapterType;
 /**
  * View with bullet and subtitle
  */
-@DelegateAdapterType(itemType = 9)
+@DelegateAdapterType(itemType = ContentsItemTypes.TYPE_WITH_BULLET_AND_SUBTITLE)
 public class WithBulletAndSubtitleDelegateAdapter
         extends com.vellaria.transflonowplus.ui.adapters
         .loads.delegates.loadinfo.WithBulletAndSubtitleDelegateAdapter {

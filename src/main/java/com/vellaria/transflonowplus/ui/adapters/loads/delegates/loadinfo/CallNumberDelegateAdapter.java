@@ -21,7 +21,7 @@ import com.vellaria.transflonowplus.util.FontUtil;
  * Row delegate for item type 10. The annotation value must match CallNumberDataModel.getType().
  */
 @SuppressWarnings("unused")
-@DelegateAdapterType(itemType = 10)
+@DelegateAdapterType(itemType = LoadFullInfoItemTypes.TYPE_CALL_BUTTON)
 public class CallNumberDelegateAdapter extends DelegateAdapter {
     @Override
     public View getView(
@@ -124,7 +124,7 @@ public class CallNumberDelegateAdapter extends DelegateAdapter {
         @Override
         public int getType() {
             // Must equal the itemType in the adapter's @DelegateAdapterType (10).
-            return 10;
+            return LoadFullInfoItemTypes.TYPE_CALL_BUTTON;
         }
     }
 }

@@ -18,7 +18,7 @@ import com.vellaria.transflonowplus.util.FontUtil;
  * indicators.
  */
 @SuppressWarnings("unused")
-@DelegateAdapterType(itemType = 5)
+@DelegateAdapterType(itemType = LoadFullInfoItemTypes.TYPE_CONTENT_IMAGES)
 public class ContentImageTypesDelegateAdapter extends DelegateAdapter {
     @Override
     protected int getLayoutResourceId() {
@@ -150,7 +150,7 @@ public class ContentImageTypesDelegateAdapter extends DelegateAdapter {
         @Override
         public int getType() {
             // Must equal the itemType in the adapter's @DelegateAdapterType (5).
-            return 5;
+            return LoadFullInfoItemTypes.TYPE_CONTENT_IMAGES;
         }
     }
 }

@@ -17,7 +17,7 @@ import com.vellaria.transflonowplus.util.FontUtil;
  * company, address, city, and an optional contact and phone.
  */
 @SuppressWarnings("unused")
-@DelegateAdapterType(itemType = 6)
+@DelegateAdapterType(itemType = LoadFullInfoItemTypes.TYPE_DIRECTIONAL)
 public class DirectionalDelegateAdapter extends DelegateAdapter {
 
     public DirectionalDelegateAdapter() {
@@ -354,7 +354,7 @@ public class DirectionalDelegateAdapter extends DelegateAdapter {
         @Override
         public int getType() {
             // Must equal the itemType in the adapter's @DelegateAdapterType (6).
-            return 6;
+            return LoadFullInfoItemTypes.TYPE_DIRECTIONAL;
         }
     }
 }

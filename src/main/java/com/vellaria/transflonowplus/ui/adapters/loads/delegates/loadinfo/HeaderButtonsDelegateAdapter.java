@@ -22,7 +22,7 @@ import com.vellaria.transflonowplus.util.messages.MessageIntentBuilder;
  * Row delegate for item type 7. It shows the message, map and scan buttons for one load.
  */
 @SuppressWarnings("unused")
-@DelegateAdapterType(itemType = 7)
+@DelegateAdapterType(itemType = LoadFullInfoItemTypes.TYPE_HEADER_BUTTONS)
 public class HeaderButtonsDelegateAdapter extends DelegateAdapter {
 
     @Override
@@ -202,7 +202,7 @@ public class HeaderButtonsDelegateAdapter extends DelegateAdapter {
         @Override
         public int getType() {
             // Must equal the itemType in the adapter's @DelegateAdapterType (7).
-            return 7;
+            return LoadFullInfoItemTypes.TYPE_HEADER_BUTTONS;
         }
 
         public LoadInfoAdapter.OnLoadViewEvents getListener() {
