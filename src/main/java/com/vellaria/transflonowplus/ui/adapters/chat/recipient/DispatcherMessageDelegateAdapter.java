@@ -4,10 +4,11 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.vellaria.transflonowplus.R;
+import com.vellaria.transflonowplus.data.provider.TransFloContract;
 import com.vellaria.transflonowplus.util.Log;
 import com.vellaria.transflonowplus.util.adapters.DelegateAdapterType;
 
-@DelegateAdapterType(itemType = 2)
+@DelegateAdapterType(itemType = TransFloContract.RecipientMessages.ROW_TYPE_FROM_RECIPIENT)
 public class DispatcherMessageDelegateAdapter extends BaseMessageDelegateAdapter {
     private static final String TAG = Log.getNormalizedTag(DispatcherMessageDelegateAdapter.class);
 

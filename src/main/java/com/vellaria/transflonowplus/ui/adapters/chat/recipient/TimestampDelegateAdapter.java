@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vellaria.transflonowplus.data.provider.TransFloContract;
 import com.vellaria.transflonowplus.util.FontUtil;
 import com.vellaria.transflonowplus.util.adapters.DelegateAdapter;
 import com.vellaria.transflonowplus.util.adapters.DelegateAdapterType;
@@ -21,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-@DelegateAdapterType(itemType = 0)
+@DelegateAdapterType(itemType = TransFloContract.RecipientMessages.ROW_TYPE_DATE)
 public class TimestampDelegateAdapter extends DelegateAdapter {
     private static final SimpleDateFormat dayFormat = new SimpleDateFormat("EE, MMM dd, ", Locale.getDefault());
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());

@@ -4,9 +4,10 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.vellaria.transflonowplus.R;
+import com.vellaria.transflonowplus.data.provider.TransFloContract;
 import com.vellaria.transflonowplus.util.adapters.DelegateAdapterType;
 
-@DelegateAdapterType(itemType = 1)
+@DelegateAdapterType(itemType = TransFloContract.RecipientMessages.ROW_TYPE_FROM_USER)
 public class UserMessageDelegateAdapter extends BaseMessageDelegateAdapter {
 
     @Override
