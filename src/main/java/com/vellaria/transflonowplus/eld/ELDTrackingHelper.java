@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.vellaria.transflonowplus.eld.geotab.GeotabManager;
 import com.vellaria.transflonowplus.eld.geotab.model.UserAvailabilityModel;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.SimpleObserver;
 import com.vellaria.transflonowplus.util.Log;
@@ -61,7 +62,7 @@ public class ELDTrackingHelper {
 
             // A 401 means the session is no longer accepted: warn the user and drop the cached
             // session.
-            if (error instanceof JustThrowable && ((JustThrowable) error).getErrorCode() == 401) {
+            if (error instanceof JustThrowable && ((JustThrowable) error).getErrorCode() == ErrorsFabric.UNAUTHORIZED_ERROR_CODE) {
                 mHOSManager.buildSessionWarningNotification();
                 mHOSManager.clearSessionCache();
             }

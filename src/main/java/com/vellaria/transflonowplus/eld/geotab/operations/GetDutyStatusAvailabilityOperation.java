@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.vellaria.transflonowplus.eld.geotab.model.SessionModel;
 import com.vellaria.transflonowplus.eld.geotab.model.UserAvailabilityModel;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.util.Log;
@@ -39,7 +40,7 @@ public class GetDutyStatusAvailabilityOperation extends GeotabOperation<UserAvai
         SessionModel session = getSession();
         // Without a stored session, fail with 401 before any request is made.
         if (session == null) {
-            throw new JustThrowable(401);
+            throw new JustThrowable(ErrorsFabric.UNAUTHORIZED_ERROR_CODE);
         }
         mGeotabApi.setRequestSession(session);
         // Without a driver id no request is made, and null is returned.
@@ -63,7 +64,7 @@ public class GetDutyStatusAvailabilityOperation extends GeotabOperation<UserAvai
                 }
 
             } catch (JSONException ex) {
-                throw new JustThrowable(1050);
+                throw new JustThrowable(ErrorsFabric.JSON_PARSING_ERROR);
             }
         }
 

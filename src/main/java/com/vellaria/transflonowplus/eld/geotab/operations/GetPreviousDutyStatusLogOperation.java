@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vellaria.transflonowplus.eld.geotab.model.SessionModel;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.util.Log;
 
@@ -36,7 +37,7 @@ public class GetPreviousDutyStatusLogOperation extends GeotabOperation<String> {
         SessionModel session = getSession();
 
         if (session == null) {
-            throw new JustThrowable(401);
+            throw new JustThrowable(ErrorsFabric.UNAUTHORIZED_ERROR_CODE);
         }
 
         mGeotabApi.setRequestSession(session);
@@ -63,7 +64,7 @@ public class GetPreviousDutyStatusLogOperation extends GeotabOperation<String> {
 
         } catch (JSONException ex) {
             // Any malformed response is reported as error 1050.
-            throw new JustThrowable(1050);
+            throw new JustThrowable(ErrorsFabric.JSON_PARSING_ERROR);
         }
 
         return previousStatus;

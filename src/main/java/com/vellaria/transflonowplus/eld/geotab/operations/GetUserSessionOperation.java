@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vellaria.transflonowplus.eld.geotab.model.SessionModel;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.util.FileBasedCacheHelper;
@@ -93,7 +94,7 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
             }
             return sessionModel;
         } catch (JSONException ex) {
-            throw new JustThrowable(1050);
+            throw new JustThrowable(ErrorsFabric.JSON_PARSING_ERROR);
         }
     }
 

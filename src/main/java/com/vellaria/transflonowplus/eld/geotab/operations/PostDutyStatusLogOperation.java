@@ -9,6 +9,7 @@ import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.eld.geotab.GeotabManager;
 import com.vellaria.transflonowplus.eld.geotab.model.DutyStatusLog;
 import com.vellaria.transflonowplus.eld.geotab.model.SessionModel;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.util.BehaviorHelper;
 import com.vellaria.transflonowplus.util.Log;
@@ -53,7 +54,7 @@ public class PostDutyStatusLogOperation extends GeotabOperation<String> {
         String status = null;
 
         if (session == null) {
-            throw new JustThrowable(401);
+            throw new JustThrowable(ErrorsFabric.UNAUTHORIZED_ERROR_CODE);
         }
         mGeotabApi.setRequestSession(session);
         if (!TextUtils.isEmpty(session.getDriverId())) {
@@ -74,7 +75,7 @@ public class PostDutyStatusLogOperation extends GeotabOperation<String> {
                         // before it is checked for a session error.
                         notifyEvent();
                         if (checkForSessionError(jsonObject)) {
-                            throw new JustThrowable(401);
+                            throw new JustThrowable(ErrorsFabric.UNAUTHORIZED_ERROR_CODE);
                         }
                         // A missing "result" throws a JSONException and is reported as 1050.
                         if (jsonObject.getString("result") != null) {
@@ -84,7 +85,7 @@ public class PostDutyStatusLogOperation extends GeotabOperation<String> {
                 }
 
             } catch (JSONException ex) {
-                throw new JustThrowable(1050);
+                throw new JustThrowable(ErrorsFabric.JSON_PARSING_ERROR);
             }
         }
 
