@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.data.Chest;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 
 import java.io.BufferedReader;
@@ -154,7 +155,7 @@ public class StorageUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            throw new JustThrowable(1700);
+            throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
         } finally {
             if (fos != null) {
                 try {
@@ -174,7 +175,7 @@ public class StorageUtil {
             fos.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new JustThrowable(1700);
+            throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
         } finally {
             if (fos != null) {
                 try {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.data.model.loads.LegModel;
 import com.vellaria.transflonowplus.data.model.loads.StopModel;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 
 import java.io.InputStream;
@@ -219,7 +220,7 @@ public class StringUtils {
                 inputBuffer = new char[BUFFER_SIZE];
             }
         } catch (Exception e) {
-            throw new JustThrowable(1600);
+            throw new JustThrowable(ErrorsFabric.RESPONSE_PARSING_ERROR_CODE);
         } finally {
             try {
                 inputStream.close();

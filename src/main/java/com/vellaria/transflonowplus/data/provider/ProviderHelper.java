@@ -30,6 +30,7 @@ import com.vellaria.transflonowplus.data.model.notifications.NotificationModel;
 import com.vellaria.transflonowplus.data.model.ondemand.TODBatchListWrapperObject;
 import com.vellaria.transflonowplus.data.model.ondemand.TODBatchModel;
 import com.vellaria.transflonowplus.data.provider.db.Database;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.util.DateFormatter;
@@ -770,7 +771,7 @@ public class ProviderHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw new JustThrowable(1800);
+				throw new JustThrowable(ErrorsFabric.DATABASE_ERROR);
 			} finally {
 				cursor.close();
 			}
@@ -797,7 +798,7 @@ public class ProviderHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw new JustThrowable(1800);
+				throw new JustThrowable(ErrorsFabric.DATABASE_ERROR);
 			} finally {
 				cursor.close();
 			}
@@ -820,7 +821,7 @@ public class ProviderHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw new JustThrowable(1800);
+				throw new JustThrowable(ErrorsFabric.DATABASE_ERROR);
 			} finally {
 				cursor.close();
 			}
@@ -843,7 +844,7 @@ public class ProviderHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw new JustThrowable(1800);
+				throw new JustThrowable(ErrorsFabric.DATABASE_ERROR);
 			} finally {
 				cursor.close();
 			}
@@ -888,7 +889,7 @@ public class ProviderHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw new JustThrowable(1800);
+				throw new JustThrowable(ErrorsFabric.DATABASE_ERROR);
 			} finally {
 				cursor.close();
 			}
@@ -977,7 +978,7 @@ public class ProviderHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw new JustThrowable(1800);
+				throw new JustThrowable(ErrorsFabric.DATABASE_ERROR);
 			} finally {
 				cursor.close();
 			}

@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.weather.json.LatLngTypeDeserializer;
 import com.vellaria.transflonowplus.util.Log;
@@ -39,7 +40,7 @@ public class JsonHandler<T> {
         try {
             return new JSONObject(this.toJsonString(request));
         } catch (JSONException e) {
-            throw new JustThrowable(1050);
+            throw new JustThrowable(ErrorsFabric.JSON_PARSING_ERROR);
         }
     }
 

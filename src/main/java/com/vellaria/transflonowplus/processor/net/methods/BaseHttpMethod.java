@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonSyntaxException;
 import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.ErrorModel;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.util.Log;
@@ -128,7 +129,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
     public String perform(Context context) throws JustThrowable {
         assert context != null;
         if (!NetUtil.isNetworkAvailable(context)) {
-            throw new JustThrowable(1500, 2000);
+            throw new JustThrowable(ErrorsFabric.NET_PROBLEM_ERROR_CODE, 2000);
         }
         URL mUrl = null;
 
@@ -156,7 +157,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
             }
         }
         // Reached only after every attempt ended in IOException.
-        throw new JustThrowable(1500);
+        throw new JustThrowable(ErrorsFabric.NET_PROBLEM_ERROR_CODE);
     }
 
     @Override
@@ -297,7 +298,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
                     case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
                         return readError(connection);
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
-                        throw new JustThrowable(401);
+                        throw new JustThrowable(ErrorsFabric.UNAUTHORIZED_ERROR_CODE);
                     default:
                         String error = readError(connection);
                         Log.w(TAG, "error = " + error);
@@ -305,20 +306,20 @@ public abstract class BaseHttpMethod implements HttpMethod {
                             JsonHandler<ErrorModel> handler = new JsonHandler<ErrorModel>();
                             ErrorModel errorModel = handler.fromJsonString(error, ErrorModel.class);
                             if (errorModel != null) {
-                                throw new JustThrowable(5000, errorModel.getError());
+                                throw new JustThrowable(ErrorsFabric.TRANSFLO_SERVER_ERROR, errorModel.getError());
                             } else {
-                                throw new JustThrowable(1500, responseCode);
+                                throw new JustThrowable(ErrorsFabric.NET_PROBLEM_ERROR_CODE, responseCode);
                             }
                         } catch (JsonSyntaxException ex) {
                             ex.printStackTrace();
-                            throw new JustThrowable(1050);
+                            throw new JustThrowable(ErrorsFabric.JSON_PARSING_ERROR);
                         }
                 }
             }
         } catch (IOException e) {
             // If getResponseCode() itself failed, responseCode still holds its earlier value,
             // which is 0 on a fresh instance.
-            throw new JustThrowable(1500, responseCode);
+            throw new JustThrowable(ErrorsFabric.NET_PROBLEM_ERROR_CODE, responseCode);
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -6,6 +6,7 @@ import com.vellaria.transflonowplus.data.model.messages.RecipientMessageModel;
 import com.vellaria.transflonowplus.data.model.messages.RecipientOutgoingMessageModel;
 import com.vellaria.transflonowplus.data.model.messages.SendMessageResponseModel;
 import com.vellaria.transflonowplus.data.provider.ProviderHelper;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.processor.net.TransFloApi;
@@ -34,7 +35,7 @@ public class SendMessageToRecipientOperation extends Operation<RecipientMessageM
         // A null parse result stops the operation before anything is cached, so nothing from a
         // failed send is stored.
         if(creationObject==null)
-            throw new JustThrowable(1500, 3000);
+            throw new JustThrowable(ErrorsFabric.NET_PROBLEM_ERROR_CODE, 3000);
 
         mMessageModel.setTimeStamp(creationObject.getTimeStamp());
         mMessageModel.setId(creationObject.getId());

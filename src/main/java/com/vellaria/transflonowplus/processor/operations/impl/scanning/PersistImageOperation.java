@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.operations.base.Operation;
 import com.vellaria.transflonowplus.util.Log;
@@ -51,7 +52,7 @@ public class PersistImageOperation extends Operation<Uri> {
 	@Override
 	protected Uri doWork() throws JustThrowable {
 		if (!StorageUtil.isSDCardWritable()) {
-			throw new JustThrowable(1700);
+			throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 		}
 
 		// The bitmap wins when both sources are set.

@@ -16,6 +16,7 @@ import com.vellaria.transflonowplus.data.model.uploads.BatchModel;
 import com.vellaria.transflonowplus.data.model.uploads.NameValueModel;
 import com.vellaria.transflonowplus.data.model.uploads.UploadDocModel;
 import com.vellaria.transflonowplus.data.provider.ExternalIntegrationHelper;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.processor.net.TransFloApi;
@@ -68,7 +69,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 	protected NotificationWrapperModel doWork() throws JustThrowable {
 		NotificationWrapperModel response = null;
 		if(!mBatchDir.exists() && !mBatchDir.mkdirs()) {
-			throw new JustThrowable(1700);
+			throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 		}
 
 		mBatchModel = mBatchHelper.createBatchModel();
@@ -185,7 +186,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
             }
 
             if (!StorageUtil.copyFile(uploadFile, newUploadFile)) {
-                throw new JustThrowable(1700);
+                throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
             }
             uploadDocModel.setName(newUploadFile.getName());
             uploadFiles.add(newUploadFile);
@@ -308,7 +309,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 		try {
 			File file = new File(mPhotosDir, "batch.zip"); 
 			if(file.exists() && !file.delete()) {
-				throw new JustThrowable(1700);
+				throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 			}
 			out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 			
@@ -341,7 +342,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 			
 			// A stale BatchInfo.json that cannot be deleted aborts the batch.
 			if(batchInfo.exists() && !batchInfo.delete()) {
-				throw new JustThrowable(1700);
+				throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 			}
 			
 			JsonHandler<BatchModel> jsonHandler = new JsonHandler<BatchModel>();
@@ -373,7 +374,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 			filePath = file.getAbsolutePath();
 		} catch(Exception e) {
 			e.printStackTrace();
-			throw new JustThrowable(1700);
+			throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 		} finally {
 			if(out != null) {
 				try {
@@ -407,7 +408,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             if(throwIfException) {
-                throw new JustThrowable(1700);
+                throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
             }
         }
     }
