@@ -16,6 +16,7 @@ import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.RegistrationModel;
 import com.vellaria.transflonowplus.data.model.helpers.UserHelper;
 import com.vellaria.transflonowplus.data.provider.ProviderHelper;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.Processor;
 import com.vellaria.transflonowplus.processor.SimpleObserver;
@@ -112,7 +113,7 @@ public class PendingActivationActivity extends BaseActivity implements View.OnCl
                 final JustThrowable error = (JustThrowable) e;
                 // A 401 error code shows the activation-failure message instead of the error's own
                 // text.
-                if (error.getErrorCode() == 401) {
+                if (error.getErrorCode() == ErrorsFabric.UNAUTHORIZED_ERROR_CODE) {
                     showError(R.string.error_activation_failure_title,
                             R.string.error_activation_failure);
                 } else {

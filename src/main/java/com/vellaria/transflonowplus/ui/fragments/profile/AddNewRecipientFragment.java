@@ -20,6 +20,7 @@ import com.vellaria.transflonowplus.data.model.fields.FieldModel;
 import com.vellaria.transflonowplus.data.model.helpers.FieldHelper;
 import com.vellaria.transflonowplus.data.model.helpers.RecipientHelper;
 import com.vellaria.transflonowplus.data.model.helpers.UserHelper;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.ProcessorHelper;
 import com.vellaria.transflonowplus.processor.SimpleObserver;
@@ -236,7 +237,7 @@ public class AddNewRecipientFragment extends BaseFragment {
       if (throwable instanceof JustThrowable) {
         JustThrowable justThrowable = ((JustThrowable) throwable);
         // 5000: the recipient id is not valid
-        if (justThrowable.getErrorCode() == 5000) {
+        if (justThrowable.getErrorCode() == ErrorsFabric.TRANSFLO_SERVER_ERROR) {
           showRecipientErrorDialog(justThrowable.getMessage());
         } else {
           showError(justThrowable);

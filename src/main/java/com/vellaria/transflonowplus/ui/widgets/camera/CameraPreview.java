@@ -199,7 +199,7 @@ public class CameraPreview extends RelativeLayout implements
         } catch (Exception e) {
             e.printStackTrace();
             if (getContext() != null) {
-                String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(2000));
+                String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(ErrorsFabric.CAMERA_NOT_AVAILABLE));
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
         }
@@ -287,12 +287,12 @@ public class CameraPreview extends RelativeLayout implements
                 // surface.
                 updateFlashMode();
             } else {
-                String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(2000));
+                String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(ErrorsFabric.CAMERA_NOT_AVAILABLE));
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(2000));
+            String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(ErrorsFabric.CAMERA_NOT_AVAILABLE));
             Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         }
     }

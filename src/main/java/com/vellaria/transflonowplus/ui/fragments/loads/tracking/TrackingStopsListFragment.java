@@ -316,7 +316,7 @@ public class TrackingStopsListFragment extends ListFragment implements AdapterVi
             // code 1900. Other errors only print a stack trace.
             if (getActivity() != null) {
                 if (e instanceof JustThrowable) {
-                    if (((JustThrowable) e).getErrorCode() != 1900) {
+                    if (((JustThrowable) e).getErrorCode() != ErrorsFabric.GEOCODER_EXCEPTION) {
                         Toast.makeText(getActivity(), ErrorsFabric.getErrorString(getActivity(), e),
                                 Toast.LENGTH_LONG).show();
                     }

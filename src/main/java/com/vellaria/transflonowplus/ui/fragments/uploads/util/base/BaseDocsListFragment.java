@@ -27,6 +27,7 @@ import com.vellaria.transflonowplus.data.model.helpers.BatchDocHelper;
 import com.vellaria.transflonowplus.data.model.helpers.BatchHelper;
 import com.vellaria.transflonowplus.data.model.helpers.RecipientHelper;
 import com.vellaria.transflonowplus.data.model.helpers.UploadHelper;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.ui.activities.base.BaseActivity;
 import com.vellaria.transflonowplus.ui.activities.photo.PreviewActivity;
@@ -379,7 +380,7 @@ public abstract class BaseDocsListFragment extends BaseListFragment
         if (data != null) {
             Uri thumb = data.getParcelable("thumb_extra");
             if (thumb == null) {
-                showError(new JustThrowable(1700));
+                showError(new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE));
                 return;
             }
 

@@ -20,6 +20,7 @@ import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.configs.DocTypeModel;
 import com.vellaria.transflonowplus.data.model.helpers.BatchDocHelper;
 import com.vellaria.transflonowplus.data.model.helpers.BatchHelper;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.ui.activities.base.BaseActivity;
 import com.vellaria.transflonowplus.ui.activities.photo.PreviewActivity;
@@ -249,7 +250,7 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
 
         // Without a thumbnail no part is added, and the list stays unchanged.
         if (thumbUri == null) {
-            showError(new JustThrowable(1700));
+            showError(new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE));
             return;
         }
 
