@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.data.Chest;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 
 import java.io.BufferedReader;
@@ -109,9 +110,10 @@ public class StorageUtil {
         boolean result = false;
         try {
             InputStream src = new FileInputStream(source);
-            OutputStream dest = new FileOutputStream(destination);
+            OutputStream dest = null;
 
             try {
+                dest = new FileOutputStream(destination);
                 byte[] buff = new byte[1024];
                 int len;
                 // Copies 1 KiB at a time until read returns -1 at end of stream.
@@ -120,7 +122,7 @@ public class StorageUtil {
                 }
             } finally {
                 src.close();
-                dest.close();
+                if (dest != null) dest.close();
             }
 
             result = true;
@@ -146,14 +148,22 @@ public class StorageUtil {
     }
 
     public static void persistBitmapToFile(Bitmap bitmap, File fileToPersistTo) throws JustThrowable {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(fileToPersistTo);
             // Quality 100 is the highest JPEG setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            throw new JustThrowable(1700);
+            throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
+            }
         }
     }
 
@@ -165,7 +175,7 @@ public class StorageUtil {
             fos.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new JustThrowable(1700);
+            throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
         } finally {
             if (fos != null) {
                 try {
@@ -186,9 +196,12 @@ public class StorageUtil {
 
     public static String readTextFile(File fileToRead) throws Exception {
         FileInputStream fin = new FileInputStream(fileToRead);
-        String text = convertStreamToString(fin);
-
-        fin.close();
+        String text;
+        try {
+            text = convertStreamToString(fin);
+        } finally {
+            fin.close();
+        }
 
         return text;
     }

@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.weather.json.LatLngTypeDeserializer;
 import com.vellaria.transflonowplus.util.Log;
@@ -37,18 +38,16 @@ public class JsonHandler<T> {
      */
     public JSONObject toJsonObject(T request, Class clazz) throws JustThrowable {
         try {
-            JSONObject jsonObject = new JSONObject(this.toJsonString(request));
-            return jsonObject;
+            return new JSONObject(this.toJsonString(request));
         } catch (JSONException e) {
-            throw new JustThrowable(1050);
+            throw new JustThrowable(ErrorsFabric.JSON_PARSING_ERROR);
         }
     }
 
     public String toJsonString(T request) {
         // Uses the runtime class, so subclass fields are written too. A null request fails here on
         // getClass().
-        String jsonRequest = gsonParser.toJson(request, request.getClass());
-        return jsonRequest;
+        return gsonParser.toJson(request, request.getClass());
     }
 
     public T fromJsonObject(JSONObject jsonObject, Class<T> clazz) {

@@ -98,8 +98,7 @@ public class TransFloDatabase extends SQLiteOpenHelper {
             db.execSQL(SCRIPT_TO_REMOVE_STATUS_MESSAGES_TABLE);
             db.execSQL(SCRIPT_TO_REMOVE_STATUS_MESSAGES_FIELDS_TABLE);
         }
-        // This applies only to databases older than 9. BreadcrumbTable then checks newVersion
-        // itself.
+        // This applies only to databases older than 9.
         if (oldVersion <= 8 && newVersion >= 9) {
             BreadcrumbTable.onUpgrade(db, oldVersion, newVersion);
         }
@@ -138,12 +137,11 @@ public class TransFloDatabase extends SQLiteOpenHelper {
                 File backupDB = new File(backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // This copies the whole file from offset 0, for src.size() bytes.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        // This copies the whole file from offset 0, for src.size() bytes.
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vellaria.transflonowplus.eld.geotab.model.SessionModel;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.util.FileBasedCacheHelper;
@@ -75,15 +76,15 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
 
         // Getting the session from the response
         try {
-            JSONObject jsid = new JSONObject(authResponse).getJSONObject("result");
-            SessionModel sessionModel = mJsonHandler.fromJsonObject(jsid.getJSONObject("credentials"), SessionModel.class);
+            JSONObject result = new JSONObject(authResponse).getJSONObject("result");
+            SessionModel sessionModel = mJsonHandler.fromJsonObject(result.getJSONObject("credentials"), SessionModel.class);
             if (sessionModel != null) {
                 // Set at sign-in. isExpired measures the session's age from this time.
                 sessionModel.setTimestamp(Calendar.getInstance().getTime());
                 // "ThisServer" means the session lives on the server just used, so mServer is kept
                 // as the path. Otherwise the returned path is used.
-                if (!jsid.getString("path").equalsIgnoreCase("ThisServer")) {
-                    sessionModel.setPath(jsid.getString("path"));
+                if (!result.getString("path").equalsIgnoreCase("ThisServer")) {
+                    sessionModel.setPath(result.getString("path"));
                 } else {
                     sessionModel.setPath(mServer);
                 }
@@ -93,13 +94,13 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
             }
             return sessionModel;
         } catch (JSONException ex) {
-            throw new JustThrowable(1050);
+            throw new JustThrowable(ErrorsFabric.JSON_PARSING_ERROR);
         }
     }
 
     /**
-     * On a session error the cached session is deleted. A JSON parse failure is only logged, and
-     * the session still counts as valid.
+     * On a session error the cached session is deleted. A JSON parse failure is logged, and the
+     * session does not count as valid.
      */
     private boolean validateCurrentSession(SessionModel session) throws JustThrowable {
         boolean validSession = true;
@@ -107,19 +108,20 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
             String response = mGeotabApi.setRequestSession(session)
                     .getUser(mContext);
 
-            JSONObject jsid = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
-            if (checkForSessionError(jsid)) {
+            if (checkForSessionError(responseJson)) {
                 FileBasedCacheHelper.removeCache(mContext, "geotab", "auth");
                 validSession = false;
             } else {
-                String id = jsid.getJSONArray("result").getJSONObject(0).getString("id");
+                String id = responseJson.getJSONArray("result").getJSONObject(0).getString("id");
                 // Valid only when the returned user id equals the session's driver id, ignoring
                 // case.
                 validSession = !TextUtils.isEmpty(id) && id.equalsIgnoreCase(session.getDriverId());
             }
         } catch (JSONException ex) {
             Log.w(TAG, "validateCurrentSession: Invalid driver information /" + ex.getMessage());
+            validSession = false;
         }
 
         return validSession;
@@ -128,8 +130,8 @@ public class GetUserSessionOperation extends GeotabOperation<SessionModel> {
     private void setDriverId(SessionModel credentials) throws JSONException, JustThrowable {
         String response = mGeotabApi.setRequestSession(credentials)
                 .getUser(mContext);
-        JSONObject jsid = new JSONObject(response);
-        String id = jsid.getJSONArray("result").getJSONObject(0).getString("id");
+        JSONObject responseJson = new JSONObject(response);
+        String id = responseJson.getJSONArray("result").getJSONObject(0).getString("id");
         credentials.setDriverId(id);
     }
 

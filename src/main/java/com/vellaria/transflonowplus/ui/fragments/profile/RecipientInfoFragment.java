@@ -28,6 +28,7 @@ import com.vellaria.transflonowplus.processor.operations.impl.recipients.GetAndS
 import com.vellaria.transflonowplus.processor.operations.impl.registration.DeleteRecipientOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.UpdateRegistrationOperation;
 import com.vellaria.transflonowplus.ui.activities.profile.EditRecipientFieldsActivity;
+import com.vellaria.transflonowplus.ui.activities.profile.RecipientInfoActivity;
 import com.vellaria.transflonowplus.ui.adapters.base.HeaderDelegateAdapter;
 import com.vellaria.transflonowplus.ui.adapters.recipient.EditRecipientDelegatingAdapter;
 import com.vellaria.transflonowplus.ui.adapters.recipient.TransFieldDelegateAdapter;
@@ -156,7 +157,7 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
     /**
      * Id of the delete recipient operation.
      */
-    private long mDeleteOperationId;
+    private long mDeleteOperationId = -1;
 
     /**
      * The only adapter for the ListView.
@@ -180,10 +181,12 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
             bindRecipientInfo();// populate data and show it
             requestRecipientFieldDefinition();
         } else {
-            // On recreation the fields request is not sent again. Only the saved operation id and
-            // the recipient are restored.
+            // On recreation the saved operation id and the recipient are restored, then the rows
+            // are bound and the fields request is sent again.
             mDeleteOperationId = savedInstanceState.getLong(DELETE_RECIPIENT_ID_OUT_STATE);
             mRecipientHelper = (RecipientHelper) savedInstanceState.getParcelable(RECIPIENT_OUT_STATE);
+            bindRecipientInfo();
+            requestRecipientFieldDefinition();
         }
         // Sets result code 2 up front so the caller gets the recipient back even when nothing was
         // edited.
@@ -324,6 +327,7 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
 
             // The adapter is null until onViewCreated has run.
             bindRecipientInfo();
+            bindRecipientFields();
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();//updates ui
             }
@@ -546,7 +550,7 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
     private void setEditedResult() {
         Intent intent = new Intent();
         intent.putExtra("recipient_model_extra", mRecipientHelper);
-        getActivity().setResult(2, intent);
+        getActivity().setResult(RecipientInfoActivity.RESULT_EDITED, intent);
     }
 
     /**
@@ -555,7 +559,7 @@ public class RecipientInfoFragment extends BaseListFragment implements View.OnCl
     private void setDeletedResult() {
         Intent intent = new Intent();
         intent.putExtra("recipient_model_extra", mRecipientHelper);
-        getActivity().setResult(3, intent);
+        getActivity().setResult(RecipientInfoActivity.RESULT_DELETED, intent);
     }
 
 

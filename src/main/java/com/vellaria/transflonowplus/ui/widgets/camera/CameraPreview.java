@@ -97,7 +97,7 @@ public class CameraPreview extends RelativeLayout implements
     private final Camera.ShutterCallback mShutterCallback = new Camera.ShutterCallback() {
         @Override
         public void onShutter() {
-            ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(4);
+            ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
     };
 
@@ -199,7 +199,7 @@ public class CameraPreview extends RelativeLayout implements
         } catch (Exception e) {
             e.printStackTrace();
             if (getContext() != null) {
-                String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(2000));
+                String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(ErrorsFabric.CAMERA_NOT_AVAILABLE));
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
         }
@@ -287,11 +287,13 @@ public class CameraPreview extends RelativeLayout implements
                 // surface.
                 updateFlashMode();
             } else {
-                String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(2000));
+                String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(ErrorsFabric.CAMERA_NOT_AVAILABLE));
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            String message = ErrorsFabric.getErrorString(getContext(), new JustThrowable(ErrorsFabric.CAMERA_NOT_AVAILABLE));
+            Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -352,6 +354,14 @@ public class CameraPreview extends RelativeLayout implements
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+        }
+
+        if (mOrientationListenerThread != null) {
+            try {
+                mOrientationListenerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         if (mOrientationEventListener != null && mOrientationListenerThread != null) {

@@ -159,12 +159,22 @@ public class LoadWorkflowStep implements Parcelable {
 
     @Override
     public boolean equals(Object object) {
-        boolean sameSame = false;
+        boolean same = false;
         if (object != null && object instanceof String)
         {
-            sameSame = this.workflowStepKey.equals(object.toString());
+            same = this.workflowStepKey.equals(object.toString());
         }
-        return sameSame;
+        else if (object instanceof LoadWorkflowStep)
+        {
+            same = object == this || (this.workflowStepKey != null
+                    && this.workflowStepKey.equals(((LoadWorkflowStep) object).workflowStepKey));
+        }
+        return same;
+    }
+
+    @Override
+    public int hashCode() {
+        return workflowStepKey != null ? workflowStepKey.hashCode() : 0;
     }
 
     @Override
@@ -177,6 +187,7 @@ public class LoadWorkflowStep implements Parcelable {
         newOperation.setHidden(this.hidden);
         newOperation.setLoadId(this.loadId);
         newOperation.setItems(new ArrayList<>());
+        newOperation.setEquivalentStep(this.equivalentStep == null ? null : new ArrayList<>(this.equivalentStep));
 
         return newOperation;
     }

@@ -6,6 +6,7 @@ import com.vellaria.transflonowplus.data.model.messages.RecipientMessageModel;
 import com.vellaria.transflonowplus.data.model.messages.RecipientOutgoingMessageModel;
 import com.vellaria.transflonowplus.data.model.messages.SendMessageResponseModel;
 import com.vellaria.transflonowplus.data.provider.ProviderHelper;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.processor.net.TransFloApi;
@@ -28,13 +29,13 @@ public class SendMessageToRecipientOperation extends Operation<RecipientMessageM
     protected RecipientMessageModel doWork() throws JustThrowable {
         String creationTimeStampWrapperString= TransFloApi.sendMessageToRecipient(mContext, mMessageModel.getRecipientId(), mMessageModel);
 
-        JsonHandler<SendMessageResponseModel> messagesPutJsonHandler = new JsonHandler<>();
-        SendMessageResponseModel creationObject= messagesPutJsonHandler.fromJsonString(creationTimeStampWrapperString, SendMessageResponseModel.class);
+        JsonHandler<SendMessageResponseModel> jsonHandler = new JsonHandler<>();
+        SendMessageResponseModel creationObject= jsonHandler.fromJsonString(creationTimeStampWrapperString, SendMessageResponseModel.class);
 
         // A null parse result stops the operation before anything is cached, so nothing from a
         // failed send is stored.
         if(creationObject==null)
-            throw new JustThrowable(1500, 3000);
+            throw new JustThrowable(ErrorsFabric.NET_PROBLEM_ERROR_CODE, 3000);
 
         mMessageModel.setTimeStamp(creationObject.getTimeStamp());
         mMessageModel.setId(creationObject.getId());

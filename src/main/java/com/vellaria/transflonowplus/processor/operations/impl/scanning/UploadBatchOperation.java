@@ -16,6 +16,7 @@ import com.vellaria.transflonowplus.data.model.uploads.BatchModel;
 import com.vellaria.transflonowplus.data.model.uploads.NameValueModel;
 import com.vellaria.transflonowplus.data.model.uploads.UploadDocModel;
 import com.vellaria.transflonowplus.data.provider.ExternalIntegrationHelper;
+import com.vellaria.transflonowplus.errors.ErrorsFabric;
 import com.vellaria.transflonowplus.errors.JustThrowable;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.processor.net.TransFloApi;
@@ -32,7 +33,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 	protected NotificationWrapperModel doWork() throws JustThrowable {
 		NotificationWrapperModel response = null;
 		if(!mBatchDir.exists() && !mBatchDir.mkdirs()) {
-			throw new JustThrowable(1700);
+			throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 		}
 
 		mBatchModel = mBatchHelper.createBatchModel();
@@ -95,8 +95,8 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
         Log.i(TAG, "Batch.zip path: " + batchPath);
 		String respString = TransFloApi.uploadBatch(mContext, batchPath);
 		
-		JsonHandler<NotificationWrapperModel> jsonHnadler = new JsonHandler<NotificationWrapperModel>();
-		response = jsonHnadler.fromJsonString(respString, NotificationWrapperModel.class);
+		JsonHandler<NotificationWrapperModel> jsonHandler = new JsonHandler<NotificationWrapperModel>();
+		response = jsonHandler.fromJsonString(respString, NotificationWrapperModel.class);
 		
 		// The batch folder is emptied before the photos folder so that, as an empty child, it can
 		// be deleted in the second pass. A failed upload or parse throws earlier and skips both
@@ -141,13 +141,18 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
                 bmScaled = Bitmap.createScaledBitmap(originalImage, (int)(width * ratio), (int)(height * ratio), false);
             }
 
-            if(bmScaled != null) {
-                // The JPEG overwrites the source file it was read from.
-                bmScaled.compress(Bitmap.CompressFormat.JPEG, compression, new FileOutputStream(uploadFileName));
-            } else {
-                originalImage.compress(Bitmap.CompressFormat.JPEG, compression, new FileOutputStream(uploadFileName));
+            FileOutputStream fos = new FileOutputStream(uploadFileName);
+            try {
+                if(bmScaled != null) {
+                    // The JPEG overwrites the source file it was read from.
+                    bmScaled.compress(Bitmap.CompressFormat.JPEG, compression, fos);
+                } else {
+                    originalImage.compress(Bitmap.CompressFormat.JPEG, compression, fos);
+                }
+            } finally {
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             // Both bitmaps are recycled even when writing fails, to release their memory.
@@ -181,7 +186,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
             }
 
             if (!StorageUtil.copyFile(uploadFile, newUploadFile)) {
-                throw new JustThrowable(1700);
+                throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
             }
             uploadDocModel.setName(newUploadFile.getName());
             uploadFiles.add(newUploadFile);
@@ -284,7 +289,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 
 		ca.close();
 
-		ca = context.getContentResolver().query(uri, FIELDS, select, absPaths, null);
+		ca = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FIELDS, select, absPaths, null);
 		ca.moveToFirst();
 		while (ca.isAfterLast() == false) {
 			int id = ca.getInt(ca.getColumnIndex(MediaStore.Images.Media._ID));
@@ -304,7 +309,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 		try {
 			File file = new File(mPhotosDir, "batch.zip"); 
 			if(file.exists() && !file.delete()) {
-				throw new JustThrowable(1700);
+				throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 			}
 			out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 			
@@ -337,13 +342,13 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 			
 			// A stale BatchInfo.json that cannot be deleted aborts the batch.
 			if(batchInfo.exists() && !batchInfo.delete()) {
-				throw new JustThrowable(1700);
+				throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 			}
 			
-			JsonHandler<BatchModel> jsonHnadler = new JsonHandler<BatchModel>();
+			JsonHandler<BatchModel> jsonHandler = new JsonHandler<BatchModel>();
 			// This is serialised after the renaming, so the document names listed match the zip
 			// entry names.
-			String bi = jsonHnadler.toJsonString(mBatchModel);
+			String bi = jsonHandler.toJsonString(mBatchModel);
 
             Log.d(TAG, "batchInfo = " + bi);
 			
@@ -369,7 +374,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
 			filePath = file.getAbsolutePath();
 		} catch(Exception e) {
 			e.printStackTrace();
-			throw new JustThrowable(1700);
+			throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 		} finally {
 			if(out != null) {
 				try {
@@ -403,7 +408,7 @@ public class UploadBatchOperation extends Operation<NotificationWrapperModel> {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             if(throwIfException) {
-                throw new JustThrowable(1700);
+                throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
             }
         }
     }

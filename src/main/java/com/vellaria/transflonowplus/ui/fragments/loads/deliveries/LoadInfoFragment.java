@@ -271,7 +271,7 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
                 if (getBaseLoad() != null) {
                     // The scan intent uses the base load's id, scan load number, BOL number and
                     // destination zip. The null recipient-side argument is passed as is.
-                    Intent i = ResolveNextUploadActivity.getDocScanIntent(getActivity(), mRecipient, null, getBaseLoad().getId(), getBaseLoad().getScanLoadNumber(), getBaseLoad().getBolNumber(), getBaseLoad().getTo().getZip());
+                    Intent i = ResolveNextUploadActivity.getDocScanIntent(getActivity(), mRecipient, null, getBaseLoad().getId(), getBaseLoad().getScanLoadNumber(), getBaseLoad().getBolNumber(), getBaseLoad().getTo() != null ? getBaseLoad().getTo().getZip() : "");
                     i.putExtra("extra_upload_source", "go_to_load_view");
 
                     startActivity(i);
@@ -336,8 +336,8 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
     }
 
     /**
-     * Does nothing once the fragment has no activity. Otherwise it retries the same load from the
-     * cache.
+     * Does nothing once the fragment has no activity. Otherwise, unless the failed fetch already
+     * read the cache, it retries the same load from the cache.
      */
     private void processError() {
         BaseActivity activity = getBaseActivity();
@@ -348,7 +348,9 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
             clearRefreshing();
 
             // By default, we retry using the cache if the initial call failed.
-            updateLoadInformation("cache_only");
+            if (!isFromCache) {
+                updateLoadInformation("cache_only");
+            }
         }
     }
 
@@ -720,9 +722,10 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
     private void MarkNotificationAsRead(long contentOwnerId) {
         // Runs on the AsyncTask's background thread. It queries only unread ("already_read" = 0)
         // notifications of type "Loads" for this load id.
-        if (!isDetached()) {
+        final BaseActivity activity = getBaseActivity();
+        if (!isDetached() && activity != null) {
 
-            ContentResolver resolver = getActivity().getContentResolver();
+            ContentResolver resolver = activity.getContentResolver();
             Uri notificationURI = TransFloContract.Notifications.CONTENT_URI;
             Cursor cursor = resolver.query(notificationURI, new String[]{"notificationId"},
                     "objectType=? AND objectId=? AND already_read=?",
@@ -737,7 +740,7 @@ public class LoadInfoFragment extends BasePullToRefreshFragment implements View.
                     // One update operation is queued per unread notification row. The cursor is
                     // closed on both the empty and the non-empty path.
                     for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-                        markAsReadLoadNotificationProcessor.performOperation(Processor.getId(), new PutNotificationsUpdateOperation(getActivity(), cursor.getString(0), "Loads"), markAsReadLoadNotificationObserver);
+                        markAsReadLoadNotificationProcessor.performOperation(Processor.getId(), new PutNotificationsUpdateOperation(activity, cursor.getString(0), "Loads"), markAsReadLoadNotificationObserver);
                     }
                     cursor.close();
                 }

@@ -54,6 +54,7 @@ import com.vellaria.transflonowplus.util.BehaviorHelper;
 import com.vellaria.transflonowplus.util.LocationUtils;
 import com.vellaria.transflonowplus.util.Log;
 import com.vellaria.transflonowplus.util.LogUtils;
+import com.vellaria.transflonowplus.util.MapUtils;
 import com.vellaria.transflonowplus.util.location.LocationClientListener;
 import com.vellaria.transflonowplus.util.location.clients.BaseLocationClient;
 import com.vellaria.transflonowplus.util.location.clients.GooglePlayLocationClient;
@@ -198,6 +199,7 @@ public class TrackingMapFragment extends Fragment implements
                     lastStopId = loadFullModel.getStops().get(loadFullModel.getStops().size() - 1).getId();
                 }
             }
+            if (loadFullModel == null) return;
             mDelivery = loadFullModel;
             addStopsMarkers();
             InitWeatherConfig();
@@ -540,6 +542,7 @@ public class TrackingMapFragment extends Fragment implements
                 MarkerOptions stopMarkerOptions = new MarkerOptions()
                         .position(stopLatLng)
                         .icon(bitmapDescriptor)
+                        .anchor(0.2625f, 0.8625f)
                         .snippet(String.valueOf(stop.getId()));
                 Marker stopMarker = mGoogleMap.addMarker(stopMarkerOptions);
                 mStopMarkers.add(stopMarker);
@@ -674,7 +677,7 @@ public class TrackingMapFragment extends Fragment implements
         double currentCameraZoom = mGoogleMap.getCameraPosition().zoom;
         if (isNeedToZoom(currentCameraZoom)) {
             mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
-                    updateCamPositionBuilder.zoom(14f).target(marker.getPosition()).build()
+                    updateCamPositionBuilder.zoom(MapUtils.DEFAULT_ZOOM).target(marker.getPosition()).build()
             ));
         } else if (isNeedToMoveCamera(marker)) {
             mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
@@ -699,7 +702,7 @@ public class TrackingMapFragment extends Fragment implements
     private boolean isNeedToZoom(double currentCameraZoom) {
         // Zooms in only when the current zoom is at least 3 levels below 14. At zoom 10 the camera
         // jumps to 14. At zoom 12 it only recentres.
-        return (14f - currentCameraZoom) >= 3;
+        return (MapUtils.DEFAULT_ZOOM - currentCameraZoom) >= MapUtils.MAX_ZOOM_DIFF;
     }
 
     /**
