@@ -477,8 +477,8 @@ public class TransFloProvider extends ContentProvider {
             // Messages are inserted at messages but read and deleted at recipients/{id}/messages.
             case URI_MATCH_CHAT_MESSAGES_BASE:
                 tableName = "recipient_messages";
-                messagesUri = Uri.parse("content://" + AUTHORITY + "/recipients/"
-                        + values.getAsString("recipient_id_fk") + "/messages");
+                messagesUri = TransFloContract.RecipientMessages.getUriForMessages(
+                        values.getAsString("recipient_id_fk"));
                 break;
 
             case URI_MATCH_NOTIFICATIONS:
