@@ -13,7 +13,9 @@ import com.google.maps.android.geojson.GeoJsonPointStyle;
 import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.data.model.poi.PointOfInterest;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -38,14 +40,14 @@ public class FuelNetworkHelper {
     private BitmapDescriptor fuelStopIcon;
     private BitmapDescriptor fuelStopIconSelected;
 
-    private final HashMap<String, PointOfInterest> points;
+    private final Map<String, PointOfInterest> points;
     private final GoogleMap mGoogleMap;
 
     private Context mContext;
 
     public FuelNetworkHelper(Context applicationContext, JSONObject jsonObject, GoogleMap googleMap) {
         mGoogleMap = googleMap;
-        points = new HashMap<>();
+        points = Collections.synchronizedMap(new HashMap<>());
 
         mContext = applicationContext;
 
@@ -110,9 +112,7 @@ public class FuelNetworkHelper {
                     }
 
                     // Add to HashMap for return when location pressed
-                    synchronized (points) {
-                        points.put(key, point);
-                    }
+                    points.put(key, point);
 
                     // getFuelPoint reads this snippet back from the Marker, so the snippet and the
                     // points key must stay in the same format.
@@ -148,9 +148,7 @@ public class FuelNetworkHelper {
     public PointOfInterest getFuelPoint(Marker marker) {
         // Null for any snippet not produced by the latest build, including after
         // removePointFromMap has cleared points.
-        synchronized (points) {
-            return points.containsKey(marker.getSnippet()) ? points.get(marker.getSnippet()) : null;
-        }
+        return points.containsKey(marker.getSnippet()) ? points.get(marker.getSnippet()) : null;
     }
 
     /**
@@ -253,9 +251,7 @@ public class FuelNetworkHelper {
         if (layer.isLayerOnMap()) {
             layer.removeLayerFromMap();
         }
-        synchronized (points) {
-            points.clear();
-        }
+        points.clear();
     }
 
     /**

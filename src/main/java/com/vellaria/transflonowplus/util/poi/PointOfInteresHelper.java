@@ -15,7 +15,9 @@ import com.google.maps.android.ui.IconGenerator;
 import com.vellaria.transflonowplus.R;
 import com.vellaria.transflonowplus.data.model.poi.PointOfInterest;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -29,7 +31,7 @@ public class PointOfInteresHelper {
     private final GeoJsonLayer layer;
     private final GoogleMap mGoogleMap;
     private final JSONObject geoJson;
-    private final HashMap<String, PointOfInterest> points;
+    private final Map<String, PointOfInterest> points;
     private Context mContext;
     private int trailersCount;
     private boolean hasRoute;
@@ -43,7 +45,7 @@ public class PointOfInteresHelper {
     public PointOfInteresHelper(Context context, JSONObject geo, GoogleMap map) {
         geoJson = geo;
         mGoogleMap = map;
-        this.points = new HashMap<>();
+        this.points = Collections.synchronizedMap(new HashMap<>());
         mContext = context;
         this.trailersCount = 0;
         layer = new GeoJsonLayer(mGoogleMap, geoJson);
@@ -109,25 +111,19 @@ public class PointOfInteresHelper {
                                 break;
                             case "WeatherHazard":
                                 String key1 = String.format("%s/%s", "WeatherHazard", position);
-                                synchronized (points) {
-                                    points.put(key1, getPointOfInterestFromFeature(mContext, feature));
-                                }
+                                points.put(key1, getPointOfInterestFromFeature(mContext, feature));
                                 // The snippet is the key back into points, which is how
                                 // getPointOfInteres finds this entry from a tapped marker.
                                 pointStyle.setSnippet(key1);
                                 break;
                             case "FuelStop":
                                 String key2 = String.format("%s/%s", "FuelStop", position);
-                                synchronized (points) {
-                                    points.put(key2, getPointOfInterestFromFeature(mContext, feature));
-                                }
+                                points.put(key2, getPointOfInterestFromFeature(mContext, feature));
                                 pointStyle.setSnippet(key2);
                                 break;
                             default:
                                 String key3 = String.format("%s/%s", "Custom", position);
-                                synchronized (points) {
-                                    points.put(key3, getPointOfInterestFromFeature(mContext, feature));
-                                }
+                                points.put(key3, getPointOfInterestFromFeature(mContext, feature));
                                 pointStyle.setSnippet(key3);
                                 break;
                         }
@@ -159,9 +155,7 @@ public class PointOfInteresHelper {
                             String key1 = String.format("%s/%s", "Trailer", feature.getProperty("trailerId"));
                             pointStyle.setSnippet(key1);
                             feature.setPointStyle(pointStyle);
-                            synchronized (points) {
-                                points.put(key1, getPointOfInterestFromFeature(mContext, feature));
-                            }
+                            points.put(key1, getPointOfInterestFromFeature(mContext, feature));
                             trailersCount = trailersCount + 1;
                             break;
                         case "Route":
@@ -187,10 +181,8 @@ public class PointOfInteresHelper {
      */
     public PointOfInterest getPointOfInteres(Marker marker) {
         PointOfInterest point = null;
-        synchronized (points) {
-            if (points.containsKey(marker.getSnippet())) {
-                point = points.get(marker.getSnippet());
-            }
+        if (points.containsKey(marker.getSnippet())) {
+            point = points.get(marker.getSnippet());
         }
         return point;
     }
@@ -357,8 +349,6 @@ public class PointOfInteresHelper {
         if (layer.isLayerOnMap()) {
             layer.removeLayerFromMap();
         }
-        synchronized (points) {
-            points.clear();
-        }
+        points.clear();
     }
 }
