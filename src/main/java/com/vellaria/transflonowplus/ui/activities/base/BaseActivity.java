@@ -572,14 +572,7 @@ public class BaseActivity extends BaseActionBarActivity implements SlideToUnlock
     private void startTracking() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTIVITY_RECOGNIZED_ACTION);
-        if (receiver != null) {
-            try {
-                unregisterReceiver(receiver);
-            } catch (IllegalArgumentException e) {
-                android.util.Log.i("MotionAwareActivity",
-                        "error in unregisterReceiver: " + e.getMessage());
-            }
-        }
+        unregisterTrackingReceiver();
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -602,6 +595,10 @@ public class BaseActivity extends BaseActionBarActivity implements SlideToUnlock
         i.setAction("com.vellaria.transflonowplus.STOP_MONITORING");
         startService(i);
 
+        unregisterTrackingReceiver();
+    }
+
+    private void unregisterTrackingReceiver() {
         if (receiver != null) {
             try {
                 unregisterReceiver(receiver);
