@@ -29,7 +29,7 @@ public class BehaviorHelper {
     private static final String MESSAGES_POLL_INTERVAL_SEC_KEY                   = "TfmpMessagesPollIntervalSec"                   ;
     private static final String MESSAGES_LIVE_POLL_INTERVAL_SEC_KEY              = "TfmpMessagesLivePollIntervalSec"               ;
     private static final String NOTIFICATIONS_POLL_INTERVAL_SEC_KEY              = "TfmpNotificationPollIntervalSec"               ;
-    private static final String NOTIFICATIONS_LIVE_POLL_INTERVAL_SEC_KEY         = "TfmpMessagesLivePollIntervalSec"               ;
+    private static final String NOTIFICATIONS_LIVE_POLL_INTERVAL_SEC_KEY         = "TfmpNotificationLivePollIntervalSec"           ;
     private static final String LOCATION_REPORTING_INTERVAL_KEY                  = "TfmpLocationReportingInterval"                 ;
     private static final String DEFAULT_TRUCK_STOP_MAP_REQUEST_MILES_KEY         = "TfmpDefaultTruckStopMapRequestMiles"           ;
     private static final String DEFAULT_TRUCK_STOP_MAP_DISPLAY_MILES_KEY         = "TfmpDefaultTruckStopMapDisplayMiles"           ;

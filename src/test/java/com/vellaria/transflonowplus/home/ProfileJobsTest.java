@@ -41,6 +41,7 @@ import com.vellaria.transflonowplus.data.model.helpers.UserHelper;
 import com.vellaria.transflonowplus.data.provider.ProviderHelper;
 import com.vellaria.transflonowplus.eld.geotab.GeotabManager;
 import com.vellaria.transflonowplus.errors.JustThrowable;
+import com.vellaria.transflonowplus.processor.operations.impl.registration.DeleteRecipientOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.registration.GetConfigOperation;
 import com.vellaria.transflonowplus.support.AppFixture;
 import com.vellaria.transflonowplus.ui.activities.profile.AddNewRecipientActivity;
@@ -378,6 +379,20 @@ public class ProfileJobsTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(last.getString(R.string.error_cannot_delete_last_recipient), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ProviderHelper.getInstance(app()).restoreUser().getRecipientsCount());
+    }
+
+    /** R14 error path: a delete that the server doesn't take leaves the recipient stored. */
+    @Test
+    public void r14_deleteThatTheServerRefusesKeepsTheRecipient() throws Throwable {
+        addBroker(AppFixture.registeredUser("ACME"));
+        RecipientHelper broker = ProviderHelper.getInstance(app()).restoreUser().getRecipient("BRKR");
+        Chest.putString(Chest.ServerUris.SELECTED_SERVER_URI, "http://127.0.0.1:9/api");
+        try {
+            AppFixture.run(new DeleteRecipientOperation(app(), broker, null));
+            fail("the delete reached no server");
+        } catch (JustThrowable expected) {
+        }
+        assertEquals(2, ProviderHelper.getInstance(app()).restoreUser().getRecipientsCount());
     }
 
     @Test

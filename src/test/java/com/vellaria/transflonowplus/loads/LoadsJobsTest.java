@@ -41,9 +41,12 @@ import com.vellaria.transflonowplus.data.Chest;
 import com.vellaria.transflonowplus.data.model.geofence.GeofenceLocation;
 import com.vellaria.transflonowplus.data.model.loads.LegModel;
 import com.vellaria.transflonowplus.data.model.loads.LoadFullModel;
+import com.vellaria.transflonowplus.data.model.loads.LoadSearchResponseModel;
 import com.vellaria.transflonowplus.data.model.messages.RecipientOutgoingMessageModel;
 import com.vellaria.transflonowplus.data.provider.ProviderHelper;
 import com.vellaria.transflonowplus.data.provider.TransFloContract;
+import com.vellaria.transflonowplus.data.provider.repository.geofence.GeofenceLocationSqltRepository;
+import com.vellaria.transflonowplus.processor.Processor;
 import com.vellaria.transflonowplus.processor.json.JsonHandler;
 import com.vellaria.transflonowplus.processor.operations.impl.geofence.GetNearByLocationsOperation;
 import com.vellaria.transflonowplus.processor.operations.impl.load.GetDeliveryByIdOperation;
@@ -67,11 +70,13 @@ import com.vellaria.transflonowplus.ui.activities.message.form.CreateFormMessage
 import com.vellaria.transflonowplus.ui.activities.notifications.NotificationsActivity;
 import com.vellaria.transflonowplus.ui.activities.truckstop.TruckStopActivity;
 import com.vellaria.transflonowplus.ui.activities.uploads.documents.DocScanUploadsListActivity;
+import com.vellaria.transflonowplus.ui.fragments.loads.SearchFieldsFragment;
 import com.vellaria.transflonowplus.ui.fragments.loads.tracking.TrackingMapFragment;
 import com.vellaria.transflonowplus.ui.widgets.loads.SlidingUpPanelLayout;
 import com.vellaria.transflonowplus.ui.widgets.loads.mrl.MotionRestrictionLayout;
 import com.vellaria.transflonowplus.ui.widgets.loads.stu.SlideToUnlockInverse;
 import com.vellaria.transflonowplus.util.LegacyMotionDetectionSettings;
+import com.vellaria.transflonowplus.util.QueryUtils;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -83,6 +88,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -218,6 +224,20 @@ public class LoadsJobsTest {
         clickText(search, "Search");
         await(() -> dialogText().contains("Too many searches"));
         assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    /** L4: a search whose screen is left before the answer comes is dropped, and not counted as a failed search. */
+    @Test
+    public void searchLeftBeforeItsAnswerIsNotCountedAsFailed() throws Throwable {
+        SearchFieldsActivity search = openSearch();
+        type(search, "BOL-40222");
+        clickText(search, "Search");
+        Object form = search.getSupportFragmentManager().findFragmentByTag(SearchFieldsFragment.class.getName());
+        CONTROLLERS.get(search).pause().stop().destroy();
+        long id = ReflectionHelpers.getField(form, "mOperationId");
+        await(() -> new Processor<>().getPreviousResult(id, LoadSearchResponseModel.class) != null
+                || Chest.getInt("FAILED_SEARCH_ATTEMPT_KEY", 0) > 0);
+        assertEquals(0, Chest.getInt("FAILED_SEARCH_ATTEMPT_KEY", 0));
     }
 
     /** L5: a load picked from the list shows its header, call number, status, directions, dates, contents and workflow buttons. */
@@ -434,6 +454,8 @@ public class LoadsJobsTest {
         assertEquals(2, near.size());
         assertTrue(near.get(0).isParentArea());
         assertEquals("Northside Paper Co.", near.get(1).getName());
+        // all three are stored, the one without an intersection too
+        assertEquals(3, new GeofenceLocationSqltRepository(AppFixture.app()).getCount(new QueryUtils()));
         Robolectric.buildService(TransitionService.class, restart).create().startCommand(0, 1);
 
         Geofence northside = new Geofence.Builder().setRequestId(String.valueOf(near.get(1).getId())).setCircularRegion(30.3405, -81.629, 300)

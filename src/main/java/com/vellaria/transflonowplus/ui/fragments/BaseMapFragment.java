@@ -52,7 +52,7 @@ public abstract class BaseMapFragment extends BaseFragment implements
     /**
      * Ground width the screen must fit within in calculateZoomLevel.
      */
-    protected static final double FIFTY_MILES_IN_METERS = 804672; //meters
+    protected static final double FIFTY_MILES_IN_METERS = 80467.2; //meters
     protected Handler mHandler;
     protected GoogleMap mGoogleMap;
     protected MapView mGoogleMapView;
@@ -297,8 +297,8 @@ public abstract class BaseMapFragment extends BaseFragment implements
         int zoomLevel = 1;
 
         // Halves the scale until the screen width covers at most FIFTY_MILES_IN_METERS. For
-        // example, at 1080 px, 156543 m/px halves eight times to 611.5 m/px, about 660 km of
-        // width, leaving zoomLevel at 9.
+        // example, at 1080 px, 156543 m/px halves twelve times to 38.2 m/px, about 41 km of
+        // width, leaving zoomLevel at 13.
         while ((width * metersPerPixel) > FIFTY_MILES_IN_METERS) {
             metersPerPixel /= 2;
             ++zoomLevel;
@@ -306,7 +306,7 @@ public abstract class BaseMapFragment extends BaseFragment implements
 
         Log.d(TAG, "zoom level = " + zoomLevel);
         // zoomLevel started at 1 for the zoom-0 scale. Subtracting one gives the zoom that passed,
-        // which is 8 in the example above.
+        // which is 12 in the example above.
         return --zoomLevel;
     }
 

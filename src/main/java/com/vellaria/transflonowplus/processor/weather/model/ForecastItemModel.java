@@ -47,6 +47,7 @@ public class ForecastItemModel implements Parcelable {
         if (this.snow == -1D) {
             this.snow = null;
         }
+        this.weather = in.readArrayList(WeatherModel.class.getClassLoader());
     }
 
     public int getClouds() {
@@ -136,5 +137,6 @@ public class ForecastItemModel implements Parcelable {
         } else {
             dest.writeDouble(-1D);
         }
+        dest.writeList(weather);
     }
 }

@@ -1,9 +1,11 @@
 package com.vellaria.transflonowplus.processor.weather.model;
 
+import java.io.Serializable;
+
 /**
  * A weather condition. The icon code is a number followed by d (day) or n (night), e.g. "01d".
  */
-public class WeatherModel {
+public class WeatherModel implements Serializable {
 
     private String icon;
 

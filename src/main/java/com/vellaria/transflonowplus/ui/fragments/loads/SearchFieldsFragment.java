@@ -45,7 +45,7 @@ public class SearchFieldsFragment extends BaseFragment {
         public void onNext(LoadSearchResponseModel loadSearchResponseModel) {
             // Results that arrive after the fragment is detached are ignored, because both
             // callbacks touch views and the activity.
-            if (!isDetached()) {
+            if (getActivity() != null) {
                 // A successful search clears both counters, so only consecutive failures lead to a
                 // lockout.
                 Chest.putInt(FAILED_SEARCH_ATTEMPT_KEY, 0);
@@ -60,7 +60,7 @@ public class SearchFieldsFragment extends BaseFragment {
 
         @Override
         public void onError(Throwable e) {
-            if (!isDetached()) {
+            if (getActivity() != null) {
                 mLoadNumberField.setText("");
                 int failedAttempt = Chest.getInt(FAILED_SEARCH_ATTEMPT_KEY, 0);
                 Chest.putInt(FAILED_SEARCH_ATTEMPT_KEY, ++failedAttempt);

@@ -3,6 +3,7 @@ package com.vellaria.transflonowplus.data.provider.repository.geofence;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -77,15 +78,15 @@ public class GeofenceLocationSqltRepository implements SqltRepository<GeofenceLo
         {
             for (int i = 0; i < elements.size(); i++)
             {
-                // Bind positions 1 to 7 must follow the column order in buildInsertSql. bindString
-                // throws on null, so one null name, address or intersection drops the whole batch.
-                statement.bindString(1, elements.get(i).getName());
+                // Bind positions 1 to 7 must follow the column order in buildInsertSql. A null
+                // name, address or intersection is stored as NULL.
+                DatabaseUtils.bindObjectToProgram(statement, 1, elements.get(i).getName());
                 statement.bindLong(2, elements.get(i).getEventId());
                 statement.bindDouble(3, elements.get(i).getLatitude());
                 statement.bindDouble(4, elements.get(i).getLongitude());
                 statement.bindDouble(5, elements.get(i).getRadius());
-                statement.bindString(6, elements.get(i).getAddress());
-                statement.bindString(7, elements.get(i).getIntersection());
+                DatabaseUtils.bindObjectToProgram(statement, 6, elements.get(i).getAddress());
+                DatabaseUtils.bindObjectToProgram(statement, 7, elements.get(i).getIntersection());
                 // Plain INSERT, unlike the single insert, so a constraint conflict throws and
                 // rolls back the batch. SQLite assigns _id.
                 statement.execute();

@@ -71,9 +71,8 @@ public class GetNearByLocationsOperation extends Operation<List<GeofenceLocation
 
                 }
                 Log.d(TAG, "Geolocation : " + resultModel.size());
-
-                resultCursor.close();
             }
+            resultCursor.close();
         }
 
         return resultModel;

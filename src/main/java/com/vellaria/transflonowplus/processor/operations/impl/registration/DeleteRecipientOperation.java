@@ -65,7 +65,7 @@ public class DeleteRecipientOperation extends Operation<RegistrationModel>{
 
         try {
             // The steps run in order: local delete, topic unregister, then the server update with
-            // the reduced user. A later failure does not restore the deleted row.
+            // the reduced user. A failure stores the recipient again below.
             ProviderHelper.getInstance(mContext).deleteRecipient(mRecipient);
 
             try {
@@ -87,6 +87,11 @@ public class DeleteRecipientOperation extends Operation<RegistrationModel>{
             return registrationModel;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            try {
+                ProviderHelper.getInstance(mContext).cacheModel(mRecipient);
+            } catch (Throwable ignored) {
+                ignored.printStackTrace();
+            }
             // Every failure, including JustThrowable from the inner operations, is rethrown with
             // its message only.
             throw new JustThrowable(throwable.getMessage());

@@ -210,8 +210,8 @@ public class StopsHeaderedListFragment extends BaseListFragment implements
 
     /**
      * Fetches the load again with "cache_cloud_sources". A non-null result replaces mLoad,
-     * re-finds mStop by mStopId, and rebuilds the legs and the list. Errors are ignored, and a
-     * null result changes nothing.
+     * re-finds mStop by mStopId, and rebuilds the legs and the list. A null result changes
+     * nothing; an error closes the progress dialog.
      */
     private void UpdateLoadInformation() {
         Observer<LoadFullModel> mGetFullDeliveryObserver = new Observer<LoadFullModel>() {
@@ -222,7 +222,7 @@ public class StopsHeaderedListFragment extends BaseListFragment implements
 
             @Override
             public void onError(Throwable throwable) {
-
+                hideProgressDialog();
             }
 
             @Override

@@ -106,14 +106,8 @@ public class EnterDoctypeDialogFragment extends DialogFragment {
                         onEntered(manualDoctypeEditText.getText().toString());
                     }
                 })
-                .setNegativeButton(R.string.label_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // Cancel still notifies the listener, passing a "MAN" model with an empty
-                        // name rather than skipping the callback.
-                        onEntered("");
-                    }
-                });
+                // Cancel only closes the dialog; the listener is not called.
+                .setNegativeButton(R.string.label_cancel, null);
         return builder.create();
     }
 
